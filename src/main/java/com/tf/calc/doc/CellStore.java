@@ -1,0 +1,106 @@
+package com.tf.calc.doc;
+
+import com.tf.cvcalc.base.util.Element;
+import com.tf.cvcalc.base.util.IndexSpan;
+import com.tf.cvcalc.doc.CellData;
+import com.tf.cvcalc.doc.RowRecord;
+
+/**
+ * A row record that stores Cell objects.
+ */
+public class CellStore extends RowRecord {
+    public CellStore(SheetDocument si, short below, short offset, boolean compact) {
+        super(si, below, offset, compact);
+    }
+
+    protected CellStore(CellStore rhs) {
+        super(rhs);
+    }
+
+    public final void setCellRecord(int xfIndex, int rowIndex, int colIndex,
+                                        byte[] rawFormula, long value, byte flag, short idIndex) {
+        // An existing Cell is reused in place. It is detached first, so the calc engine drops its
+        // old formula before set overwrites it. Any other element is replaced by a new Cell.
+        Element c = getElement(colIndex);
+        if (c.isCell()) {
+            detachCell((Cell) c);
+            c.set(xfIndex, rowIndex, colIndex, rawFormula, value, flag, idIndex);
+        } else {
+            setElement(colIndex, new Cell(getSheet().getBook(), xfIndex, rowIndex, colIndex, rawFormula, value, flag, idIndex));
+        }
+    }
+
+    public final void setStringCell(int xfIndex, int rowIndex, int colIndex,
+                                        byte[] ridRawFormula, String text, byte flag, short idIndex) {
+        // This follows the same detach-then-overwrite order as setCellRecord, but for string
+        // content.
+        Element c = getElement(colIndex);
+        if (c.isCell()) {
+            detachCell((Cell) c);
+            c.set(xfIndex, rowIndex, colIndex, ridRawFormula, text, flag, idIndex);
+        } else {
+            setElement(colIndex, new Cell(getSheet().getBook(), xfIndex, rowIndex, colIndex, ridRawFormula, text, flag, idIndex));
+        }
+    }
+
+    protected final void clearRange(IndexSpan rend) {
+        // The work is clipped to the overlap of the stored bounds and the requested span. If they
+        // do not overlap, the loop does nothing, but the bounds are still refreshed.
+        int start = Math.max(bounds.getStart(), rend.getStart());
+        int end = Math.min(bounds.getEnd(), rend.getEnd());
+        for (int cellIndex = start; cellIndex <= end; cellIndex++) {
+            Element c = getElement(cellIndex);
+            if (c.isCell()) {
+                detachCell((Cell) c);
+            }
+            // An element that has a format is kept, after its cell is detached from the engine.
+            // Only elements without a format are removed.
+            if (c.hasFormat()) {
+            } else {
+                setElement(cellIndex, null);
+            }
+        }
+        refreshBounds();
+    }
+
+    protected final void clearExcept(IndexSpan rend, IndexSpan except) {
+        int start = Math.max(bounds.getStart(), rend.getStart());
+        int end = Math.min(bounds.getEnd(), rend.getEnd());
+        Element c;
+        for (int cellIndex = start; cellIndex <= end; cellIndex++) {
+            // A null except clears the whole span; otherwise indexes inside except are left as
+            // they are.
+            if (except == null || !except.contains(cellIndex, cellIndex)) {
+                c = getElement(cellIndex);
+                if (c.isCell()) {
+                    detachCell((Cell) c);
+                }
+                if (c.hasFormat()) {
+                } else {
+                    setElement(cellIndex, null);
+                }
+            }
+        }
+        refreshBounds();
+    }
+
+    public Object clone() {
+        CellStore x = new CellStore(this);
+        copyTo(x);
+        return x;
+    }
+
+    protected final CellData copyCell(Element source) {
+        Cell copied = (Cell) source;
+        // The copy carries the formula bytes and is not registered with the calc engine here.
+        return new Cell(getSheet().getBook(), copied.getXfIndex(), copied.getRowIndex(), copied.getColIndex(), copied.getFormulaBytes(), copied.getValue(),
+            copied.getFlag(), copied.getIdIndex());
+    }
+
+    protected final void detachCell(Cell c) {
+        // Only cells that have a formula are removed from the calc engine.
+        if (c.getFormula() != null) {
+            ((CalcWorkbook) getSheet().getBook()).getCalcEngine().removeCell(c);
+        }
+    }
+}
