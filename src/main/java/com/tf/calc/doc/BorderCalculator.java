@@ -35,7 +35,7 @@ public class BorderCalculator extends SheetAction {
             NoResultException {
 
         CellRange cellRg = sheet.getSelection();
-        if (cellRg.getCount() > 1) throw new MultipleRangeException();
+        if (cellRg.getRangeCount() > 1) throw new MultipleRangeException();
 
         RangeSelection select = cellRg.getRanges()[0];
 
@@ -45,10 +45,10 @@ public class BorderCalculator extends SheetAction {
             select = new RangeSelection(0, 0, 0xffff, 0xff);
         }
 
-        int startRow = select.getStartRow();
-        int endRow = select.getEndRow();
-        int startCol = select.getStartCol();
-        int endCol = select.getEndCol();
+        int startRow = select.getFirstRow();
+        int endRow = select.getLastRow();
+        int startCol = select.getFirstColumn();
+        int endCol = select.getLastColumn();
 
         // limit to the used area of the sheet
         startRow = Math.max(startRow, sheet.getFirstRow());
@@ -368,9 +368,9 @@ public class BorderCalculator extends SheetAction {
         RowGroup rowGroup = null;
 
         if (across) {
-            rowGroup = new RowGroup(sel[0].getStartRow() + 1, sel[0].getEndRow() + 1);
+            rowGroup = new RowGroup(sel[0].getFirstRow() + 1, sel[0].getLastRow() + 1);
         } else {
-            rowGroup = new RowGroup(sel[0].getStartCol() + 1, sel[0].getEndCol() + 1);
+            rowGroup = new RowGroup(sel[0].getFirstColumn() + 1, sel[0].getLastColumn() + 1);
         }
         addBorders(rowGroup, across);
     }
@@ -383,11 +383,11 @@ public class BorderCalculator extends SheetAction {
         RangeSelection sel[] = rg.getRanges();
         if (across) {
             for (int i = 0; i < sel.length; i++) {
-                sel[i].setEndCol(sel[i].getStartCol());
+                sel[i].setEndColumn(sel[i].getFirstColumn());
             }
         } else {
             for (int i = 0; i < sel.length; i++) {
-                sel[i].setEndRow(sel[i].getStartRow());
+                sel[i].setEndRow(sel[i].getFirstRow());
             }
         }
     }
@@ -402,9 +402,9 @@ public class BorderCalculator extends SheetAction {
         RowGroup rowGroup = null;
 
         if (across) {
-            rowGroup = new RowGroup(sel[0].getStartRow() + 1, sel[0].getEndRow() + 1);
+            rowGroup = new RowGroup(sel[0].getFirstRow() + 1, sel[0].getLastRow() + 1);
         } else {
-            rowGroup = new RowGroup(sel[0].getStartCol() + 1, sel[0].getEndCol() + 1);
+            rowGroup = new RowGroup(sel[0].getFirstColumn() + 1, sel[0].getLastColumn() + 1);
         }
         return takeBorders(rowGroup, across);
     }
@@ -428,7 +428,7 @@ public class BorderCalculator extends SheetAction {
         for (int r = startRow; r <= endRow; r++) {
             RowRecord row = sheet.getRow(r);
             if (null != row) {
-                RowOutline xBFmt = row.getOutline();
+                RowOutline xBFmt = row.getOutlineInfo();
                 if (null != xBFmt) xBFmt.setLevel((byte) 0);
             }
         }
@@ -452,7 +452,7 @@ public class BorderCalculator extends SheetAction {
                 if (row == null) {
                     continue;
                 }
-                RowOutline bfmt = row.getOutline();
+                RowOutline bfmt = row.getOutlineInfo();
                 byte level = bfmt.getLevel();
                 if (level > 0) {
                     bfmt.setLevel((byte) (level - 1));
@@ -522,12 +522,12 @@ public class BorderCalculator extends SheetAction {
                 if (row == null) {
                     row = sheet.createRow(i);
                 }
-                RowOutline bfmt = row.getOutline();
+                RowOutline bfmt = row.getOutlineInfo();
                 byte level = bfmt.getLevel();
                 if ((br = level + 1) > 9) {
                     // nothing to do here
                 } else {
-                    row.getOutline().setLevel((byte) br);
+                    row.getOutlineInfo().setLevel((byte) br);
                 }
             }
         } else {

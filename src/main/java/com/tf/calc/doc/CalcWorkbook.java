@@ -102,11 +102,11 @@ public class CalcWorkbook extends Workbook implements SheetContainer, com.tf.cvc
         // go through each row
         for (int row = first; row <= last; row++) {
             // get the row entry
-            RangeFormula rr = (RangeFormula) src.getRow(row);
+            RowRecord rr = (RowRecord) src.getRow(row);
             // check the element was assigned and not empty
             if (rr != null) {
                 // clone the row
-                RangeFormula rrnew = (RangeFormula) rr.clone();
+                RowRecord rrnew = (RowRecord) rr.clone();
                 // add the row to the destination sheet
                 dest.setRow(row, rrnew);
                 // for each cell, set the cell
@@ -120,7 +120,7 @@ public class CalcWorkbook extends Workbook implements SheetContainer, com.tf.cvc
                         cell.setRow(row);
                         cell.setColumn(col);
                         // put the cell in the sheet
-                        cell.setSheetIndex(dest.getIndex());
+                        cell.setSheetIndex(dest.getSheetIndex());
                         // add the cell to the calculation engine
                         dest.addToCalc(cell);
                     }
@@ -181,9 +181,9 @@ public class CalcWorkbook extends Workbook implements SheetContainer, com.tf.cvc
             int start = src.getFirstRow();
             int end = src.getLastRow();
             for (int row = start; row <= end; row++) {
-                RangeFormula rrsrc = (RangeFormula) src.getRow(row);
+                RowRecord rrsrc = (RowRecord) src.getRow(row);
                 if (rrsrc != null) {
-                    RangeFormula rrdst = (RangeFormula) rrsrc.clone();
+                    RowRecord rrdst = (RowRecord) rrsrc.clone();
                     dest.setRow(row, rrdst);
                     int startCol = rrdst.getColumnSpan().getFirst();
                     int endCol = rrdst.getColumnSpan().getLast();
@@ -229,10 +229,10 @@ public class CalcWorkbook extends Workbook implements SheetContainer, com.tf.cvc
             // copy hidden column and rows
             dest.setColumnModel((ColumnModel) src.getColumnModel().clone());
             // copy the autofilter info
-            if(src.getAutoFilter()!=null)
+            if(src.getFilter()!=null)
             {
-                RangeSelection r = src.getAutoFilter().getRange();
-                dest.setAutoFilter(new FilterSet(dest, (RangeSelection)r.clone()));
+                RangeSelection r = src.getFilter().getRange();
+                dest.setFilter(new FilterSet(dest, (RangeSelection)r.clone()));
             }
             // copy the shapes that are not anchored to cells
             int shapesCount = src.getShapes().getShapeCount();
@@ -256,8 +256,8 @@ public class CalcWorkbook extends Workbook implements SheetContainer, com.tf.cvc
                         // A copied chart is first unregistered from the destination and then
                         // registered again as a chart of the destination.
                         dest.unregisterSeriesFormulas(cht);
-                        int srcSh = src.getIndex();
-                        int dstSh = dest.getIndex();
+                        int srcSh = src.getSheetIndex();
+                        int dstSh = dest.getSheetIndex();
                         if (srcSh < dstSh)
                             dstSh++;
                         dest.registerChart((ChartModel) cht);
@@ -294,7 +294,7 @@ public class CalcWorkbook extends Workbook implements SheetContainer, com.tf.cvc
                         FormulaUtil.shiftSheetReferences(this, b, nc[ni].getSheetIndex(),
                                 cp - nc[ni].getSheetIndex());
                     }
-                    addName(nc[ni].getName(), b, cp, nc[ni].getFlags(), nc[ni].isGlobal());
+                    addName(nc[ni].getName(), b, cp, nc[ni].getOptions(), nc[ni].isGlobal());
                 }
             }
             
@@ -579,7 +579,7 @@ public class CalcWorkbook extends Workbook implements SheetContainer, com.tf.cvc
                 // top is the first row that failed, or nFirstRow - 1, so the rectangle starts one
                 // row below it. For example, a span on row 9 that matched up to row 6 gives rows
                 // 6..9.
-                matches.addRange(rss);
+                matches.add(rss);
 
                 // The next span in this row is searched from just after this one.
                 lft = rng[1] + 1;
@@ -693,7 +693,7 @@ public class CalcWorkbook extends Workbook implements SheetContainer, com.tf.cvc
         int nLeftBound, nTopBound, nRightBound, nBottomBound;
         nTopBound = nActiveRow;
         nBottomBound = nActiveRow;
-        RangeFormula row = (RangeFormula) sheet.getRow(nActiveRow);
+        RowRecord row = (RowRecord) sheet.getRow(nActiveRow);
         // The active row joins the region if its column span touches or sits right next to the
         // active column, within one column either way.
         if (row != null
@@ -709,7 +709,7 @@ public class CalcWorkbook extends Workbook implements SheetContainer, com.tf.cvc
         // search the rows above the active cell
         for (int y = nActiveRow - 1; y >= nFirstRow - 1; y--) {
             // check whether it's a valid row
-            RangeFormula pRow = (RangeFormula) sheet.getRow(y);
+            RowRecord pRow = (RowRecord) sheet.getRow(y);
             // A row stops the upward search when it is missing, or when its span is more than one
             // column away from the current bounds. Each row that joins widens the bounds used for
             // the rows after it.
@@ -728,7 +728,7 @@ public class CalcWorkbook extends Workbook implements SheetContainer, com.tf.cvc
         // search the rows below the active cell
         for (int y = nActiveRow + 1; y <= nLastRow + 1; y++) {
             // check whether it's a valid row
-            RangeFormula pRow = (RangeFormula) sheet.getRow(y);
+            RowRecord pRow = (RowRecord) sheet.getRow(y);
             if (pRow == null
                     || pRow.getColumnSpan().getFirst() > nRightBound + 1
                     || pRow.getColumnSpan().getLast() < nLeftBound - 1) {
@@ -830,7 +830,7 @@ public class CalcWorkbook extends Workbook implements SheetContainer, com.tf.cvc
 
                 //remember the range
                 RangeSelection rss = new RangeSelection(top + 1, rng[0], y, rng[1]);
-                matches.addRange(rss);
+                matches.add(rss);
 
                 lft = rng[1] + 1;
             }
@@ -966,7 +966,7 @@ public class CalcWorkbook extends Workbook implements SheetContainer, com.tf.cvc
 
                 //remember the range
                 RangeSelection rss = new RangeSelection(top + 1, rng[0], y, rng[1]);
-                matches.addRange(rss);
+                matches.add(rss);
 
                 lft = rng[1] + 1;
             }
@@ -1185,7 +1185,7 @@ public class CalcWorkbook extends Workbook implements SheetContainer, com.tf.cvc
 	 */
     private boolean hasColumnData(int nColumn) {
         // get the column
-        ColumnGroup grp = getSheet(getActiveSheetIndex()).getColumnModel().getGroup(nColumn);
+        ColumnGroup grp = getSheet(getActiveSheetIndex()).getColumnModel().getColumn(nColumn);
         // check whether the column was created
         if (grp == null) return false;
         // check whether the column has cells
@@ -1908,9 +1908,9 @@ public class CalcWorkbook extends Workbook implements SheetContainer, com.tf.cvc
             oldCf.getRightBorderColor(),
             oldCf.getTopBorderColor(),
             oldCf.getBottomBorderColor(),
-            oldCf.getDiagonalStyle(),
-            oldCf.getDiagonalColor(),
-            oldCf.getDiagonalType(),
+            oldCf.getDiagonalBorderStyle(),
+            oldCf.getDiagonalBorderColor(),
+            oldCf.getDiagonalBorderType(),
             oldCf.getPatternType(),
             oldCf.getForegroundColor(),
             oldCf.getLocked(),
@@ -1958,11 +1958,11 @@ public class CalcWorkbook extends Workbook implements SheetContainer, com.tf.cvc
     
     public final boolean hasCellValue(Cell src){
         int sh = src.getSheetIndex();
-        int r = src.getRow();
-        int c = src.getColumn();
+        int r = src.getRowIndex();
+        int c = src.getColIndex();
         SheetDocument sd = (SheetDocument)getSheet(sh);
         // A missing sheet, or a cell with no stored value, both give false.
-        if(sd != null && sd.hasStoredValue(r, c))
+        if(sd != null && sd.hasCellValue(r, c))
             return true;
         
         return false;

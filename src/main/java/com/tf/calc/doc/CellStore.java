@@ -26,7 +26,7 @@ public class CellStore extends RowRecord {
             detachCell((Cell) c);
             c.set(xfIndex, rowIndex, colIndex, rawFormula, value, flag, idIndex);
         } else {
-            setElement(colIndex, new Cell(getSheet().getBook(), xfIndex, rowIndex, colIndex, rawFormula, value, flag, idIndex));
+            setElement(colIndex, new Cell(getSheet().getWorkbook(), xfIndex, rowIndex, colIndex, rawFormula, value, flag, idIndex));
         }
     }
 
@@ -39,7 +39,7 @@ public class CellStore extends RowRecord {
             detachCell((Cell) c);
             c.set(xfIndex, rowIndex, colIndex, ridRawFormula, text, flag, idIndex);
         } else {
-            setElement(colIndex, new Cell(getSheet().getBook(), xfIndex, rowIndex, colIndex, ridRawFormula, text, flag, idIndex));
+            setElement(colIndex, new Cell(getSheet().getWorkbook(), xfIndex, rowIndex, colIndex, ridRawFormula, text, flag, idIndex));
         }
     }
 
@@ -93,14 +93,14 @@ public class CellStore extends RowRecord {
     protected final CellData copyCell(Element source) {
         Cell copied = (Cell) source;
         // The copy carries the formula bytes and is not registered with the calc engine here.
-        return new Cell(getSheet().getBook(), copied.getXfIndex(), copied.getRowIndex(), copied.getColIndex(), copied.getFormulaBytes(), copied.getValue(),
+        return new Cell(getSheet().getWorkbook(), copied.getXfIndex(), copied.getRowIndex(), copied.getColIndex(), copied.getFormula(), copied.getValue(),
             copied.getFlag(), copied.getIdIndex());
     }
 
     protected final void detachCell(Cell c) {
         // Only cells that have a formula are removed from the calc engine.
         if (c.getFormula() != null) {
-            ((CalcWorkbook) getSheet().getBook()).getCalcEngine().removeCell(c);
+            ((CalcWorkbook) getSheet().getWorkbook()).getCalcEngine().removeCell(c);
         }
     }
 }

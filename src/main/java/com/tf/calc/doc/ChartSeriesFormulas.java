@@ -1,7 +1,7 @@
 package com.tf.calc.doc;
 
 import com.tf.calc.doc.formula.FormulaUtil;
-import com.tf.cvcalc.doc.CellRange;
+import com.tf.cvcalc.doc.CellArea;
 import com.tf.cvcalc.doc.ChartSeriesSet;
 import com.tf.cvcalc.doc.DocModel;
 import com.tf.cvcalc.doc.FormulaParser;
@@ -541,18 +541,18 @@ public class ChartSeriesFormulas extends ChartSeriesSet implements RowSet {
 	}
 
 	@Override
-	public CellRange[] getRanges() {
+	public CellArea[] getRanges() {
 		return store.getRanges();
 	}
 
 	@Override
-	public void setRanges(CellRange[] ranges) {
+	public void setRanges(CellArea[] ranges) {
 		store.setRanges(ranges);
 	}
 
 	@Override
 	public boolean isEmpty() {
-		return store.isEmpty();
+		return store.isDirty();
 	}
 
 	@Override

@@ -153,7 +153,7 @@ public class ColumnInfos extends ColumnInfoList {
      */
     public final void setRangesWidth(CellRange range, short xf) {
         // Each sub-range is handled on its own, and each one sends its own notification.
-        for (int i = 0; i < range.getCount(); i++) {
+        for (int i = 0; i < range.getRangeCount(); i++) {
             setColumnWidth(range.getRange(i).getFirstColumn(), range.getRange(i).getLastColumn(), xf);
         }
     }

@@ -71,7 +71,7 @@ public abstract class FillTask {
             processAll();
             commit();
         } else {
-            int length = request.getCount();
+            int length = request.getRangeCount();
             for (int idx = 0; idx < length; idx++) {
                 processItem(request.getRange(idx));
                 commit();
@@ -80,9 +80,9 @@ public abstract class FillTask {
 
         // Changes reach the book only once, after every range is done. An empty record means
         // nothing changed, so nothing is applied and an exception is thrown.
-        if (changeRecord.size() != 0) {
-            changeRecord.setSheetIndex(sheet.getIndex());
-            sheet.getBook().applyChange(changeRecord);
+        if (changeRecord.getRangeCount() != 0) {
+            changeRecord.setSheetIndex(sheet.getSheetIndex());
+            sheet.getWorkbook().applyChange(changeRecord);
         } else {
             throw new Exception();
         }

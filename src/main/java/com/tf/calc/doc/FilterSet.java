@@ -63,7 +63,7 @@ public class FilterSet extends FilterSetBase {
 		
 		// If the header cell lies in a merged region, the whole region becomes the column's
 		// criteria range.
-		RangeSelection crit = document.getMergedRegions().getRegionAt(range.getFirstRow(), range.getFirstColumn()+index);
+		RangeSelection crit = document.getMergeModel().getRegionAt(range.getFirstRow(), range.getFirstColumn()+index);
 		
  		AttributeRecord attr = 
  			(AttributeRecord)document.createRecord(201, true, true);
@@ -98,7 +98,7 @@ public void refresh() {
 
 	// invalidate the state of the rows below the header.
 	for (int i = r.getFirstRow() + 1; i <= r.getLastRow(); i++) {
-	    RowRecord rec = document.getRowRecord(i);
+	    RowRecord rec = document.getRow(i);
 	    if (rec != null) {
 		RowState state = rec.getState();
 		if (state != null) {

@@ -2,7 +2,7 @@ package com.tf.calc.doc;
 
 import com.tf.calc.doc.formula.FormulaChecker;
 import com.tf.calc.doc.formula.FormulaUtil;
-import com.tf.cvcalc.doc.AreaReference;
+import com.tf.cvcalc.doc.CellArea;
 import com.tf.cvcalc.doc.DefinedName;
 import com.tf.cvcalc.doc.NamedAreaReference;
 import com.tf.cvcalc.doc.RangeSelection;
@@ -154,7 +154,7 @@ public class FormulaGroup extends DefinedName implements RowSet {
             // The whole of expr is checked, not only begin..end, with '=' put in front so it
             // parses as a formula.
             String compilee = "=" + String.valueOf(expr);
-            int e = FormulaChecker.check(book, book.getFormulaSupport().getParser().parse(compilee));
+            int e = FormulaChecker.check(book, book.getFormulaContext().getParser().parse(compilee));
             if (e == 0) { return 0; }
 
             if (isNameStart(expr[begin++])) {
@@ -188,7 +188,7 @@ public class FormulaGroup extends DefinedName implements RowSet {
     public int getCount() {
         // ranges[0] must be a NamedAreaReference, and an empty array throws.
         if (hasRecur()) {
-            AreaReference[] ranges = getRanges();
+            CellArea[] ranges = getRanges();
             if (ranges != null) {
                 return ((NamedAreaReference) ranges[0]).resolveIndex((CalcWorkbook) book);
             } else {
@@ -227,11 +227,11 @@ public class FormulaGroup extends DefinedName implements RowSet {
         return -1;
     }
 
-    public AreaReference[] getRanges() {
+    public CellArea[] getRanges() {
         return rules.getRanges();
     }
 
-    public void setRanges(AreaReference[] rgs) {
+    public void setRanges(CellArea[] rgs) {
         rules.setRanges(rgs);
     }
 

@@ -32,9 +32,9 @@ class RangeBitmapBuilder {
                 flags[idx] = true;
             }
         } else {
-            ensureCapacity(refer.getLastCol() + 1);
-            for (int idx = refer.getFirstCol();
-                idx <= refer.getLastCol();
+            ensureCapacity(refer.getLastColumn() + 1);
+            for (int idx = refer.getFirstColumn();
+                idx <= refer.getLastColumn();
                 idx++) {
                 flags[idx] = true;
             }

@@ -63,6 +63,6 @@ public class RangeFormula implements Cloneable {
     }
 
     public String toDisplayString(CalcWorkbook book) {
-        return "Range=" + range.toString() + ", formula=" + book.getFormulaSupport().getFormatter().format(formula);
+        return "Range=" + range.toString() + ", formula=" + book.getFormulaContext().getFormatter().format(formula);
     }
 }

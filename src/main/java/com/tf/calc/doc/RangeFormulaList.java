@@ -156,7 +156,7 @@ public class RangeFormulaList implements Cloneable {
 
         // A formula intersecting several of the ranges is taken once, for the first one. Results
         // follow range order and then descending list index. This list is not changed.
-        int len = range.getCount();
+        int len = range.getRangeCount();
         for (int i = 0; i < len; ++i) {
             RangeSelection rg = range.getRange(i);
             for (int j = cloned.size() - 1; j >= 0; --j) {
@@ -227,7 +227,7 @@ public class RangeFormulaList implements Cloneable {
         ArrayList extracted = new ArrayList();
         if (range == null) return null;
 
-        int len = range.getCount();
+        int len = range.getRangeCount();
         for (int i = 0; i < len; ++i) {
             RangeSelection rg = range.getRange(i);
             for (int j = cloned.size() - 1; j >= 0; --j) {

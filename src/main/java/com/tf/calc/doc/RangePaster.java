@@ -75,7 +75,7 @@ public class RangePaster extends PasterBase {
         formatState = document.getCellFormat(selection.getFirstRow(), selection.getFirstColumn()).getState(); 
          
         // merged range
-        if (document.getMergedRegions().indexOf(selection) > -1) { // merged cell
+        if (document.getMergeModel().indexOf(selection) > -1) { // merged cell
             return (Cell)((CellImpl)document.getCell(selection.getFirstRow(), selection.getFirstColumn())).clone();
         } else { // the target is a range.
             // get adjustment range
@@ -118,7 +118,7 @@ public class RangePaster extends PasterBase {
                         	}
                         	
                             // Covered cells do not affect the state or the start cell.
-                            if(!doc.isCovered(row, col)) {
+                            if(!doc.isCellCovered(row, col)) {
                                 if(cell.isDefined()) { // cell exist
                                 	if (doc.getFormat(cell).getState() == 0) {
                                 		formatState = 0;
@@ -142,7 +142,7 @@ public class RangePaster extends PasterBase {
                             		// empty cell
                             		CellFormat newFormat = (CellFormat)doc.getCellFormat(row, col).clone();
                             		newFormat.setModified(true);
-									doc.setCellFormat(row, col, (short)doc.getWorkbook().getFormatTable().register(newFormat));
+									doc.setCellFormat(row, col, (short)doc.getWorkbook().getFormatTable().addFormat(newFormat));
 									
 									if (!formula && startCell == null) {
 										startCell = (Cell)((CellImpl)cell).clone();
@@ -161,7 +161,7 @@ public class RangePaster extends PasterBase {
             if (startCell == null) {	// base cell is empty.
         		CellFormat newFormat = (CellFormat)doc.getCellFormat(selection.getFirstRow(), selection.getFirstColumn()).clone();
         		newFormat.setModified(true);
-				doc.setCellFormat(selection.getFirstRow(), selection.getFirstColumn(), (short)doc.getWorkbook().getFormatTable().register(newFormat));
+				doc.setCellFormat(selection.getFirstRow(), selection.getFirstColumn(), (short)doc.getWorkbook().getFormatTable().addFormat(newFormat));
 				return (Cell)((CellImpl)doc.getCell(selection.getFirstRow(), selection.getFirstColumn())).clone();
             }
             
@@ -176,9 +176,9 @@ public class RangePaster extends PasterBase {
 		// A pasted formula is moved to the target position and sheet, then queued for
 		// recalculation there.
 		if(cell.isFormula()) {
-		    FormulaCell fcell = ((FormulaCell)cell);
-		    fcell.setRowIndex(sel.getFirstRow());
-		    fcell.setColIndex(sel.getFirstColumn());
+		    com.tf.calc.doc.Cell fcell = ((com.tf.calc.doc.Cell)cell);
+		    fcell.setRow(sel.getFirstRow());
+		    fcell.setColumn(sel.getFirstColumn());
 		    fcell.setSheetIndex(document.getSheetIndex());
 		    
 		    ((SheetDocument)document).addToCalc(fcell);
@@ -195,7 +195,7 @@ public class RangePaster extends PasterBase {
 		// An empty `into` is always editable.
 		final RangeFormulaList rangeFormulas = doc.getRangeFormulas();
 
-		for(int i = 0; i < into.getCount(); i++) {
+		for(int i = 0; i < into.getRangeCount(); i++) {
 		    RangeSelection sel = into.getRange(i);
 		    RangeFormulaList formulas = rangeFormulas.filterContained(sel);
 		

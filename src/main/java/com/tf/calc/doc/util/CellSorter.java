@@ -172,25 +172,25 @@ class CellSorter implements CellConstant {
            throw new SortException("NO_LIST");
 
         // A range that is exactly one merged block is rejected.
-        if (list.equals(sheet.getMergedRange(list.getStartRow(), list.getStartColumn())))
+        if (list.equals(sheet.getMergeModel().getMergedRange(list.getFirstRow(), list.getFirstColumn())))
             throw new SortException("NO_LIST");
         {
-        int requestedEndRow = list.getEndRow();
+        int requestedEndRow = list.getLastRow();
         // The end is clamped to the sheet's last used line. Math.max keeps the limit at 0 or more.
         int maxRow = Math.max(this.sheet.getMaxRow(), 0);
         list.setEndRow( requestedEndRow < maxRow ? requestedEndRow : maxRow );
         
        }
         {
-        int requestedEndCol = list.getEndColumn();
+        int requestedEndCol = list.getLastColumn();
         int maxCol = Math.max(this.sheet.getMaxColumn(), 0);
         list.setEndColumn( requestedEndCol < maxCol ? requestedEndCol : maxCol );
         
        }
-        int startRow   = list.getStartRow();
-        int startCol   = list.getStartColumn();
-        int endRow     = list.getEndRow();
-        int endCol     = list.getEndColumn();
+        int startRow   = list.getFirstRow();
+        int startCol   = list.getFirstColumn();
+        int endRow     = list.getLastRow();
+        int endCol     = list.getLastColumn();
         styleModel = sheet.getWorkbook().getStyleModel();
         CellFormat cellFormat = sheet.getCellFormat(startRow, startCol);
         MergeModel tempModel = sheet.getMergeModel();
@@ -199,8 +199,8 @@ class CellSorter implements CellConstant {
                 // rowStep is the merged width, used as the step between columns, and colStep is
                 // the merged height, used as the step between rows. For example, a block of 2 rows
                 // by 3 columns gives rowStep 3 and colStep 2.
-                rowStep = range.getEndColumn() - range.getStartColumn() + 1;
-                colStep = range.getEndRow() - range.getStartRow() + 1;
+                rowStep = range.getLastColumn() - range.getFirstColumn() + 1;
+                colStep = range.getLastRow() - range.getFirstRow() + 1;
             }
             else {
                 rowStep = 1;
@@ -211,9 +211,9 @@ class CellSorter implements CellConstant {
             // the sort is refused.
             for (int row = startRow; row <= endRow; row += colStep)
                 for (int col = startCol; col <= endCol; col += rowStep) {
-                    RangeSelection range = sheet.getMergedRange(row, col);
-                    if ((range.getEndRow() - range.getStartRow() + 1 != colStep) ||
-                        (range.getEndColumn() - range.getStartColumn() + 1 != rowStep))
+                    RangeSelection range = sheet.getMergeModel().getMergedRange(row, col);
+                    if ((range.getLastRow() - range.getFirstRow() + 1 != colStep) ||
+                        (range.getLastColumn() - range.getFirstColumn() + 1 != rowStep))
                         throw new SortException("INVALID_MERGED_CELL"); //$NON-NLS-1$
                 }
 
@@ -324,13 +324,13 @@ class CellSorter implements CellConstant {
         
         int level =  minLevel(sortRange);
         
-        int startRow   = sortRange.getStartRow();
-        int endRow     = sortRange.getEndRow();
+        int startRow   = sortRange.getFirstRow();
+        int endRow     = sortRange.getLastRow();
         
         if(byRows) {
             for (int i = startRow; i <= endRow; i++) {
-                if(sheet.getRowRecord(i) != null){
-                    if(level+1 <= sheet.getRowRecord(i).getOutlineInfo().getLevel()){
+                if(sheet.getRow(i) != null){
+                    if(level+1 <= sheet.getRow(i).getOutlineInfo().getLevel()){
                         ++movedCount;
                     movedIndices[movedCount] = i;
                     }
@@ -338,8 +338,8 @@ class CellSorter implements CellConstant {
             }
         }
         else if(!byRows) {
-            int startCol   = sortRange.getStartColumn();
-            int endCol     = sortRange.getEndColumn();
+            int startCol   = sortRange.getFirstColumn();
+            int endCol     = sortRange.getLastColumn();
             for (int i = startCol; i <= endCol; i++) {
                 if(sheet.getColumnInfos().getColumn(i) != null){
                     if(level+1 <= sheet.getColumnInfos().getColumn(i).getLevel()){
@@ -368,17 +368,17 @@ class CellSorter implements CellConstant {
         for(int rows=row.getStart()-1; rows <= row.getEnd()-1; rows++)
             
             if(byRows)
-            for(int cols=sortRange.getStartColumn(); cols<= sortRange.getEndColumn(); cols++){     
+            for(int cols=sortRange.getFirstColumn(); cols<= sortRange.getLastColumn(); cols++){     
                 CellImpl temp = cloneCell(rows, cols);
                 byte level;
-                    level = sheet.getRowRecord(rows).getOutlineInfo().getLevel();
+                    level = sheet.getRow(rows).getOutlineInfo().getLevel();
                 
                     addList.add(new SortItem(temp, level, rows));
                     
                     
             }
             else if(!byRows)
-                for(int cols=sortRange.getStartRow(); cols<= sortRange.getEndRow(); cols++){
+                for(int cols=sortRange.getFirstRow(); cols<= sortRange.getLastRow(); cols++){
                
                     CellImpl temp = cloneCell(cols, rows);
                     byte level;
@@ -404,14 +404,14 @@ class CellSorter implements CellConstant {
         if(level >0) // no need to split the lowest level
             return false;
         
-        int startRow   = sortRange.getStartRow();
-        int endRow     = sortRange.getEndRow();
+        int startRow   = sortRange.getFirstRow();
+        int endRow     = sortRange.getLastRow();
                 for (int i = startRow; i <= endRow; i++) {
             
-                    if(sheet.getRowRecord(i) != null){
-                    if(level+1 == sheet.getRowRecord(i).getOutlineInfo().getLevel()){
+                    if(sheet.getRow(i) != null){
+                    if(level+1 == sheet.getRow(i).getOutlineInfo().getLevel()){
                         RowGroup row = findGroup(groups, i);
-                        if(row!=null && sortRange.getStartRow()+2<row.getStart())
+                        if(row!=null && sortRange.getFirstRow()+2<row.getStart())
                             return true;
                         else 
                             return false;
@@ -428,8 +428,8 @@ class CellSorter implements CellConstant {
      */
     private void sortLevel(RowGroup[] groups,  RangeSelection sortRange) {
         int level = minLevel(sortRange);
-        int startRow   = sortRange.getStartRow();
-        int endRow     = sortRange.getEndRow();
+        int startRow   = sortRange.getFirstRow();
+        int endRow     = sortRange.getLastRow();
 
         int rpos = 0;
         collectSkipRows(sortRange);
@@ -439,17 +439,17 @@ class CellSorter implements CellConstant {
 
         // initiate moving, first row of group
         int flevel = 0, gLevel1 = 0;
-        if(sheet.getRowRecord(startRow) != null)
-            flevel = sheet.getRowRecord(startRow).getOutlineInfo().getLevel();
-        if(sheet.getRowRecord(startRow - 1) != null)
-            gLevel1 = sheet.getRowRecord(startRow - 1).getOutlineInfo().getLevel();
+        if(sheet.getRow(startRow) != null)
+            flevel = sheet.getRow(startRow).getOutlineInfo().getLevel();
+        if(sheet.getRow(startRow - 1) != null)
+            gLevel1 = sheet.getRow(startRow - 1).getOutlineInfo().getLevel();
         
         
         // When the first line is at the lowest level and the line before the range is deeper, a
         // group sits directly above the range and is queued first.
         if (flevel == level && level < gLevel1) {
             for (int i = startRow - 1; i > 0; i--) {
-                if (sheet.getRowRecord(startRow - 1).getOutlineInfo().getLevel() == level+1) {
+                if (sheet.getRow(startRow - 1).getOutlineInfo().getLevel() == level+1) {
                     groupPending = true;
                     rpos = i;
                     break;
@@ -459,15 +459,15 @@ class CellSorter implements CellConstant {
         // initiate moving last row of a group
         if (!startsAtFirst) {
             int llevel = 0, gLevel2 = 0;
-            if(sheet.getRowRecord(endRow) != null)
-                llevel = sheet.getRowRecord(endRow).getOutlineInfo().getLevel();
-            if(sheet.getRowRecord(endRow + 1) != null)
-                gLevel2 = sheet.getRowRecord(endRow + 1).getOutlineInfo().getLevel();
+            if(sheet.getRow(endRow) != null)
+                llevel = sheet.getRow(endRow).getOutlineInfo().getLevel();
+            if(sheet.getRow(endRow + 1) != null)
+                gLevel2 = sheet.getRow(endRow + 1).getOutlineInfo().getLevel();
             if (llevel == level && level < gLevel2) {
                 // 65536 is the row limit. For columns the matching bound is 255.
                 for (int i = endRow + 1; i < 65536; i++) {
                  
-                    if (sheet.getRowRecord(i).getOutlineInfo().getLevel() == level+1) {
+                    if (sheet.getRow(i).getOutlineInfo().getLevel() == level+1) {
                         groupPending = true;
                         rpos = i;
                         break;
@@ -477,7 +477,7 @@ class CellSorter implements CellConstant {
         }
         
         for (int i = startRow; i <= endRow; i++) { // rows
-            if (sheet.getRowRecord(i) != null && (level + 1) == sheet.getRowRecord(i).getOutlineInfo().getLevel()
+            if (sheet.getRow(i) != null && (level + 1) == sheet.getRow(i).getOutlineInfo().getLevel()
                     || groupPending) {
 
                 Object value = null;
@@ -514,8 +514,8 @@ class CellSorter implements CellConstant {
             
             if (startsAtFirst) {
                 {  
-                CellImpl temp1 = cloneCell(i, sl.getStartColumn());
-                byte level1 = sheet.getRowRecord(i).getOutlineInfo().getLevel();
+                CellImpl temp1 = cloneCell(i, sl.getFirstColumn());
+                byte level1 = sheet.getRow(i).getOutlineInfo().getLevel();
                 top = new  SortItem(temp1, level1, i);
                 pendingMoves.add(temps);
                 pendingMoves.add(top);
@@ -524,8 +524,8 @@ class CellSorter implements CellConstant {
             } else {
                 {
                
-                CellImpl temp1 = cloneCell(row.getStart()-2, sl.getStartColumn());
-                byte level1 = sheet.getRowRecord(row.getStart()-2).getOutlineInfo().getLevel();
+                CellImpl temp1 = cloneCell(row.getStart()-2, sl.getFirstColumn());
+                byte level1 = sheet.getRow(row.getStart()-2).getOutlineInfo().getLevel();
                 top = new  SortItem(temp1, level1, row.getStart()-2);
                 pendingMoves.add(temps);
                 pendingMoves.add(top);
@@ -548,7 +548,7 @@ class CellSorter implements CellConstant {
             if (startsAtLeft) {
                 {  
                 
-                CellImpl temp1 = cloneCell(sl.getStartRow(), i);
+                CellImpl temp1 = cloneCell(sl.getFirstRow(), i);
                 byte level1;
                 if (sheet.getColumnInfos().getColumn(i) == null)
                 level1 = 0;
@@ -562,7 +562,7 @@ class CellSorter implements CellConstant {
             } else {
                 {
                
-                CellImpl temp1 = cloneCell(sl.getStartRow(), col.getStart()-2);
+                CellImpl temp1 = cloneCell(sl.getFirstRow(), col.getStart()-2);
                 byte level1;
                 
                 if (sheet.getColumnInfos().getColumn(col.getStart()-2) == null)
@@ -586,8 +586,8 @@ class CellSorter implements CellConstant {
      */
     private RowGroup findGroupAt(RangeSelection list, RowGroup groups[])
     {
-        int start = byRows ? list.getStartRow() : list.getStartColumn();
-        int end   = byRows ? list.getEndRow() : list.getEndColumn();
+        int start = byRows ? list.getFirstRow() : list.getFirstColumn();
+        int end   = byRows ? list.getLastRow() : list.getLastColumn();
         int level = minLevel(list);
 
         RowRecord row = null;
@@ -598,7 +598,7 @@ class CellSorter implements CellConstant {
                 start = end;
                 end = aux;
             }
-            row = sheet.getRowRecord(start);
+            row = sheet.getRow(start);
             if (row == null)
                 return null;
         }
@@ -628,8 +628,8 @@ class CellSorter implements CellConstant {
     private void sortLevelCols(RowGroup[] groups,  RangeSelection sortRange) {
         int level = minLevel(sortRange);
 
-        int startCol = sortRange.getStartColumn();
-        int endCol = sortRange.getEndColumn();
+        int startCol = sortRange.getFirstColumn();
+        int endCol = sortRange.getLastColumn();
      
 
         int rpos = 0;
@@ -695,8 +695,8 @@ class CellSorter implements CellConstant {
     }
 
    private void clearColumnRanges(RangeSelection sl){
-       int start = sl.getStartColumn();
-       int end = sl.getEndColumn();
+       int start = sl.getFirstColumn();
+       int end = sl.getLastColumn();
        ColumnInfos cis = (ColumnInfos) this.sheet.getColumnInfos();
            for(int i = start; i <= end; i++){
                
@@ -950,7 +950,7 @@ class CellSorter implements CellConstant {
      * to 8, and the group is written to 5 to 7, so the anchor now sits at row 8, just under it.
      */
     private void applyRowMoves(RangeSelection sl) {
-        for (int j = sl.getStartRow(); j <= sl.getEndRow()+1; j++) {
+        for (int j = sl.getFirstRow(); j <= sl.getLastRow()+1; j++) {
             for (int k = 1; k < pendingMoves.size(); k += 2 ) {
                 if ( j == (((SortItem)pendingMoves.get(k)).getPosition())) {
                     ArrayList addList = (ArrayList) pendingMoves.get(k-1);
@@ -968,22 +968,22 @@ class CellSorter implements CellConstant {
                         if(startsAtFirst) {
                            for (int a = y-1; a >= j; a--) {
                            shiftGroups(a, wlength, true);
-                               for (int b = sl.getStartColumn(); b <= sl.getEndColumn(); b++) {
+                               for (int b = sl.getFirstColumn(); b <= sl.getLastColumn(); b++) {
                                 cell = cloneCell(a,b);
-                                byte level = sheet.getRowRecord(a).getOutlineInfo().getLevel();
+                                byte level = sheet.getRow(a).getOutlineInfo().getLevel();
                                 putCell(a+wlength, b, cell);
-                                sheet.getRowRecord(a+wlength).getOutlineInfo().setLevel(level); 
+                                sheet.getRow(a+wlength).getOutlineInfo().setLevel(level); 
                                }
                             }
                            int addPos = 0;
                             for (int a=j; a < j+wlength; a++) {
-                                for (int b=sl.getStartColumn(); b<=sl.getEndColumn(); b++) { 
+                                for (int b=sl.getFirstColumn(); b<=sl.getLastColumn(); b++) { 
                                     SortItem temp = ((SortItem)addList.get(addPos));
                                     cell = temp.getCell();
                                     byte level = temp.getLevel();
                                     putCell(a, b, cell);
                                     temp.setPosition(a);
-                                    sheet.getRowRecord(a).getOutlineInfo().setLevel(level);
+                                    sheet.getRow(a).getOutlineInfo().setLevel(level);
                                     addPos++;
                                 }
                             }
@@ -994,22 +994,22 @@ class CellSorter implements CellConstant {
                            // through j+wlength.
                            for (int a = y-1; a > j; a--) {
                            shiftGroups(a, wlength,true);
-                               for (int b = sl.getStartColumn(); b <= sl.getEndColumn(); b++) {
+                               for (int b = sl.getFirstColumn(); b <= sl.getLastColumn(); b++) {
                                cell = cloneCell(a,b);
-                               byte level = sheet.getRowRecord(a).getOutlineInfo().getLevel();
+                               byte level = sheet.getRow(a).getOutlineInfo().getLevel();
                                 putCell(a+wlength, b, cell);  
-                                sheet.getRowRecord(a+wlength).getOutlineInfo().setLevel(level);
+                                sheet.getRow(a+wlength).getOutlineInfo().setLevel(level);
                             }
                         }
                        int addPos = 0;
                         for (int a=j+1; a < j+wlength+1; a++) { 
-                            for (int b=sl.getStartColumn(); b<=sl.getEndColumn(); b++) {
+                            for (int b=sl.getFirstColumn(); b<=sl.getLastColumn(); b++) {
                             SortItem temp = ((SortItem)addList.get(addPos));
                             cell = temp.getCell();
                             byte level = temp.getLevel();
                              putCell(a, b, cell);
                              temp.setPosition(a);
-                             sheet.getRowRecord(a).getOutlineInfo().setLevel(level);
+                             sheet.getRow(a).getOutlineInfo().setLevel(level);
                              addPos++;
                             }
                         }
@@ -1023,22 +1023,22 @@ class CellSorter implements CellConstant {
                            // rows 5 to 8 moving to 2 to 5 and the group moving to 6 to 8.
                            for (int a = z+1; a < j; a++) {
                            shiftGroups(a, wlength, false);
-                                 for (int b = sl.getStartColumn(); b <= sl.getEndColumn(); b++) {
+                                 for (int b = sl.getFirstColumn(); b <= sl.getLastColumn(); b++) {
                                  cell = cloneCell(a,b);
-                                 byte level = sheet.getRowRecord(a).getOutlineInfo().getLevel();
+                                 byte level = sheet.getRow(a).getOutlineInfo().getLevel();
                                  putCell(a-wlength, b, cell);
-                                 sheet.getRowRecord(a-wlength).getOutlineInfo().setLevel(level);
+                                 sheet.getRow(a-wlength).getOutlineInfo().setLevel(level);
                              }
                          }
                         int addPos = 0;
                         for (int a=0; a < wlength; a++) {     
-                            for (int b=sl.getStartColumn(); b<=sl.getEndColumn(); b++) {
+                            for (int b=sl.getFirstColumn(); b<=sl.getLastColumn(); b++) {
                             SortItem temp = ((SortItem)addList.get(addPos));
                             cell = temp.getCell();
                             byte level = temp.getLevel();
                             putCell(j-wlength+a, b, cell);
                             temp.setPosition(j-wlength+a);
-                            sheet.getRowRecord(j-wlength+a).getOutlineInfo().setLevel(level);
+                            sheet.getRow(j-wlength+a).getOutlineInfo().setLevel(level);
                             addPos++;
                             }
                         }
@@ -1048,22 +1048,22 @@ class CellSorter implements CellConstant {
                            // then ends at j, directly below the anchor's new line j-wlength.
                            for (int a = z+1; a <= j; a++) {
                            shiftGroups(a, wlength, false);
-                               for (int b = sl.getStartColumn(); b <= sl.getEndColumn(); b++) {
+                               for (int b = sl.getFirstColumn(); b <= sl.getLastColumn(); b++) {
                                  cell = cloneCell(a,b);
-                                   byte level = sheet.getRowRecord(a).getOutlineInfo().getLevel();
+                                   byte level = sheet.getRow(a).getOutlineInfo().getLevel();
                                    putCell(a-wlength, b, cell);
-                                   sheet.getRowRecord(a-wlength).getOutlineInfo().setLevel(level);
+                                   sheet.getRow(a-wlength).getOutlineInfo().setLevel(level);
                                 }
                             }
                         int addPos = 0;
                         for (int a=0; a < wlength; a++) {
-                           for (int b=sl.getStartColumn(); b<=sl.getEndColumn(); b++) { 
+                           for (int b=sl.getFirstColumn(); b<=sl.getLastColumn(); b++) { 
                                SortItem temp = ((SortItem)addList.get(addPos));
                                 cell = temp.getCell();
                                 byte level = temp.getLevel();
                                 putCell(j-wlength+1+a, b, cell);
                                 temp.setPosition(j-wlength+1+a);
-                                sheet.getRowRecord(j-wlength+1+a).getOutlineInfo().setLevel(level);
+                                sheet.getRow(j-wlength+1+a).getOutlineInfo().setLevel(level);
                                 addPos++;
                             }
                         }
@@ -1081,7 +1081,7 @@ class CellSorter implements CellConstant {
    private void applyColMoves(RangeSelection sl){
        ColumnInfos cis = (ColumnInfos) sheet.getColumnInfos();
 
-       for (int j = sl.getStartColumn(); j <= sl.getEndColumn()+1; j++) {
+       for (int j = sl.getFirstColumn(); j <= sl.getLastColumn()+1; j++) {
            for (int k = 1; k < pendingMoves.size(); k += 2 ) {
                if ( j == (((SortItem)pendingMoves.get(k)).getPosition())) {
                    ArrayList addList = (ArrayList) pendingMoves.get(k-1);
@@ -1096,7 +1096,7 @@ class CellSorter implements CellConstant {
                        if(startsAtLeft) {
                           for (int a = y-1; a >= j; a--) {
                           shiftGroups(a, wlength, true);
-                              for (int b = sl.getStartRow(); b <= sl.getEndRow(); b++) {
+                              for (int b = sl.getFirstRow(); b <= sl.getLastRow(); b++) {
                                cell = cloneCell(b,a);
                               byte level = cis.getColumn(a).getLevel();
                                putCell(b, a+wlength, cell);
@@ -1105,7 +1105,7 @@ class CellSorter implements CellConstant {
                            }
                           int addPos = 0;
                            for (int a=j; a < j+wlength; a++) { 
-                               for (int b=sl.getStartRow(); b<=sl.getEndRow(); b++) { 
+                               for (int b=sl.getFirstRow(); b<=sl.getLastRow(); b++) { 
                                    SortItem temp = ((SortItem)addList.get(addPos));
                                     cell = temp.getCell();
                                    byte level = temp.getLevel();
@@ -1119,7 +1119,7 @@ class CellSorter implements CellConstant {
                        else if(!startsAtLeft) {
                           for (int a = y-1; a > j; a--) {
                           shiftGroups(a, wlength, true);
-                              for (int b = sl.getStartRow(); b <= sl.getEndRow(); b++) {
+                              for (int b = sl.getFirstRow(); b <= sl.getLastRow(); b++) {
                               cell = cloneCell(b, a);
                               byte level = cis.getColumn(a).getLevel();
                                putCell(b, a+wlength, cell);  
@@ -1128,7 +1128,7 @@ class CellSorter implements CellConstant {
                        }
                       int addPos = 0;
                        for (int a=j+1; a < j+wlength+1; a++) { 
-                           for (int b=sl.getStartRow(); b<=sl.getEndRow(); b++) {
+                           for (int b=sl.getFirstRow(); b<=sl.getLastRow(); b++) {
                            SortItem temp = ((SortItem)addList.get(addPos));
                            cell = temp.getCell();
                            byte level = temp.getLevel();
@@ -1145,7 +1145,7 @@ class CellSorter implements CellConstant {
                        if(startsAtLeft) {
                           for (int a = z+1; a < j; a++) {
                           shiftGroups(a, wlength, false);
-                                for (int b = sl.getStartRow(); b <= sl.getEndRow(); b++) {
+                                for (int b = sl.getFirstRow(); b <= sl.getLastRow(); b++) {
                                 putCell(b, a-wlength, cloneCell(b,a));
                                 byte level = cis.getColumn(a).getLevel();
                                 sheet.getColumnInfos().getColumn(a-wlength);
@@ -1154,7 +1154,7 @@ class CellSorter implements CellConstant {
                         }
                        int addPos = 0;
                        for (int a=0; a < wlength; a++) {     
-                           for (int b=sl.getStartRow(); b<=sl.getEndRow(); b++) {
+                           for (int b=sl.getFirstRow(); b<=sl.getLastRow(); b++) {
                            SortItem temp = ((SortItem)addList.get(addPos));
                            cell = temp.getCell();
                            byte level = temp.getLevel();
@@ -1168,7 +1168,7 @@ class CellSorter implements CellConstant {
                        else if(!startsAtLeft) {
                           for (int a = z+1; a <= j; a++) {
                           shiftGroups(a, wlength, false);
-                              for (int b = sl.getStartRow(); b <= sl.getEndRow(); b++) {
+                              for (int b = sl.getFirstRow(); b <= sl.getLastRow(); b++) {
                                 cell = cloneCell(b,a);
                                   byte level = cis.getColumn(a).getLevel();
                                   putCell(b, a-wlength, cell);
@@ -1177,7 +1177,7 @@ class CellSorter implements CellConstant {
                            }
                        int addPos = 0;
                        for (int a=0; a < wlength; a++) {
-                          for (int b=sl.getStartRow(); b<=sl.getEndRow(); b++) { 
+                          for (int b=sl.getFirstRow(); b<=sl.getLastRow(); b++) { 
                               SortItem temp = ((SortItem)addList.get(addPos));
                                cell = temp.getCell();
                                byte level = temp.getLevel();
@@ -1245,8 +1245,8 @@ class CellSorter implements CellConstant {
         ArrayList moves = new ArrayList();
         int discardedCells = 0, discardedLines = 0;
 
-        for (int oRow = range.getStartRow(); oRow <= range.getEndRow(); oRow++) {
-            for (int oCol = range.getStartColumn(); oCol <= range.getEndColumn(); oCol++) {
+        for (int oRow = range.getFirstRow(); oRow <= range.getLastRow(); oRow++) {
+            for (int oCol = range.getFirstColumn(); oCol <= range.getLastColumn(); oCol++) {
                 CellEntry current = store.getEntry(oRow, oCol);
                 if (current != null) {
                     int nRow, nCol;
@@ -1282,10 +1282,10 @@ class CellSorter implements CellConstant {
      */
     private final void adjustFormulas(RangeSelection range, int start, int end)
     {
-        int r0 = byRows ? start : range.getStartRow();
-        int r1 = byRows ? end   : range.getEndRow();
-        int c0 = byRows ? range.getStartColumn() : start;
-        int c1 = byRows ? range.getEndColumn() : end;
+        int r0 = byRows ? start : range.getFirstRow();
+        int r1 = byRows ? end   : range.getLastRow();
+        int c0 = byRows ? range.getFirstColumn() : start;
+        int c1 = byRows ? range.getLastColumn() : end;
         ArrayList formulaMoves = new ArrayList();
         
        
@@ -1300,12 +1300,12 @@ class CellSorter implements CellConstant {
                 // formulas referring to the sorted sheet must be adjusted
                 if (isMovable(cell.getFormula())){
                     if (byRows){
-                              int operand = cell.getRow();
+                              int operand = cell.getRowIndex();
                     int dr = paths[toOffset(operand)] - operand;
                     formulaMoves.add(new FormulaMove(this, cell, dr));
                 }
                 else {
-                              int operand = cell.getColumn();
+                              int operand = cell.getColIndex();
                     int dc = paths[toOffset(operand)] - operand;
                     formulaMoves.add(new FormulaMove(this, cell, dc));
                 }
@@ -1343,10 +1343,10 @@ class CellSorter implements CellConstant {
      * for text or custom formats.
      */
     private boolean isTextFormat(int row, int col) {
-       if (customOrder == null || sheet.isCellBlank(row, col))
+       if (customOrder == null || sheet.isCellEmpty(row, col))
            return false;
        CellFormat cellFormat = sheet.getCellFormat(row, col);
-       FormatKind kind = (FormatKind)this.workbook.getFormatTable().getFormat(cellFormat.getFormatIndex());
+       FormatKind kind = (FormatKind)this.workbook.getFormatTable().getFormat(cellFormat.getNumberFormatIndex());
        int category = kind.getCategory();
        return FormatKind.isTextCategory(category) || FormatKind.isCustomCategory(category);
     }
@@ -1449,8 +1449,8 @@ class CellSorter implements CellConstant {
         int path0 = findPathIndex(oldPath0), path1 = findPathIndex(oldPath1);
       
         if(byRows){ // Exclude collapsed rows
-           RowRecord  rowR0 = sheet.getRowRecord(oldPath0);
-           RowRecord  rowR1 = sheet.getRowRecord(oldPath1);
+           RowRecord  rowR0 = sheet.getRow(oldPath0);
+           RowRecord  rowR1 = sheet.getRow(oldPath1);
           
            // Collapsed lines keep their place.
            if(rowR0 != null && rowR1 != null && (rowR0.getOutlineInfo().isCollapsed() || rowR1.getOutlineInfo().isCollapsed())){
@@ -1469,10 +1469,10 @@ class CellSorter implements CellConstant {
         paths[path0] = oldPath1;
         paths[path1] = oldPath0;
         
-       int startRow = range.getStartRow();
-       int startCol = range.getStartColumn();
-       int endRow   = range.getEndRow();
-       int endCol   = range.getEndColumn();
+       int startRow = range.getFirstRow();
+       int startCol = range.getFirstColumn();
+       int endRow   = range.getLastRow();
+       int endCol   = range.getLastColumn();
         
         // in order to save the CellImpl copies, you must replace the cells with 
         // a cloned one so the cellimpl's, can be saved without losing track of
@@ -1607,8 +1607,8 @@ class CellSorter implements CellConstant {
           Cell cell = action.getCell();
             byte[] formula = cell.getFormula();
             if (formula != null) {
-                int row = cell.getRow();
-                int column = cell.getColumn();
+                int row = cell.getRowIndex();
+                int column = cell.getColIndex();
                 int dr = 0, dc = 0;
                 if (byRows)
                     dr = action.getOffset();
@@ -1877,19 +1877,19 @@ class CellSorter implements CellConstant {
      */
     private int minLevel(RangeSelection stList) 
     {
-        int level = 8,cell_level = 0,startRow   = stList.getStartRow();
-        int endRow     = stList.getEndRow();
+        int level = 8,cell_level = 0,startRow   = stList.getFirstRow();
+        int endRow     = stList.getLastRow();
         if(byRows) 
             for (int i = startRow; i <= endRow; i++) {
            
-            if(sheet.getRowRecord(i) != null && sheet.getRowRecord(i).getOutlineInfo() != null)
-                cell_level = sheet.getRowRecord(i).getOutlineInfo().getLevel();
+            if(sheet.getRow(i) != null && sheet.getRow(i).getOutlineInfo() != null)
+                cell_level = sheet.getRow(i).getOutlineInfo().getLevel();
             if (level > cell_level)
                 level = cell_level;
         }
         if(!byRows){
-            int startCol   = stList.getStartColumn();
-            int endCol     = stList.getEndColumn();
+            int startCol   = stList.getFirstColumn();
+            int endCol     = stList.getLastColumn();
             for (int i = startCol; i <= endCol; i++) {
                 if(sheet.getColumnInfos().getColumn(i) != null)
                     cell_level = sheet.getColumnInfos().getColumn(i).getLevel();
@@ -1908,9 +1908,9 @@ class CellSorter implements CellConstant {
      */
     private RowGroup[] filterGroups(RowGroup[] group,RangeSelection sl){
         ArrayList list = new ArrayList();
-        int endPoint = sl.getEndRow()+1;
+        int endPoint = sl.getLastRow()+1;
         if(!byRows)
-            endPoint = sl.getEndColumn()+1;
+            endPoint = sl.getLastColumn()+1;
         for (int i=0;i<group.length;i++){
             RowGroup temp = group[i];
             if(group[i] != null){

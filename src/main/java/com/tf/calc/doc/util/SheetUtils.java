@@ -152,8 +152,8 @@ public class SheetUtils implements TypeConstants {
         FilterSet filterSet = (FilterSet) sheet.getFilter();
     
         if (filterSet != null) {
-            for (int i = 0; i < range.getCount(); i++) {
-    			clearSelectionIfWithin(sheet, range.getSelection(i));
+            for (int i = 0; i < range.getRangeCount(); i++) {
+    			clearSelectionIfWithin(sheet, range.getRange(i));
     		}
         }
     }
@@ -190,8 +190,8 @@ public class SheetUtils implements TypeConstants {
         if (filterSet != null) {
             RangeSelection filterRange = filterSet.getRange();
     		
-            for (int i = 0; i < ranges.getCount(); i++) {
-                ret = checkRangeRule(doc, filterSet, condition, to, filterRange, ranges.getSelection(i));
+            for (int i = 0; i < ranges.getRangeCount(); i++) {
+                ret = checkRangeRule(doc, filterSet, condition, to, filterRange, ranges.getRange(i));
                 
     			if (!ret) {
     				break;
@@ -302,7 +302,7 @@ public class SheetUtils implements TypeConstants {
         }
         
         for (int i = finalRow; i <= startRow; i++) {
-            if (sheet.getRow(i) != null && (minLevel + 1 == sheet.getRow(i).getOutline().getLevel())) {
+            if (sheet.getRow(i) != null && (minLevel + 1 == sheet.getRow(i).getOutlineInfo().getLevel())) {
                 RowGroup range = SheetUtils.findRangeAt(allRanges, i);
                 
                 if (range != null) {
@@ -334,17 +334,17 @@ public class SheetUtils implements TypeConstants {
         Object viewRowPre = null;
 
         if (sheet.getRow(rangeStart) != null) {
-            startLevel = sheet.getRow(rangeStart).getOutline().getLevel() ;
+            startLevel = sheet.getRow(rangeStart).getOutlineInfo().getLevel() ;
         }
         if (sheet.getRow(rangeStart - 1) != null) {
-            previewLevel = sheet.getRow(rangeStart - 1).getOutline().getLevel() ;
+            previewLevel = sheet.getRow(rangeStart - 1).getOutlineInfo().getLevel() ;
         }
         // The first row is at the minimum level and the row above is deeper, so the result is one
         // before the start of the group found there.
         if ( startLevel == min && min < previewLevel ){
             
             for( int i = rangeStart - 1 ; i > 0 ;i--){
-                if ( sheet.getRow(rangeStart - 1).getOutline().getLevel() == min + 1) {
+                if ( sheet.getRow(rangeStart - 1).getOutlineInfo().getLevel() == min + 1) {
                     RowGroup range = SheetUtils.findRangeAt(masterRowRanges, i + 1);
                     return range.getStart() - 1;
                 }
@@ -355,15 +355,15 @@ public class SheetUtils implements TypeConstants {
         // The downward check is skipped entirely when the sheet has hidden rows.
         if (!hiddenRow) {
             if (sheet.getRow(rangeEnd) != null) {
-                endLevel = sheet.getRow(rangeEnd).getOutline().getLevel();
+                endLevel = sheet.getRow(rangeEnd).getOutlineInfo().getLevel();
             }
             if (sheet.getRow(rangeEnd + 1) != null) {
-                nextLevel = sheet.getRow(rangeEnd + 1).getOutline().getLevel();
+                nextLevel = sheet.getRow(rangeEnd + 1).getOutlineInfo().getLevel();
             }
             if ( endLevel == min && min < nextLevel ){
                 // The scan stops below row 65536.
                 for (int i = rangeEnd + 1; i < 65536; i++) {
-                    if (sheet.getRow(i).getOutline().getLevel() == min + 1) {
+                    if (sheet.getRow(i).getOutlineInfo().getLevel() == min + 1) {
                         RowGroup range = SheetUtils.findRangeAt(masterRowRanges, i + 1);
                         return range.getEnd() - 1;
                     }
@@ -388,15 +388,15 @@ public class SheetUtils implements TypeConstants {
         int endLevel = 0;
 
         if (sheet.getColumnModel().getColumn(columnStart) != null) {
-            startLevel = sheet.getColumnModel().getColumn(columnStart).getOutlineLevel() ;
+            startLevel = sheet.getColumnModel().getColumn(columnStart).getLevel() ;
         }
         if (sheet.getColumnModel().getColumn(columnStart - 1) != null) {
-            previewLevel = sheet.getColumnModel().getColumn(columnStart - 1).getOutlineLevel() ;
+            previewLevel = sheet.getColumnModel().getColumn(columnStart - 1).getLevel() ;
         }
         Object viewRowPre = null;
         if ( startLevel == min && min < previewLevel ){
             for( int i = columnStart - 1 ; i > 0 ;i--){
-                if ( sheet.getColumnModel().getColumn(i).getOutlineLevel() == min + 1) {
+                if ( sheet.getColumnModel().getColumn(i).getLevel() == min + 1) {
                     RowGroup range = SheetUtils.findRangeAt(masterColRanges, i + 1);
                     return range.getStart() - 1;
                 }
@@ -405,15 +405,15 @@ public class SheetUtils implements TypeConstants {
         int nextLevel = 0 ;
         if (!sheet.hasHiddenColumns()) {
             if (sheet.getColumnModel().getColumn(columnEnd) != null) {
-                endLevel = sheet.getColumnModel().getColumn(columnEnd).getOutlineLevel();
+                endLevel = sheet.getColumnModel().getColumn(columnEnd).getLevel();
             }
             if (sheet.getColumnModel().getColumn(columnEnd + 1) != null) {
-                nextLevel = sheet.getColumnModel().getColumn(columnEnd + 1).getOutlineLevel();
+                nextLevel = sheet.getColumnModel().getColumn(columnEnd + 1).getLevel();
             }
             if ( endLevel == min && min < nextLevel ){
                 // The scan stops below column 255.
                 for (int i = columnEnd + 1; i < 255; i++) {
-                    if (sheet.getColumnModel().getColumn(i).getOutlineLevel() == min + 1) {
+                    if (sheet.getColumnModel().getColumn(i).getLevel() == min + 1) {
                         RowGroup range = SheetUtils.findRangeAt(masterColRanges, i + 1);
                         return range.getEnd() - 1;
                     }
@@ -455,8 +455,8 @@ public class SheetUtils implements TypeConstants {
         
         if (rowMode) {
             for (int i = startRow; i <= endRow; i++) {
-                if (sheet.getRow(i) != null && sheet.getRow(i).getOutline() != null) {
-                    cur = sheet.getRow(i).getOutline().getLevel();
+                if (sheet.getRow(i) != null && sheet.getRow(i).getOutlineInfo() != null) {
+                    cur = sheet.getRow(i).getOutlineInfo().getLevel();
                 }
                 if (min > cur) {
                     min = cur;
@@ -470,7 +470,7 @@ public class SheetUtils implements TypeConstants {
             
             for (int i = startColumn; i <= endColumn; i++) {
                 if (sheet.getColumnModel().getColumn(i) != null) {
-                    cur = sheet.getColumnModel().getColumn(i).getOutlineLevel();
+                    cur = sheet.getColumnModel().getColumn(i).getLevel();
                 } else {
                     // A column without a model counts as level 0.
                     cur = 0;

@@ -1,0 +1,320 @@
+package com.tf.calc.doc;
+
+import com.tf.calc.doc.formula.calculation.CalcEngine;
+import com.tf.cvcalc.base.format.CellFormat;
+import com.tf.cvcalc.base.format.ColumnFormat;
+import com.tf.cvcalc.base.util.CellImpl;
+import com.tf.cvcalc.base.util.CellValue;
+import com.tf.cvcalc.doc.CalcDocument;
+import com.tf.cvcalc.doc.CellRange;
+import com.tf.cvcalc.doc.CellStore;
+import com.tf.cvcalc.doc.ChartSeriesSet;
+import com.tf.cvcalc.doc.ColumnModel;
+import com.tf.cvcalc.doc.FilterModel;
+import com.tf.cvcalc.doc.MergeModel;
+import com.tf.cvcalc.doc.RangeSelection;
+import com.tf.cvcalc.doc.RecordBlock;
+import com.tf.cvcalc.doc.RowRecord;
+import com.tf.cvcalc.doc.SharedFormulaList;
+import com.tf.cvcalc.doc.Sheet;
+import com.tf.cvcalc.doc.SheetModel;
+import com.tf.cvcalc.doc.SheetAction;
+import com.tf.cvcalc.doc.SheetProperties;
+import com.tf.cvcalc.doc.Workbook;
+import com.tf.cvcalc.doc.chart.ChartModel;
+
+/**
+ * The calc sheet: rows of cells, merged ranges, shapes, formulas, filter, view settings.
+ */
+public class SheetDocument extends Sheet implements CalcDocument, SheetModel {
+    private final MergeModel mergeModel = new MergeModel();
+    private final CellStore cellStore = new CellStore();
+    private final com.tf.cvcalc.doc.SharedFormulaList sharedFormulas = new com.tf.cvcalc.doc.SharedFormulaList();
+    private final RangeFormulaList rangeFormulas = new RangeFormulaList();
+    private FilterModel filter;
+    private int shapeId;
+    private int minRow;
+    private int minColumn;
+    private Object dimensions;
+    private Object rowDefaults;
+    private Object viewMode;
+    private Object zoom;
+    private Object tabColor;
+    private Object printSetup;
+    private Object gridlines;
+    private Object freezePane;
+    private Object outline;
+
+    protected RecordBlock createBlock(int start) {
+        return new ColumnBlock(this, start);
+    }
+    public SheetDocument(CalcWorkbook book, int index) {
+        this(book, index, Sheet.DEFAULT_NAME + (index + 1));
+    }
+
+    public SheetDocument(CalcWorkbook book, int index, String name) {
+        super(book, name);
+        setSelection(new CellRange(index, new RangeSelection(0, 0, 0, 0)));
+        setColumnModel(new ColumnModel(new ColumnInfos(book, new ColumnFormat())));
+    }
+
+    public int getSheetIndex() {
+        Sheet[] sheets = getWorkbook().getSheets();
+        for (int i = 0; sheets != null && i < sheets.length; i++)
+            if (sheets[i] == this) return i;
+        return -1;
+    }
+
+    public Object createRecord(int type, boolean a, boolean b) {
+        throw new UnsupportedOperationException();
+    }
+
+    public java.util.List getRecords() {
+        throw new UnsupportedOperationException();
+    }
+
+    public CellFormat getCellFormat(int row, int col) {
+        throw new UnsupportedOperationException();
+    }
+
+    public boolean isFormulaCell(int row, int col) {
+        com.tf.cvcalc.base.util.Cell c = getCell(row, col);
+        return c != null && c.isFormula();
+    }
+
+    public void addToCalc(Cell cell) {
+        cell.setSheetIndex(getSheetIndex());
+        getCalcEngine().addCell(cell);
+    }
+
+    public void addFormulaCell(Cell cell) {
+        throw new UnsupportedOperationException();
+    }
+
+    public void removeFormulaCell(Cell cell) {
+        throw new UnsupportedOperationException();
+    }
+
+    public CellImpl getCellData(int row, int col) {
+        throw new UnsupportedOperationException();
+    }
+
+    public void setCellData(int row, int col, CellImpl cell) {
+        throw new UnsupportedOperationException();
+    }
+
+    public CellValue getCellValue(int row, int col) {
+        return getCell(row, col);
+    }
+
+    public short getCellType(int row, int col) {
+        CellValue c = getCell(row, col);
+        return c == null ? 0 : c.getType();
+    }
+
+    public boolean getBooleanValue(int row, int col) {
+        return getCellType(row, col) == 3 && getNumberValue(row, col) != 0;
+    }
+
+    public String getDisplayText(int row, int col) {
+        com.tf.cvcalc.base.util.Cell c = getCell(row, col);
+        return c == null ? "" : ((CellImpl) c).getText();
+    }
+
+    public double getNumberValue(int row, int col) {
+        CellValue c = getCell(row, col);
+        return c == null ? 0 : c.getNumber();
+    }
+
+    public String getStringValue(int row, int col) {
+        return isStringValue(row, col) ? getDisplayText(row, col) : null;
+    }
+
+    public boolean isStringValue(int row, int col) {
+        int type = getCellType(row, col);
+        return type == 1 || type == 17 || type == 33;
+    }
+
+    public boolean isCellEmpty(int row, int col) {
+        return getCell(row, col) == null;
+    }
+
+    public boolean isCellCovered(int row, int col) {
+        RangeSelection r = mergeModel.getRegionAt(row, col);
+        return r != null && !r.startsAt(row, col);
+    }
+
+    public boolean hasCellValue(int row, int col) {
+        return getCell(row, col) != null;
+    }
+
+    public boolean isSubtotalCell(int row, int col) {
+        throw new UnsupportedOperationException();
+    }
+
+    public int getMaxRow() {
+        return getLastRow();
+    }
+
+    public int getMaxColumn() {
+        return getLastColumn();
+    }
+
+    public int getMinRow() {
+        return minRow;
+    }
+
+    public int getMinColumn() {
+        return minColumn;
+    }
+
+    public void setMinRow(int row) {
+        minRow = row;
+    }
+
+    public void setMinColumn(int col) {
+        minColumn = col;
+    }
+
+    public MergeModel getMergeModel() {
+        return mergeModel;
+    }
+
+    public SheetAction getOutlineModel() {
+        return new BorderCalculator(this);
+    }
+
+    public CellStore getCellStore() {
+        return cellStore;
+    }
+
+    public Object getDimensions() {
+        return dimensions;
+    }
+
+    public void setDimensions(Object dimensions) {
+        this.dimensions = dimensions;
+    }
+
+    public Object getRowDefaults() {
+        return rowDefaults;
+    }
+
+    public void setRowDefaults(Object defaults) {
+        this.rowDefaults = defaults;
+    }
+
+    public Object getViewMode() {
+        return viewMode;
+    }
+
+    public void setViewMode(Object mode) {
+        this.viewMode = mode;
+    }
+
+    public Object getZoom() {
+        return zoom;
+    }
+
+    public void setZoom(Object zoom) {
+        this.zoom = zoom;
+    }
+
+    public Object getTabColor() {
+        return tabColor;
+    }
+
+    public void setTabColor(Object color) {
+        this.tabColor = color;
+    }
+
+    public Object getPrintSetup() {
+        return printSetup;
+    }
+
+    public void setPrintSetup(Object setup) {
+        this.printSetup = setup;
+    }
+
+    public Object getGridlines() {
+        return gridlines;
+    }
+
+    public void setGridlines(Object gridlines) {
+        this.gridlines = gridlines;
+    }
+
+    public Object getFreezePane() {
+        return freezePane;
+    }
+
+    public void setFreezePane(Object pane) {
+        this.freezePane = pane;
+    }
+
+    public Object getOutline() {
+        return outline;
+    }
+
+    public void setOutline(Object outline) {
+        this.outline = outline;
+    }
+
+    public ChartSeriesSet getSeriesFormulas() {
+        return seriesFormulas;
+    }
+
+    public void registerChart(ChartModel chart) {
+        throw new UnsupportedOperationException();
+    }
+
+    public FilterModel getFilter() {
+        return filter;
+    }
+
+    public void setFilter(FilterModel filter) {
+        this.filter = filter;
+    }
+
+    public int getShapeId() {
+        return shapeId;
+    }
+
+    public void nextShapeId() {
+        shapeId++;
+        for (int i = 0; i < getShapes().getShapeCount(); i++)
+            shapeId = Math.max(shapeId, getShapes().getShape(i).getShapeId() + 1);
+    }
+
+    public com.tf.cvcalc.doc.SharedFormulaList getSharedFormulas() {
+        return sharedFormulas;
+    }
+
+    public RangeFormulaList getRangeFormulas() {
+        return rangeFormulas;
+    }
+
+    public CalcEngine getCalcEngine() {
+        return ((CalcWorkbook) getWorkbook()).getCalcEngine();
+    }
+
+    public CellFormat getFormat(com.tf.cvcalc.base.util.Cell cell) {
+        throw new UnsupportedOperationException();
+    }
+
+    public void setCellFormat(int row, int col, short xfIndex) {
+        throw new UnsupportedOperationException();
+    }
+
+    public void update(CellRange range) {
+        throw new UnsupportedOperationException();
+    }
+
+    public boolean hasHiddenRows() {
+        throw new UnsupportedOperationException();
+    }
+
+    public boolean hasHiddenColumns() {
+        throw new UnsupportedOperationException();
+    }
+}

@@ -1,0 +1,7 @@
+package com.tf.calc.doc.exception;
+
+public class MultipleRangeException extends Exception {
+    public MultipleRangeException() {
+        super();
+    }
+}

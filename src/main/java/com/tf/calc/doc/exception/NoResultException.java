@@ -1,0 +1,7 @@
+package com.tf.calc.doc.exception;
+
+public class NoResultException extends Exception {
+    public NoResultException() {
+        super();
+    }
+}

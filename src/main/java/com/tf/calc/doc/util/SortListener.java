@@ -1,0 +1,7 @@
+package com.tf.calc.doc.util;
+
+public interface SortListener {
+    boolean isAscending();
+
+    int getField();
+}

@@ -1,0 +1,7 @@
+package com.tf.cvcalc.base.util;
+
+public interface Cell extends CellValue {
+    boolean isFormula();
+
+    boolean isDefined();
+}

@@ -1,0 +1,5 @@
+package com.tf.cvcalc.base.util;
+
+public interface CellConstant {
+
+}

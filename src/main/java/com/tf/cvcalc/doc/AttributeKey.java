@@ -1,0 +1,5 @@
+package com.tf.cvcalc.doc;
+
+public class AttributeKey {
+    public static AttributeKey SIZE;
+}

@@ -1,0 +1,7 @@
+package com.tf.cvcalc.doc;
+
+public class AttributeRecord {
+    public void put(AttributeKey key, Object value) {
+        throw new UnsupportedOperationException();
+    }
+}

@@ -1,0 +1,5 @@
+package com.tf.cvcalc.doc;
+
+public interface EmbeddedObject {
+
+}

@@ -1,0 +1,7 @@
+package com.tf.cvcalc.doc;
+
+public interface SheetModel {
+    FilterModel getFilter();
+
+    void setFilter(FilterModel filter);
+}

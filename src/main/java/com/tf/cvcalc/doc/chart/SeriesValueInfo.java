@@ -1,0 +1,7 @@
+package com.tf.cvcalc.doc.chart;
+
+public interface SeriesValueInfo {
+    void setValueCount(short count);
+
+    void setCategoryCount(short count);
+}

@@ -1,0 +1,7 @@
+package com.tf.cvcalc.doc.util;
+
+public class PasteContext {
+    public void setNotifying(boolean notifying) {
+        throw new UnsupportedOperationException();
+    }
+}
