@@ -1058,10 +1058,9 @@ public class CalcWorkbook extends Workbook implements SheetContainer, com.tf.cvc
             // get the first non empty row
             int top = findFirstNonEmptyRow(row);
             // if there aren't rows, select the entire sheet
+            // otherwise the block ends at that row, as a column block ends at its first
+            // non empty column, so the next block starts below it
             if (top == -1) top = 65535;
-            else
-                // select from the first row to the one before
-                top = top - 1;
 
             // search all the columns
             int left = 0;

@@ -60,6 +60,10 @@ public class Cell extends CellImpl implements CellData, RowSet {
         return xfIndex;
     }
 
+    public void setXfIndex(int xfIndex) {
+        this.xfIndex = xfIndex;
+    }
+
     public byte getFlag() {
         return flag;
     }

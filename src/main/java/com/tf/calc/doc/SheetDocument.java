@@ -32,6 +32,7 @@ public class SheetDocument extends Sheet implements CalcDocument, SheetModel {
     private final com.tf.cvcalc.doc.SharedFormulaList sharedFormulas = new com.tf.cvcalc.doc.SharedFormulaList();
     private final RangeFormulaList rangeFormulas = new RangeFormulaList();
     private FilterModel filter;
+    private final java.util.List records = new java.util.ArrayList();
     private int shapeId;
     private int minRow;
     private int minColumn;
@@ -65,16 +66,40 @@ public class SheetDocument extends Sheet implements CalcDocument, SheetModel {
         return -1;
     }
 
+    /**
+     * A new record of type for this sheet, not yet in getRecords(); 201 is an attribute record,
+     * the only type made here. The two flags change nothing for it.
+     * @throws IllegalArgumentException for any other type
+     */
     public Object createRecord(int type, boolean a, boolean b) {
-        throw new UnsupportedOperationException();
+        if (type != 201)
+            throw new IllegalArgumentException("record type " + type);
+        return new com.tf.cvcalc.doc.AttributeRecord();
     }
 
+    /** The sheet's records, in the order they were added. */
     public java.util.List getRecords() {
-        throw new UnsupportedOperationException();
+        return records;
     }
 
+    /**
+     * The format of the cell at row, col from the book's cell formats (the default format for a
+     * cell without one); isMerged tells whether the cell lies in a merged range.
+     */
     public CellFormat getCellFormat(int row, int col) {
-        throw new UnsupportedOperationException();
+        RowRecord r = getRow(row);
+        int xf = 0;
+        if (r != null) {
+            com.tf.cvcalc.base.util.Element e = r.getElement(col);
+            xf = e.isCell() ? ((Cell) e).getXfIndex() : ((RowRecord.Blank) e).getXfIndex();
+        }
+        CellFormat format = getWorkbook().getStyleModel().getFormat((short) xf);
+        boolean merged = getMergeModel().getRegionAt(row, col) != null;
+        if (format.isMerged() != merged) {
+            format = (CellFormat) format.clone();
+            format.setMerged(merged);
+        }
+        return format;
     }
 
     public boolean isFormulaCell(int row, int col) {

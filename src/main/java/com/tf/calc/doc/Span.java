@@ -13,4 +13,8 @@ public class Span extends ColumnGroup {
         super(start, end, xfIndex);
         this.owner = owner;
     }
+
+    protected Workbook getOwner() {
+        return owner;
+    }
 }

@@ -1,7 +1,12 @@
 package com.tf.cvcalc.base;
 
-public class PropertyEvent {
+import java.beans.PropertyChangeEvent;
+
+/**
+ * A property change event of the document: source, property name, old and new value.
+ */
+public class PropertyEvent extends PropertyChangeEvent {
     public PropertyEvent(Object source, String propertyName, Object oldValue, Object newValue) {
-        throw new UnsupportedOperationException();
+        super(source, propertyName, oldValue, newValue);
     }
 }

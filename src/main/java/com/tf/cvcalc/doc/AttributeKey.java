@@ -1,5 +1,12 @@
 package com.tf.cvcalc.doc;
 
+/**
+ * Keys of attribute records; each key is its own instance.
+ */
 public class AttributeKey {
-    public static AttributeKey SIZE;
+    /** The size of the attribute's object (1 for a filter column). */
+    public static final AttributeKey SIZE = new AttributeKey();
+
+    private AttributeKey() {
+    }
 }

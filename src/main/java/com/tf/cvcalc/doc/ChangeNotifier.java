@@ -2,8 +2,10 @@ package com.tf.cvcalc.doc;
 
 import com.tf.cvcalc.base.PropertyEvent;
 
-public class ChangeNotifier {
-    public void notifyChange(PropertyEvent event) {
-        throw new UnsupportedOperationException();
-    }
+/**
+ * Receiver of document change events ("sizeChanged" after column widths change), installed by
+ * the application with {@link CollatorFactory#setNotifier}.
+ */
+public interface ChangeNotifier {
+    void notifyChange(PropertyEvent event);
 }

@@ -2,13 +2,26 @@ package com.tf.cvcalc.doc;
 
 import com.tf.cvcalc.doc.util.SortCollator;
 
+/**
+ * The shared source of the sort collator and of the change notifier the application installs.
+ */
 public class CollatorFactory {
+    private static final CollatorFactory INSTANCE = new CollatorFactory();
+
+    private ChangeNotifier notifier;
+
     public static CollatorFactory getInstance() {
-        throw new UnsupportedOperationException();
+        return INSTANCE;
     }
 
+    /** The installed change notifier, or null. */
     public ChangeNotifier getNotifier() {
-        throw new UnsupportedOperationException();
+        return notifier;
+    }
+
+    /** Installs the change notifier (null removes it). */
+    public void setNotifier(ChangeNotifier notifier) {
+        this.notifier = notifier;
     }
 
     public static SortCollator getCollator() {

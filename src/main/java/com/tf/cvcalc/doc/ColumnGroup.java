@@ -59,8 +59,27 @@ public class ColumnGroup implements Cloneable {
         this.level = level;
     }
 
+    /**
+     * Whether a cell lies in the columns start..end on the sheet whose column information holds
+     * this group; that sheet is found among the sheets of the book that owns the group.
+     */
     public boolean hasData() {
-        throw new UnsupportedOperationException();
+        Workbook book = getOwner();
+        for (int i = 0; book != null && i < book.getSheetCount(); i++) {
+            Sheet sheet = book.getSheet(i);
+            if (sheet.getColumnModel() == null || sheet.getColumnInfos().getColumnInfo(start) != this)
+                continue;
+            for (int row = sheet.getFirstRow(), last = sheet.getLastRow(); row <= last; row++)
+                for (int col = start; col <= end; col++)
+                    if (sheet.getCell(row, col) != null) return true;
+            return false;
+        }
+        return false;
+    }
+
+    /** The book whose sheet this group describes; null for a group of no book. */
+    protected Workbook getOwner() {
+        return null;
     }
 
     public boolean isCollapsed() {

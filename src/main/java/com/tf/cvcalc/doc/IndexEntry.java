@@ -1,15 +1,25 @@
 package com.tf.cvcalc.doc;
 
+/**
+ * A node of an index list: the index it stands for (kept as its value, which a subclass reads
+ * back as its index), the data it carries and its own position in the list.
+ */
 public class IndexEntry {
+    private short value;
+    private final int data;
+    private final int nodeIndex;
+
     public IndexEntry(int index, int value, int nodeIndex) {
-        throw new UnsupportedOperationException();
+        this.value = (short) index;
+        this.data = value;
+        this.nodeIndex = nodeIndex;
     }
 
     public short getValue() {
-        throw new UnsupportedOperationException();
+        return value;
     }
 
     public void setValue(int value) {
-        throw new UnsupportedOperationException();
+        this.value = (short) value;
     }
 }

@@ -52,6 +52,7 @@ public abstract class RowRecord implements Cloneable {
     private final boolean compact;
     private Element[] elements = new Element[0];
     private RowOutline outline = new RowOutline();
+    private RowState state;
 
     public RowRecord(Sheet sheet, short defaultIndex, short offset, boolean compact) {
         this.sheet = sheet;
@@ -146,7 +147,12 @@ public abstract class RowRecord implements Cloneable {
         return outline;
     }
 
+    /** The row's cached state, or null: an auto-filter over the row gives it one. */
     public RowState getState() {
-        throw new UnsupportedOperationException();
+        return state;
+    }
+
+    public void setState(RowState state) {
+        this.state = state;
     }
 }

@@ -1,7 +1,17 @@
 package com.tf.cvcalc.doc;
 
+/**
+ * Cached state of a row under an auto-filter: valid while the filter that gave it covers the row.
+ */
 public class RowState {
+    private boolean valid = true;
+
+    /** Marks the cached state (in)valid. */
     public void setValid(boolean valid) {
-        throw new UnsupportedOperationException();
+        this.valid = valid;
+    }
+
+    public boolean isValid() {
+        return valid;
     }
 }

@@ -215,8 +215,18 @@ public abstract class Sheet {
         summaryRight = right;
     }
 
+    /**
+     * Gives the cell at row, col the format (style id) style; an empty cell keeps it in an empty
+     * element. The row is created when missing.
+     */
     public void setCellStyle(int row, int col, short style) {
-        throw new UnsupportedOperationException();
+        RowRecord r = getRow(row);
+        if (r == null) r = createRow(row);
+        com.tf.cvcalc.base.util.Element e = r.getElement(col);
+        if (e.isCell())
+            ((com.tf.calc.doc.Cell) e).setXfIndex(style);
+        else
+            r.setElement(col, new RowRecord.Blank(style));
     }
 
     public Workbook getWorkbook() {

@@ -14,7 +14,7 @@ import java.util.HashMap;
  * The base of a book: its sheets, the active and first visible sheet, the defined names, the
  * format table, the shared strings of its cells, and the listeners told of its changes.
  */
-public abstract class Workbook {
+public abstract class Workbook implements WorkbookModel {
     protected FormatTable formatTable;
     protected DefinedName[] definedNames = new DefinedName[0];
 
@@ -116,6 +116,10 @@ public abstract class Workbook {
         listeners.add(listener);
     }
 
+    public void removePropertyChangeListener(PropertyChangeListener listener) {
+        listeners.remove(listener);
+    }
+
     public void firePropertyChange(Object source, String name, Object oldValue, Object newValue) {
         PropertyChangeEvent event = new PropertyChangeEvent(source, name, oldValue, newValue);
         for (PropertyChangeListener l : new ArrayList<PropertyChangeListener>(listeners))
@@ -143,16 +147,18 @@ public abstract class Workbook {
         getSheet(selection.getSheetIndex()).setSelection(selection);
     }
 
+    /** Shows the ranges a fill collected: they become the selection of the sheet they name. */
     public void applyChange(FormulaParser change) {
-        throw new UnsupportedOperationException();
+        setSelection(change);
     }
 
     public FormatTable getFormatTable() {
         return formatTable;
     }
 
+    /** The cell formats of the book's format table. */
     public StyleModel getStyleModel() {
-        throw new UnsupportedOperationException();
+        return formatTable.getStyleModel();
     }
 
     public CalcEngine getCalculator() {

@@ -2,8 +2,9 @@ package com.tf.cvcalc.doc;
 
 import com.tf.cvcalc.base.format.StyleModel;
 
-public class WorkbookModel {
-    public StyleModel getStyleModel() {
-        throw new UnsupportedOperationException();
-    }
+/**
+ * A book as seen by the style helpers: its cell formats.
+ */
+public interface WorkbookModel {
+    StyleModel getStyleModel();
 }

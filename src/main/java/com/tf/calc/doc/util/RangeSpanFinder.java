@@ -138,40 +138,6 @@ public class RangeSpanFinder extends FillTask implements RangeTask {
         // Both bounds at -1 means no block was found from startCol on.
         bounds[0] = bounds[1] = -1;
 
-        // Is row empty?
-        if (sheet.getRow(row) == null) {
-            // Look for first cell filled by Row No
-            for (int j = startCol; j <= fillValue; ++j) {
-                // On a row that does not exist, cell content is not checked. The block is simply
-                // the run of columns whose marker equals this row.
-                if (values[j - baseIndex] == row) {
-                    bounds[0] = j;
-
-                    break;
-                }
-            }
-
-            // If such cell wasn't found - give up
-            if (bounds[0] == -1) return;
-
-            // Otherwise try to define the end of block
-            for (int k = bounds[0] + 1; k <= fillValue; ++k) {
-                if (values[k - baseIndex] != row) {
-                    bounds[1] = k - 1;
-
-                    break;
-                }
-            }
-
-            // If nothing was changed -> we have reached the end of the range
-            if (bounds[1] == -1)
-                bounds[1] = fillValue;
-
-            return;
-        }
-
-        // Row contains cells
-
         // Find the first busy cell; free cells before it get the reduced Row No
         for (int j = startCol; j <= fillValue; ++j) {
         	// A column starts a block only if it has a value or is covered and its marker equals

@@ -1,175 +1,287 @@
 package com.tf.cvcalc.base.format;
 
+import java.util.Arrays;
+
+/**
+ * A cell format (XF): background, font, number format, alignment, borders, pattern and
+ * protection. Two formats are equal when all these attributes and the modified mark are equal;
+ * whether the cell is merged is a property of the cell it was read for, not of the format.
+ */
 public class CellFormat implements Cloneable {
+    /** State bit of a format that was marked modified. */
+    public static final int MODIFIED = 1;
+
+    private short backgroundColor;
+    private short fontIndex;
+    private short numberFormatIndex;
+    private byte horizontalAlignment;
+    private byte verticalAlignment;
+    private boolean wrapText;
+    private short rotation;
+    private byte indent;
+    private boolean shrinkToFit;
+    private byte leftBorderStyle;
+    private byte rightBorderStyle;
+    private byte topBorderStyle;
+    private byte bottomBorderStyle;
+    private byte leftBorderColor;
+    private byte rightBorderColor;
+    private byte topBorderColor;
+    private byte bottomBorderColor;
+    private byte diagonalStyle;
+    private byte diagonalColor;
+    private byte diagonalType;
+    private byte patternType;
+    private short foregroundColor;
+    private boolean locked;
+    private boolean hidden;
+    private short parentStyle;
+    private short usedAttributes;
+    private boolean justifyLast;
+    private boolean modified;
+    private boolean merged;
+
     public CellFormat(short backgroundColor, short fontIndex, short numberFormatIndex, byte horizontalAlignment, byte verticalAlignment, boolean wrapText, short rotation, byte indent, boolean shrinkToFit, byte leftBorderStyle, byte rightBorderStyle, byte topBorderStyle, byte bottomBorderStyle, byte leftBorderColor, byte rightBorderColor, byte topBorderColor, byte bottomBorderColor, byte diagonalStyle, byte diagonalColor, byte diagonalType, byte patternType, short foregroundColor, boolean locked, boolean hidden, short parentStyle, short usedAttributes, boolean justifyLast) {
-        throw new UnsupportedOperationException();
+        this.backgroundColor = backgroundColor;
+        this.fontIndex = fontIndex;
+        this.numberFormatIndex = numberFormatIndex;
+        this.horizontalAlignment = horizontalAlignment;
+        this.verticalAlignment = verticalAlignment;
+        this.wrapText = wrapText;
+        this.rotation = rotation;
+        this.indent = indent;
+        this.shrinkToFit = shrinkToFit;
+        this.leftBorderStyle = leftBorderStyle;
+        this.rightBorderStyle = rightBorderStyle;
+        this.topBorderStyle = topBorderStyle;
+        this.bottomBorderStyle = bottomBorderStyle;
+        this.leftBorderColor = leftBorderColor;
+        this.rightBorderColor = rightBorderColor;
+        this.topBorderColor = topBorderColor;
+        this.bottomBorderColor = bottomBorderColor;
+        this.diagonalStyle = diagonalStyle;
+        this.diagonalColor = diagonalColor;
+        this.diagonalType = diagonalType;
+        this.patternType = patternType;
+        this.foregroundColor = foregroundColor;
+        this.locked = locked;
+        this.hidden = hidden;
+        this.parentStyle = parentStyle;
+        this.usedAttributes = usedAttributes;
+        this.justifyLast = justifyLast;
     }
 
     public Object clone() {
-        throw new UnsupportedOperationException();
+        try {
+            return super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new InternalError(e.toString());
+        }
     }
 
+    /** The state bits of the format: {@link #MODIFIED} once it was marked modified, else 0. */
     public int getState() {
-        throw new UnsupportedOperationException();
+        return modified ? MODIFIED : 0;
     }
 
     public void setModified(boolean modified) {
-        throw new UnsupportedOperationException();
+        this.modified = modified;
     }
 
+    /** Whether the cell this format was read for lies in a merged range. */
     public boolean isMerged() {
-        throw new UnsupportedOperationException();
+        return merged;
+    }
+
+    public void setMerged(boolean merged) {
+        this.merged = merged;
+    }
+
+    public short getBackgroundColor() {
+        return backgroundColor;
     }
 
     public short getFontIndex() {
-        throw new UnsupportedOperationException();
+        return fontIndex;
     }
 
     public short getNumberFormatIndex() {
-        throw new UnsupportedOperationException();
+        return numberFormatIndex;
     }
 
     public byte getHorizontalAlignment() {
-        throw new UnsupportedOperationException();
+        return horizontalAlignment;
     }
 
     public byte getVerticalAlignment() {
-        throw new UnsupportedOperationException();
+        return verticalAlignment;
     }
 
     public boolean getWrapText() {
-        throw new UnsupportedOperationException();
+        return wrapText;
     }
 
     public short getRotation() {
-        throw new UnsupportedOperationException();
+        return rotation;
     }
 
     public byte getIndent() {
-        throw new UnsupportedOperationException();
+        return indent;
     }
 
     public boolean getShrinkToFit() {
-        throw new UnsupportedOperationException();
+        return shrinkToFit;
     }
 
     public byte getLeftBorderStyle() {
-        throw new UnsupportedOperationException();
+        return leftBorderStyle;
     }
 
     public byte getRightBorderStyle() {
-        throw new UnsupportedOperationException();
+        return rightBorderStyle;
     }
 
     public byte getTopBorderStyle() {
-        throw new UnsupportedOperationException();
+        return topBorderStyle;
     }
 
     public byte getBottomBorderStyle() {
-        throw new UnsupportedOperationException();
+        return bottomBorderStyle;
     }
 
     public byte getLeftBorderColor() {
-        throw new UnsupportedOperationException();
+        return leftBorderColor;
     }
 
     public byte getRightBorderColor() {
-        throw new UnsupportedOperationException();
+        return rightBorderColor;
     }
 
     public byte getTopBorderColor() {
-        throw new UnsupportedOperationException();
+        return topBorderColor;
     }
 
     public byte getBottomBorderColor() {
-        throw new UnsupportedOperationException();
+        return bottomBorderColor;
     }
 
     public byte getPatternType() {
-        throw new UnsupportedOperationException();
+        return patternType;
     }
 
     public short getForegroundColor() {
-        throw new UnsupportedOperationException();
+        return foregroundColor;
     }
 
     public boolean getLocked() {
-        throw new UnsupportedOperationException();
+        return locked;
     }
 
     public boolean getHidden() {
-        throw new UnsupportedOperationException();
+        return hidden;
     }
 
     public short getParentStyle() {
-        throw new UnsupportedOperationException();
+        return parentStyle;
     }
 
     public short getUsedAttributes() {
-        throw new UnsupportedOperationException();
+        return usedAttributes;
     }
 
     public boolean getJustifyLast() {
-        throw new UnsupportedOperationException();
+        return justifyLast;
     }
 
     public byte getDiagonalBorderType() {
-        throw new UnsupportedOperationException();
+        return diagonalType;
     }
 
     public byte getDiagonalBorderStyle() {
-        throw new UnsupportedOperationException();
+        return diagonalStyle;
     }
 
     public byte getDiagonalBorderColor() {
-        throw new UnsupportedOperationException();
+        return diagonalColor;
     }
 
     public void setLeftBorderStyle(byte v) {
-        throw new UnsupportedOperationException();
+        leftBorderStyle = v;
     }
 
     public void setLeftBorderColor(byte v) {
-        throw new UnsupportedOperationException();
+        leftBorderColor = v;
     }
 
     public void setRightBorderStyle(byte v) {
-        throw new UnsupportedOperationException();
+        rightBorderStyle = v;
     }
 
     public void setRightBorderColor(byte v) {
-        throw new UnsupportedOperationException();
+        rightBorderColor = v;
     }
 
     public void setTopBorderStyle(byte v) {
-        throw new UnsupportedOperationException();
+        topBorderStyle = v;
     }
 
     public void setTopBorderColor(byte v) {
-        throw new UnsupportedOperationException();
+        topBorderColor = v;
     }
 
     public void setBottomBorderStyle(byte v) {
-        throw new UnsupportedOperationException();
+        bottomBorderStyle = v;
     }
 
     public void setBottomBorderColor(byte v) {
-        throw new UnsupportedOperationException();
+        bottomBorderColor = v;
     }
 
     public void setDiagonalBorderType(byte v) {
-        throw new UnsupportedOperationException();
+        diagonalType = v;
     }
 
     public void setDiagonalBorderStyle(byte v) {
-        throw new UnsupportedOperationException();
+        diagonalStyle = v;
     }
 
     public void setDiagonalBorderColor(byte v) {
-        throw new UnsupportedOperationException();
+        diagonalColor = v;
     }
 
-    public void setBorders(byte a1, byte a2, byte a3, byte a4, byte a5, byte a6, byte a7, byte a8, byte a9, byte a10, byte a11) {
-        throw new UnsupportedOperationException();
+    /**
+     * Sets all borders, in the order of the constructor: left, right, top, bottom style; left,
+     * right, top, bottom colour; diagonal style, colour and type.
+     */
+    public void setBorders(byte leftStyle, byte rightStyle, byte topStyle, byte bottomStyle, byte leftColor, byte rightColor, byte topColor, byte bottomColor, byte diagStyle, byte diagColor, byte diagType) {
+        leftBorderStyle = leftStyle;
+        rightBorderStyle = rightStyle;
+        topBorderStyle = topStyle;
+        bottomBorderStyle = bottomStyle;
+        leftBorderColor = leftColor;
+        rightBorderColor = rightColor;
+        topBorderColor = topColor;
+        bottomBorderColor = bottomColor;
+        diagonalStyle = diagStyle;
+        diagonalColor = diagColor;
+        diagonalType = diagType;
+    }
+
+    private int[] attributes() {
+        return new int[] { backgroundColor, fontIndex, numberFormatIndex, horizontalAlignment,
+                verticalAlignment, wrapText ? 1 : 0, rotation, indent, shrinkToFit ? 1 : 0,
+                leftBorderStyle, rightBorderStyle, topBorderStyle, bottomBorderStyle,
+                leftBorderColor, rightBorderColor, topBorderColor, bottomBorderColor,
+                diagonalStyle, diagonalColor, diagonalType, patternType, foregroundColor,
+                locked ? 1 : 0, hidden ? 1 : 0, parentStyle, usedAttributes, justifyLast ? 1 : 0,
+                modified ? 1 : 0 };
+    }
+
+    public boolean equals(Object o) {
+        return o instanceof CellFormat && Arrays.equals(attributes(), ((CellFormat) o).attributes());
+    }
+
+    public int hashCode() {
+        return Arrays.hashCode(attributes());
     }
 }
