@@ -118,7 +118,7 @@ public class BorderCalculator extends SheetAction {
         for (int c = startCol; c <= endCol; c++) {
             for (int r = startRow; r <= endRow; r++) {
                 com.tf.cvcalc.base.util.Cell ce = sheet.getCell(r, c);
-                if (ce.isFormula()) {
+                if (ce != null && ce.isFormula()) {
                     Cell cell = (Cell) ce;
                     AreaReference[] sides = cell.getRanges();
 
@@ -155,7 +155,7 @@ public class BorderCalculator extends SheetAction {
         for (int r = startRow; r <= endRow; r++) {
             for (int c = startCol; c <= endCol; c++) {
                 com.tf.cvcalc.base.util.Cell ce = sheet.getCell(r, c);
-                if (ce.isFormula()) {
+                if (ce != null && ce.isFormula()) {
                     Cell cell = (Cell) ce;
                     AreaReference[] sides = cell.getRanges();
 
@@ -302,8 +302,8 @@ public class BorderCalculator extends SheetAction {
                     for (int x = 0; x < borders.length; x++) {
                         if (sheet.isSummaryRight() && borders[x].getFirstRow() == col && borders[x].getLastRow() == col
                             && borders[x].getFirstColumn() < borders[x].getLastColumn()
-                            && borders[x].getLastColumn() + 1 == xCondEx.getRowIndex()
-                            && !with.covers(borders[x].getFirstColumn())) {
+                            && borders[x].getLastColumn() + 1 == xCondEx.getColIndex()
+                            && !with.containsColumns(borders[x].getFirstColumn(), borders[x].getFirstColumn())) {
 
                             return false;
                         }

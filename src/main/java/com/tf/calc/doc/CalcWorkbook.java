@@ -1485,7 +1485,7 @@ public class CalcWorkbook extends Workbook implements SheetContainer, com.tf.cvc
         for (int i = 1; i < cnames.size(); i++)
             if (((Object) cnames.get(i - 1)).toString()
                     .equals(((Object) cnames.get(i)).toString()))
-                cnames.remove(i);
+                cnames.remove(i--);
 
         return cnames;
     }

@@ -1,5 +1,6 @@
 package com.tf.calc.doc;
 
+import com.tf.calc.doc.formula.FormulaUtil;
 import com.tf.cvcalc.base.util.BaseCell;
 import com.tf.cvcalc.base.util.CellImpl;
 import com.tf.cvcalc.doc.AreaReference;
@@ -68,8 +69,15 @@ public class Cell extends CellImpl implements CellData, RowSet {
         return flag;
     }
 
+    /**
+     * [0] 1 when the cell has a formula, [1] 1 when it lies in an array formula of its sheet
+     * (the sheet's RangeFormulaList), [2] 1 when it is the top-left cell of one.
+     */
     public byte[] getFlags() {
-        throw new UnsupportedOperationException();
+        com.tf.cvcalc.doc.Sheet sheet = book.getSheet(sheetIndex);
+        RangeFormula array = sheet instanceof SheetDocument ? ((SheetDocument) sheet).getRangeFormulas().getAt(row, col) : null;
+        return new byte[] {(byte) (formula != null ? 1 : 0), (byte) (array != null ? 1 : 0),
+                (byte) (array != null && array.getRange().startsAt(row, col) ? 1 : 0)};
     }
 
     public short getIdIndex() {
@@ -80,12 +88,15 @@ public class Cell extends CellImpl implements CellData, RowSet {
         return formula;
     }
 
+    /** The references of the formula, in order (see FormulaUtil.getReferences); none without one. */
     public AreaReference[] getRanges() {
-        throw new UnsupportedOperationException();
+        byte[] f = FormulaUtil.resolveShared(book.getSheet(sheetIndex), row, col, formula);
+        return FormulaUtil.getReferences(book, f, sheetIndex);
     }
 
+    /** Whether the cell lies in an array formula of its sheet. */
     public boolean isArrayFormula() {
-        throw new UnsupportedOperationException();
+        return getFlags()[1] == 1;
     }
 
     public void setValue(Object value) {
@@ -108,40 +119,78 @@ public class Cell extends CellImpl implements CellData, RowSet {
         }
     }
 
+    /**
+     * Computes the value again from the formula and stores it, as a chart's clearAll takes its
+     * values again; a cell without a formula keeps its value.
+     */
     public void clearAll() {
-        throw new UnsupportedOperationException();
+        if (formula != null) setValue(book.getCalculator().getEvaluator().evaluate(this));
     }
 
+    /** The formula's references after rows or columns of the sheet are inserted or deleted (FormulaUtil.applyStyle). */
     public void applyStyle(int index, RangeSelection oldRend, int size, boolean sameStyle) {
-        throw new UnsupportedOperationException();
+        FormulaUtil.applyStyle(book, formula, getCount(), index, oldRend, size, sameStyle);
     }
 
+    /**
+     * The cells of oldRend on sheet oldAttr moved to newRend on sheet newAttr: the formula's
+     * references into them follow (FormulaUtil.replaceReferences).
+     */
     public void replaceAttr(int oldAttr, RangeSelection oldRend, int newAttr, RangeSelection newRend) {
-        throw new UnsupportedOperationException();
+        formula = FormulaUtil.replaceReferences(book, formula, getCount(), oldAttr, oldRend, newAttr, newRend);
     }
 
+    /** The cells of rend on sheet attr are deleted: the formula's references to them become #REF!. */
     public void setAttr(int attr, RangeSelection rend) {
-        throw new UnsupportedOperationException();
+        FormulaUtil.setAttr(book, formula, attr, rend);
     }
 
+    /**
+     * Cells order by sheet, then row, then column; a cell sorts before a FormulaGroup or any
+     * other object.
+     */
     public int compareTo(Object o) {
-        throw new UnsupportedOperationException();
+        if (!(o instanceof Cell)) return -1;
+        Cell that = (Cell) o;
+        if (sheetIndex != that.sheetIndex) return sheetIndex < that.sheetIndex ? -1 : 1;
+        if (row != that.row) return row < that.row ? -1 : 1;
+        return Integer.compare(col, that.col);
     }
 
+    /** The sheet of the cell, as getCount gives the sheet of the other RowSets. */
     public int getCount() {
-        throw new UnsupportedOperationException();
+        return sheetIndex;
     }
 
+    /**
+     * Writes the areas, in order, into the references of the cell's own formula bytes that are not
+     * #REF! (those getRanges lists for a formula of plain references); their sheets and $ signs
+     * stay. Areas reached through a name or a shared formula are not the cell's and stay too.
+     */
     public void setRanges(CellArea[] ranges) {
-        throw new UnsupportedOperationException();
+        int i = 0;
+        for (int p = 0; formula != null && p < formula.length && i < ranges.length;
+                p += com.tf.calc.doc.formula.Tokens.size(formula, p)) {
+            if (formula[p] != com.tf.calc.doc.formula.Tokens.REF) continue;
+            int[] r = com.tf.calc.doc.formula.Tokens.readRef(formula, p);
+            if ((r[5] & com.tf.calc.doc.formula.Tokens.INVALID) != 0) continue;
+            CellArea a = ranges[i++];
+            r[1] = a.getFirstRow();
+            r[2] = a.getFirstColumn();
+            r[3] = a.getLastRow();
+            r[4] = a.getLastColumn();
+            if (r[1] != r[3] || r[2] != r[4]) r[5] |= com.tf.calc.doc.formula.Tokens.AREA;
+            com.tf.calc.doc.formula.Tokens.writeRef(formula, p, r);
+        }
     }
 
     public boolean isEmpty() {
         return super.isEmpty();
     }
 
+    /** A dirty cell is computed again at once (clearAll); false leaves the value as it is. */
     public void setDirty(boolean v) {
-        throw new UnsupportedOperationException();
+        if (v) clearAll();
     }
 
     public boolean isCell() {
@@ -156,7 +205,8 @@ public class Cell extends CellImpl implements CellData, RowSet {
         this.xfIndex = xfIndex;
         this.row = rowIndex;
         this.col = colIndex;
-        this.formula = rawFormula;
+        // A copy of its own: formula bytes are rewritten in place, and copied cells must not share them.
+        this.formula = rawFormula == null ? null : rawFormula.clone();
         this.flag = flag;
         this.idIndex = idIndex;
         this.value = value;

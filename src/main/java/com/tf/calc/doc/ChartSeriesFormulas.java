@@ -233,6 +233,10 @@ public class ChartSeriesFormulas extends ChartSeriesSet implements RowSet {
             firstFormula = FormulaParser.create(model.getWorkbook(), labels[0]);
         if (labels[1] != null)
             secondFormula = FormulaParser.create(model.getWorkbook(), labels[1]);
+        if (firstFormula != null)
+            firstFormula.setChartFormula(true);
+        if (secondFormula != null)
+            secondFormula.setChartFormula(true);
         
         // The result has two elements, one element or is null. It never holds a null element.
         if (firstFormula != null && secondFormula != null) {

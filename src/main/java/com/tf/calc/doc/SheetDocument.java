@@ -112,20 +112,47 @@ public class SheetDocument extends Sheet implements CalcDocument, SheetModel {
         getCalcEngine().addCell(cell);
     }
 
+    /** Puts a formula cell back on the calc engine's list after it was moved (see addToCalc). */
     public void addFormulaCell(Cell cell) {
-        throw new UnsupportedOperationException();
+        addToCalc(cell);
     }
 
+    /** Takes a formula cell off the calc engine's list before it is moved. */
     public void removeFormulaCell(Cell cell) {
-        throw new UnsupportedOperationException();
+        getCalcEngine().removeCell(cell);
     }
 
+    /**
+     * The cell object stored at row, col; for an empty element with a format, an empty cell of
+     * that format; null when the position holds nothing.
+     */
     public CellImpl getCellData(int row, int col) {
-        throw new UnsupportedOperationException();
+        RowRecord r = getRow(row);
+        if (r == null) return null;
+        com.tf.cvcalc.base.util.Element e = r.getElement(col);
+        if (e.isCell()) return (Cell) e;
+        if (!e.hasFormat()) return null;
+        return new Cell(getWorkbook(), ((RowRecord.Blank) e).getXfIndex(), row, col, null,
+                com.tf.cvcalc.base.util.BaseCell.EMPTY_VALUE, (byte) 0, (short) 0);
     }
 
+    /**
+     * Stores cell at row, col in place of what is there, without telling the calc engine (the
+     * cell keeps its own row and column). An empty cell leaves only its format, null leaves
+     * nothing. The row is created when missing.
+     */
     public void setCellData(int row, int col, CellImpl cell) {
-        throw new UnsupportedOperationException();
+        RowRecord r = getRow(row);
+        if (r == null) {
+            if (cell == null) return;
+            r = createRow(row);
+        }
+        if (cell == null || !cell.isDefined()) {
+            int xf = cell == null ? 0 : ((Cell) cell).getXfIndex();
+            r.setElement(col, xf != 0 ? new RowRecord.Blank((short) xf) : null);
+        } else {
+            r.setElement(col, (Cell) cell);
+        }
     }
 
     public CellValue getCellValue(int row, int col) {
@@ -173,8 +200,14 @@ public class SheetDocument extends Sheet implements CalcDocument, SheetModel {
         return getCell(row, col) != null;
     }
 
+    /** Whether the cell at row, col holds a total: a formula whose last step is a SUM. */
     public boolean isSubtotalCell(int row, int col) {
-        throw new UnsupportedOperationException();
+        byte[] f = isFormulaCell(row, col) ? ((Cell) getCell(row, col)).getFormula() : null;
+        if (f == null || f.length == 0) return false;
+        int last = 0;
+        for (int pos = 0; pos < f.length; pos += com.tf.calc.doc.formula.Tokens.size(f, pos))
+            last = pos;
+        return f[last] == com.tf.calc.doc.formula.Tokens.FUNC && f[last + 1] == com.tf.calc.doc.formula.Tokens.SUM;
     }
 
     public int getMaxRow() {
@@ -289,8 +322,9 @@ public class SheetDocument extends Sheet implements CalcDocument, SheetModel {
         return seriesFormulas;
     }
 
+    /** Registers the series formulas of chart (a ChartSeriesSet) with this sheet. */
     public void registerChart(ChartModel chart) {
-        throw new UnsupportedOperationException();
+        registerSeriesFormulas((ChartSeriesSet) chart);
     }
 
     public FilterModel getFilter() {
@@ -323,23 +357,42 @@ public class SheetDocument extends Sheet implements CalcDocument, SheetModel {
         return ((CalcWorkbook) getWorkbook()).getCalcEngine();
     }
 
+    /**
+     * The format of cell by its xf index: a cell of a row or the empty element of one; the
+     * default format for no cell.
+     */
     public CellFormat getFormat(com.tf.cvcalc.base.util.Cell cell) {
-        throw new UnsupportedOperationException();
+        int xf = cell == null ? 0 : cell instanceof Cell ? ((Cell) cell).getXfIndex()
+                : ((RowRecord.Blank) cell).getXfIndex();
+        return getWorkbook().getStyleModel().getFormat((short) xf);
     }
 
+    /** Gives the cell at row, col the format xfIndex, as setCellStyle does. */
     public void setCellFormat(int row, int col, short xfIndex) {
-        throw new UnsupportedOperationException();
+        setCellStyle(row, col, xfIndex);
     }
 
+    /** The range a paste goes into becomes the sheet's selection. */
     public void update(CellRange range) {
-        throw new UnsupportedOperationException();
+        setSelection(range);
     }
 
+    /** Whether a row of the sheet is hidden. */
     public boolean hasHiddenRows() {
-        throw new UnsupportedOperationException();
+        for (int r = getFirstRow(), last = getLastRow(); r <= last; r++) {
+            RowRecord row = getRow(r);
+            if (row != null && row.getOutlineInfo().isHidden()) return true;
+        }
+        return false;
     }
 
+    /** Whether a column of the sheet is hidden. */
     public boolean hasHiddenColumns() {
-        throw new UnsupportedOperationException();
+        com.tf.cvcalc.doc.ColumnInfoTable cols = getColumnInfos();
+        for (int c = cols.getFirstColumn(), last = cols.getLastColumn(); c <= last; c++) {
+            com.tf.cvcalc.doc.ColumnGroup col = cols.getColumnInfo(c);
+            if (col != null && col.isHidden()) return true;
+        }
+        return false;
     }
 }

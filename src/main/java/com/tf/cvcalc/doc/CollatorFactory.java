@@ -24,7 +24,12 @@ public class CollatorFactory {
         this.notifier = notifier;
     }
 
-    public static SortCollator getCollator() {
-        throw new UnsupportedOperationException();
+    private static SortCollator collator;
+
+    /** The shared sort collator, for the default locale. */
+    public static synchronized SortCollator getCollator() {
+        if (collator == null)
+            collator = new SortCollator(java.text.Collator.getInstance());
+        return collator;
     }
 }

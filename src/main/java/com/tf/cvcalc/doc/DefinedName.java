@@ -1,5 +1,7 @@
 package com.tf.cvcalc.doc;
 
+import com.tf.calc.doc.formula.FormulaUtil;
+
 /**
  * A defined name of a book: its text, formula bytes, sheet scope and option flags.
  */
@@ -84,7 +86,8 @@ public class DefinedName {
         return (options & BUILT_IN) != 0;
     }
 
+    /** The areas the name's formula refers to, in order (see FormulaUtil.getReferences); none without a formula. */
     public AreaReference[] getReferences() {
-        throw new UnsupportedOperationException();
+        return FormulaUtil.getReferences(book, getFormula(), getSheetIndex());
     }
 }

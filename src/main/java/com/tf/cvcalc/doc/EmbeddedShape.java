@@ -6,7 +6,7 @@ import com.tf.drawing.DrawingShape;
  * A drawing shape that shows an embedded object (a chart, a control).
  */
 public class EmbeddedShape extends DrawingShape {
-    private final EmbeddedObject object;
+    private EmbeddedObject object;
 
     public EmbeddedShape(EmbeddedObject object) {
         this.object = object;
@@ -14,5 +14,16 @@ public class EmbeddedShape extends DrawingShape {
 
     public EmbeddedObject getObject() {
         return object;
+    }
+
+    /**
+     * A copy in no sheet; a chart is copied with it, so the copy's series change on their own,
+     * while a control (no state of its own here) is shared.
+     */
+    public DrawingShape copy() {
+        EmbeddedShape s = (EmbeddedShape) super.copy();
+        if (object instanceof ChartSeriesSet)
+            s.object = (EmbeddedObject) ((ChartSeriesSet) object).clone();
+        return s;
     }
 }

@@ -1,23 +1,28 @@
 package com.tf.cvcalc.doc;
 
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A list of outline groups, in the order they were added.
+ */
 public class RowGroupList {
-    public RowGroupList() {
-        throw new UnsupportedOperationException();
-    }
+    private final List<RowGroup> groups = new ArrayList<RowGroup>();
 
     public void add(RowGroup group) {
-        throw new UnsupportedOperationException();
+        groups.add(group);
     }
 
     public int count() {
-        throw new UnsupportedOperationException();
+        return groups.size();
     }
 
     public RowGroup get(int index) {
-        throw new UnsupportedOperationException();
+        return groups.get(index);
     }
 
+    /** The groups as an array of exactly count() entries. */
     public RowGroup[] getGroups() {
-        throw new UnsupportedOperationException();
+        return groups.toArray(new RowGroup[groups.size()]);
     }
 }

@@ -1,11 +1,13 @@
 package com.tf.cvcalc.doc;
 
 /**
- * Outline information of a row: its level and whether its group is collapsed.
+ * Outline information of a row: its level, whether its group is collapsed and whether the row
+ * is hidden.
  */
 public class RowOutline implements Cloneable {
     private byte level;
     private boolean collapsed;
+    private boolean hidden;
 
     public byte getLevel() {
         return level;
@@ -23,10 +25,19 @@ public class RowOutline implements Cloneable {
         this.collapsed = collapsed;
     }
 
+    public boolean isHidden() {
+        return hidden;
+    }
+
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
+    }
+
     public RowOutline copy() {
         RowOutline o = new RowOutline();
         o.level = level;
         o.collapsed = collapsed;
+        o.hidden = hidden;
         return o;
     }
 }

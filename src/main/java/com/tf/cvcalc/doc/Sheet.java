@@ -31,6 +31,8 @@ public abstract class Sheet {
     protected ColumnModel columnModel;
     protected SheetProperties properties;
     protected ChartSeriesSet seriesFormulas;
+    /** The series formula sets of the charts registered with this sheet. */
+    private final java.util.ArrayList<ChartSeriesSet> chartFormulas = new java.util.ArrayList<ChartSeriesSet>();
 
     protected Sheet(Workbook book, String name) {
         this.book = book;
@@ -77,12 +79,19 @@ public abstract class Sheet {
         this.seriesFormulas = series;
     }
 
+    /** Adds series to the sheet's registered series formula sets, once. */
     public void registerSeriesFormulas(ChartSeriesSet series) {
-        throw new UnsupportedOperationException();
+        if (!chartFormulas.contains(series))
+            chartFormulas.add(series);
     }
 
     public void unregisterSeriesFormulas(ChartSeriesSet series) {
-        throw new UnsupportedOperationException();
+        chartFormulas.remove(series);
+    }
+
+    /** The registered series formula sets (the live list), in the order they were registered. */
+    public java.util.List<ChartSeriesSet> getRegisteredSeriesFormulas() {
+        return chartFormulas;
     }
 
     public SheetProperties getProperties() {
@@ -93,8 +102,18 @@ public abstract class Sheet {
         this.properties = properties;
     }
 
+    /** The (name, area) pairs of the defined names that refer to areas of this sheet. */
+    private final java.util.ArrayList<java.util.Map.Entry<String, AreaReference>> nameReferences =
+            new java.util.ArrayList<java.util.Map.Entry<String, AreaReference>>();
+
+    /** Records that the defined name refers to the area on this sheet. */
     public void addNameReference(AreaReference reference, String name) {
-        throw new UnsupportedOperationException();
+        nameReferences.add(new java.util.AbstractMap.SimpleImmutableEntry<String, AreaReference>(name, reference));
+    }
+
+    /** The (name, area) pairs recorded with addNameReference, in the order they came. */
+    public java.util.List<java.util.Map.Entry<String, AreaReference>> getNameReferences() {
+        return java.util.Collections.unmodifiableList(nameReferences);
     }
 
     /** The row of the active cell, or -1 when nothing is selected. */
@@ -195,8 +214,12 @@ public abstract class Sheet {
         return columnModel.getColumnInfos();
     }
 
+    /**
+     * The layout of the sheet's rows and columns: update() tells the book's listeners, with a
+     * "layout" property change from this sheet, that outline levels changed.
+     */
     public Updatable getLayout() {
-        throw new UnsupportedOperationException();
+        return () -> book.firePropertyChange(this, "layout", null, null);
     }
 
     public boolean isSummaryBelow() {

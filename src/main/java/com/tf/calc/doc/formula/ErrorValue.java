@@ -25,6 +25,11 @@ public final class ErrorValue {
         return VALUE;
     }
 
+    /** The error of a code in the formula bytes. */
+    public static ErrorValue ofCode(int code) {
+        return CODES[code];
+    }
+
     int code() {
         for (int i = 0; ; i++)
             if (CODES[i] == this) return i;

@@ -12,11 +12,13 @@ public class FormulaContext {
         this.book = book;
     }
 
+    /** Text to token bytes; a FormulaException for text that is no formula. */
     public FormulaCompiler getParser() {
-        throw new UnsupportedOperationException();
+        return text -> new ExpressionParser(book, text).parse();
     }
 
+    /** Token bytes to text. */
     public FormulaFormatter getFormatter() {
-        throw new UnsupportedOperationException();
+        return new ExpressionFormatter(book);
     }
 }

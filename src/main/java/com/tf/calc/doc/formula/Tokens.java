@@ -9,12 +9,13 @@ package com.tf.calc.doc.formula;
  * NUM    tag, 8 bytes: the bits of a double
  * STR    tag, 2 bytes: length n, n bytes: UTF-8 text
  * BOOL   tag, 1 byte: 0 or 1
- * ERR    tag, 1 byte: code of an {@link ErrorValue}
+ * ERR    tag, 1 byte: error code (0 #DIV/0!, 1 #REF!, 2 #VALUE!, 3 #NAME?, 4 #NUM!)
  * REF    tag, 4 bytes: sheet, 2 bytes each: first row, first column, last row, last column,
  *        1 byte: flags (below); always 14 bytes, for a cell as for an area
  * NAME   tag, 2 bytes: length n, n bytes: UTF-8 name of a defined name
  * FUNC   tag, 1 byte: function (SUM, NOW), 1 byte: argument count
  * SHARED tag, 2 bytes each: row, column of the top-left cell of the shared formula the cell uses
+ *        (the whole formula of a cell in a shared range; see SharedFormula)
  * ADD .. GE, NEG, PAREN: the tag alone (binary operators, unary minus, parentheses kept for text)
  * </pre>
  * Reference flags: COL1_ABS, ROW1_ABS, COL2_ABS, ROW2_ABS (the $ signs), AREA (written as
@@ -99,11 +100,5 @@ public final class Tokens {
     /** Whether the bytes are the token of a cell in a shared formula range. */
     public static boolean isShared(byte[] f) {
         return f != null && f.length == 5 && f[0] == SHARED;
-    }
-
-    /** Whether the reference lies on sheet: named there, or on the formula's own sheet home. */
-    static boolean onSheet(int[] r, int sheet, int home) {
-        if ((r[5] & (EXTERNAL | INVALID)) != 0) return false;
-        return ((r[5] & SHEET) != 0 ? r[0] : home) == sheet;
     }
 }

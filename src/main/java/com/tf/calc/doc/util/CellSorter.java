@@ -1248,7 +1248,7 @@ class CellSorter implements CellConstant {
         for (int oRow = range.getFirstRow(); oRow <= range.getLastRow(); oRow++) {
             for (int oCol = range.getFirstColumn(); oCol <= range.getLastColumn(); oCol++) {
                 CellEntry current = store.getEntry(oRow, oCol);
-                if (current != null) {
+                if (current != null && toOffset(byRows ? oRow : oCol) >= 0 && toOffset(byRows ? oRow : oCol) < paths.length) {
                     int nRow, nCol;
                     if (byRows) {
                         int offset = oRow - pathBase;
@@ -1381,7 +1381,7 @@ class CellSorter implements CellConstant {
                 }
                 else {
                     run = true;
-                    if (j == end)
+                    if (j == end || sheet.isCellEmpty(j + 1, field))
                         v2.addElement(new Point(left, j));
                 }
                 previousValue = currentValue;
@@ -1403,7 +1403,7 @@ class CellSorter implements CellConstant {
                 }
                 else {
                     run = true;
-                    if (j == end)
+                    if (j == end || sheet.getCellType(field, j + 1) == 0)
                         v2.addElement(new Point(left, j));
                 }
                 previousValue = currentValue;

@@ -1,27 +1,35 @@
 package com.tf.calc.doc.util;
 
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * A list of name strings that can be sorted in their natural order (the names of a book).
+ */
 public class NameList {
+    private final ArrayList<String> names;
+
     public NameList(int capacity) {
-        throw new UnsupportedOperationException();
+        names = new ArrayList<String>(capacity);
     }
 
     public void addElement(String name) {
-        throw new UnsupportedOperationException();
+        names.add(name);
     }
 
     public void sort() {
-        throw new UnsupportedOperationException();
+        Collections.sort(names);
     }
 
     public int size() {
-        throw new UnsupportedOperationException();
+        return names.size();
     }
 
     public Object get(int index) {
-        throw new UnsupportedOperationException();
+        return names.get(index);
     }
 
     public Object remove(int index) {
-        throw new UnsupportedOperationException();
+        return names.remove(index);
     }
 }

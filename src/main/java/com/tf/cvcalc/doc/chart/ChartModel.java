@@ -1,5 +1,8 @@
 package com.tf.cvcalc.doc.chart;
 
+/**
+ * A chart that a sheet can register as one of its charts.
+ */
 public interface ChartModel {
 
 }

@@ -1,23 +1,44 @@
 package com.tf.cvcalc.doc.chart;
 
+/**
+ * One series of a chart: its first, second, label and third formulas and its value counts.
+ */
 public class ChartSeries {
-    public com.tf.cvcalc.doc.chart.SeriesFormula getFirstFormula() {
-        throw new UnsupportedOperationException();
+    private SeriesFormula first = new SeriesFormula();
+    private SeriesFormula second = new SeriesFormula();
+    private SeriesFormula label = new SeriesFormula();
+    private SeriesFormula third = new SeriesFormula();
+    private SeriesValueInfo valueInfo = new SeriesValueInfo();
+
+    public SeriesFormula getFirstFormula() {
+        return first;
     }
 
-    public com.tf.cvcalc.doc.chart.SeriesFormula getSecondFormula() {
-        throw new UnsupportedOperationException();
+    public SeriesFormula getSecondFormula() {
+        return second;
     }
 
-    public com.tf.cvcalc.doc.chart.SeriesFormula getLabelFormula() {
-        throw new UnsupportedOperationException();
+    public SeriesFormula getLabelFormula() {
+        return label;
     }
 
-    public com.tf.cvcalc.doc.chart.SeriesFormula getThirdFormula() {
-        throw new UnsupportedOperationException();
+    public SeriesFormula getThirdFormula() {
+        return third;
     }
 
-    public com.tf.cvcalc.doc.chart.SeriesValueInfo getValueInfo() {
-        throw new UnsupportedOperationException();
+    public SeriesValueInfo getValueInfo() {
+        return valueInfo;
+    }
+
+    /** A copy with its own formulas and value counts. */
+    public ChartSeries copy() {
+        ChartSeries s = new ChartSeries();
+        s.first = first.copy();
+        s.second = second.copy();
+        s.label = label.copy();
+        s.third = third.copy();
+        s.valueInfo.setValueCount(valueInfo.getValueCount());
+        s.valueInfo.setCategoryCount(valueInfo.getCategoryCount());
+        return s;
     }
 }

@@ -1,9 +1,35 @@
 package com.tf.cvcalc.doc.chart;
 
-public interface SeriesFormula {
-    byte[] getBytes();
+/**
+ * A formula of a chart series: its token bytes (null when the series has none) and the length
+ * stored with them.
+ */
+public class SeriesFormula {
+    private byte[] bytes;
+    private short length;
 
-    void setBytes(byte[] bytes);
+    public byte[] getBytes() {
+        return bytes;
+    }
 
-    void setLength(short length);
+    /** Replaces the bytes; the stored length is set apart with setLength. */
+    public void setBytes(byte[] bytes) {
+        this.bytes = bytes;
+    }
+
+    public short getLength() {
+        return length;
+    }
+
+    public void setLength(short length) {
+        this.length = length;
+    }
+
+    /** A copy with its own bytes. */
+    SeriesFormula copy() {
+        SeriesFormula f = new SeriesFormula();
+        f.bytes = bytes == null ? null : bytes.clone();
+        f.length = length;
+        return f;
+    }
 }

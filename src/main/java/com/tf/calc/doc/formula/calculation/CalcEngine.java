@@ -5,36 +5,80 @@ import com.tf.calc.doc.Cell;
 import com.tf.calc.doc.FormulaGroup;
 import com.tf.calc.doc.SheetDocument;
 import com.tf.calc.doc.exception.ReferenceException;
+import com.tf.calc.doc.formula.FormulaUtil;
+import com.tf.calc.doc.formula.Tokens;
 import com.tf.cvcalc.doc.RangeSelection;
+import com.tf.cvcalc.doc.SharedFormula;
+import com.tf.cvcalc.doc.Sheet;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
 
 /**
  * The recalculation engine of a book: the formula cells and defined names registered with it.
  */
 public class CalcEngine {
     private final CalcWorkbook book;
-    private final ArrayList<Cell> cells = new ArrayList<Cell>();
+    private final LinkedHashSet<Cell> cells = new LinkedHashSet<Cell>();
     private final ArrayList<FormulaGroup> names = new ArrayList<FormulaGroup>();
+    private final FormulaEvaluator evaluator;
 
     public CalcEngine(CalcWorkbook book) {
         this.book = book;
+        this.evaluator = new FormulaEvaluator(book);
     }
 
+    /**
+     * Registers a formula cell (of the sheet at its sheet index) and stores on it the value
+     * computed from the current cell values. A cell without formula bytes is not registered.
+     */
     public void addCell(Cell cell) {
-        throw new UnsupportedOperationException();
+        if (cell.getFormula() == null) return;
+        cells.add(cell);
+        cell.setValue(evaluator.evaluate(cell));
     }
 
     public void removeCell(Cell cell) {
-        throw new UnsupportedOperationException();
+        cells.remove(cell);
     }
 
+    /**
+     * A paste into the selections of doc begins: the formula cells there leave the engine; endPaste
+     * registers those the paste leaves there.
+     */
     public void beginPaste(SheetDocument doc, RangeSelection[] selections) {
-        throw new UnsupportedOperationException();
+        for (RangeSelection sel : selections)
+            for (int r = sel.getFirstRow(), last = Math.min(sel.getLastRow(), doc.getLastRow()); r <= last; r++)
+                for (int c = sel.getFirstColumn(); c <= sel.getLastColumn(); c++)
+                    if (doc.isFormulaCell(r, c)) cells.remove((Cell) doc.getCell(r, c));
     }
 
+    /**
+     * The paste into the selections of doc ends: the formula cells there are registered on doc's
+     * sheet, then every registered cell is computed again.
+     * @throws ReferenceException when a formula there holds a reference that is not valid (#REF!)
+     */
     public void endPaste(SheetDocument doc, RangeSelection[] selections) throws ReferenceException {
-        throw new UnsupportedOperationException();
+        String invalid = null;
+        for (RangeSelection sel : selections)
+            for (int r = sel.getFirstRow(), last = Math.min(sel.getLastRow(), doc.getLastRow()); r <= last; r++)
+                for (int c = sel.getFirstColumn(); c <= sel.getLastColumn(); c++) {
+                    if (!doc.isFormulaCell(r, c)) continue;
+                    Cell cell = (Cell) doc.getCell(r, c);
+                    cell.setSheetIndex(doc.getSheetIndex());
+                    cells.add(cell);
+                    byte[] f = FormulaUtil.resolveShared(doc, r, c, cell.getFormula());
+                    boolean bad = f == null;
+                    for (int p = 0; !bad && p < f.length; p += Tokens.size(f, p))
+                        bad = f[p] == Tokens.REF && (f[p + 13] & Tokens.INVALID) != 0;
+                    if (bad && invalid == null) invalid = new RangeSelection(r, c, r, c).toString();
+                }
+        for (Cell c : cells)
+            c.setValue(evaluator.evaluate(c));
+        if (invalid != null)
+            throw new ReferenceException("the formula at " + invalid + " refers to a cell that is not valid");
     }
 
     /** A sheet is inserted at index: references to it and the sheets after it move right. */
@@ -42,7 +86,7 @@ public class CalcEngine {
         int[] map = new int[book.getSheetCount()];
         for (int i = 0; i < map.length; i++)
             map[i] = i < index ? i : i + 1;
-        remapSheets(map);
+        remapSheets(map, book.getSheets(), moved(map, book.getSheets(), map.length + 1));
     }
 
     /** The sheet at index goes: references to it fail, those after it move left. */
@@ -50,10 +94,13 @@ public class CalcEngine {
         int[] map = new int[book.getSheetCount()];
         for (int i = 0; i < map.length; i++)
             map[i] = i < index ? i : i == index ? -1 : i - 1;
-        remapSheets(map);
+        remapSheets(map, book.getSheets(), moved(map, book.getSheets(), map.length - 1));
     }
 
-    /** The sheet at from moves to to; the sheets between shift by one. */
+    /**
+     * The sheet at from has moved to to (the book's sheet array is already in the new order);
+     * the sheets between shift by one.
+     */
     public void moveSheet(int from, int to) {
         int[] map = new int[book.getSheetCount()];
         for (int i = 0; i < map.length; i++) {
@@ -62,26 +109,71 @@ public class CalcEngine {
             else if (to < from && i >= to && i < from) map[i] = i + 1;
             else map[i] = i;
         }
-        remapSheets(map);
+        Sheet[] before = new Sheet[map.length];
+        for (int i = 0; i < map.length; i++)
+            before[i] = book.getSheet(map[i]);
+        remapSheets(map, before, book.getSheets());
     }
 
-    /** Points the sheet references of every registered formula through map (old to new index). */
-    private void remapSheets(int[] map) {
-        for (Cell c : cells)
-            throw new UnsupportedOperationException();
-        for (FormulaGroup g : names)
-            throw new UnsupportedOperationException();
+    /** The sheets placed through map (old index to new) in an array of count. */
+    private static Sheet[] moved(int[] map, Sheet[] before, int count) {
+        Sheet[] after = new Sheet[count];
+        for (int i = 0; i < map.length; i++)
+            if (map[i] >= 0) after[map[i]] = before[i];
+        return after;
     }
 
+    /**
+     * Points the sheet references of every registered formula and name, the sheet indexes of the
+     * cells and the scopes of local names through map (old to new index, -1: removed); the cells
+     * of a removed sheet are dropped. The cells are then computed again on the sheets after.
+     */
+    private void remapSheets(int[] map, Sheet[] before, Sheet[] after) {
+        IdentityHashMap<SharedFormula, Boolean> done = new IdentityHashMap<SharedFormula, Boolean>();
+        for (Iterator<Cell> it = cells.iterator(); it.hasNext(); ) {
+            Cell c = it.next();
+            int s = c.getSheetIndex();
+            if (s < 0 || s >= map.length) continue;
+            if (map[s] < 0) {
+                it.remove();
+                continue;
+            }
+            byte[] f = c.getFormula();
+            if (Tokens.isShared(f)) {
+                SharedFormula shared = before[s] instanceof SheetDocument ? ((SheetDocument) before[s])
+                        .getSharedFormulas().find(Tokens.getShort(f, 1), Tokens.getShort(f, 3)) : null;
+                if (shared != null && done.put(shared, Boolean.TRUE) == null)
+                    FormulaUtil.remapSheets(shared.getFormula(), map);
+            } else {
+                FormulaUtil.remapSheets(f, map);
+            }
+            c.setSheetIndex(map[s]);
+        }
+        for (FormulaGroup g : names) {
+            FormulaUtil.remapSheets(g.getFormula(), map);
+            int s = g.getSheetIndex();
+            if (!g.isGlobal() && s >= 0 && s < map.length) g.setSheetIndex(map[s]);
+        }
+        evaluator.sheets = after;
+        try {
+            for (Cell c : cells)
+                c.setValue(evaluator.evaluate(c));
+        } finally {
+            evaluator.sheets = null;
+        }
+    }
+
+    /** Registers a defined name, whose sheet references then follow the sheets. */
     public void addName(FormulaGroup name) {
-        throw new UnsupportedOperationException();
+        if (!names.contains(name)) names.add(name);
     }
 
     public void removeName(FormulaGroup name) {
-        throw new UnsupportedOperationException();
+        names.remove(name);
     }
 
+    /** Computes the formula of a cell from the current cell values. */
     public Evaluator getEvaluator() {
-        throw new UnsupportedOperationException();
+        return evaluator;
     }
 }
