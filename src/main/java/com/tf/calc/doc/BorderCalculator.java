@@ -118,7 +118,7 @@ public class BorderCalculator extends SheetAction {
         for (int c = startCol; c <= endCol; c++) {
             for (int r = startRow; r <= endRow; r++) {
                 com.tf.cvcalc.base.util.Cell ce = sheet.getCell(r, c);
-                if (ce != null && ce.isFormula()) {
+                if (ce.isFormula()) {
                     Cell cell = (Cell) ce;
                     AreaReference[] sides = cell.getRanges();
 
@@ -155,7 +155,7 @@ public class BorderCalculator extends SheetAction {
         for (int r = startRow; r <= endRow; r++) {
             for (int c = startCol; c <= endCol; c++) {
                 com.tf.cvcalc.base.util.Cell ce = sheet.getCell(r, c);
-                if (ce != null && ce.isFormula()) {
+                if (ce.isFormula()) {
                     Cell cell = (Cell) ce;
                     AreaReference[] sides = cell.getRanges();
 

@@ -16,7 +16,6 @@ import com.tf.cvcalc.doc.Workbook;
  */
 public class Cell extends CellImpl implements CellData, RowSet {
     private Workbook book;
-    private int xfIndex;
     private int row;
     private int col;
     private int sheetIndex;
@@ -55,10 +54,6 @@ public class Cell extends CellImpl implements CellData, RowSet {
 
     public void setSheetIndex(int sheetIndex) {
         this.sheetIndex = sheetIndex;
-    }
-
-    public int getXfIndex() {
-        return xfIndex;
     }
 
     public void setXfIndex(int xfIndex) {

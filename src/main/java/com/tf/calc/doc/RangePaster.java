@@ -76,7 +76,7 @@ public class RangePaster extends PasterBase {
          
         // merged range
         if (document.getMergeModel().indexOf(selection) > -1) { // merged cell
-            return (Cell)((CellImpl)cellAt(selection.getFirstRow(), selection.getFirstColumn())).clone();
+            return (Cell)((CellImpl)document.getCell(selection.getFirstRow(), selection.getFirstColumn())).clone();
         } else { // the target is a range.
             // get adjustment range
             RangeSelection adjustment = getAdjustmentRange(selection);
@@ -108,7 +108,7 @@ public class RangePaster extends PasterBase {
                     if (bound != null &&  bound.getLength() > 0) {
                         // for each column.
                         for(int col = bound.getStart(); col <= bound.getEnd(); col++) {
-                        	cell = cellAt(row, col);
+                        	cell = doc.getCell(row, col);
                         	         
                         	// Once a cell in a range formula has been seen, no start cell is
                         	// captured any more.
@@ -162,7 +162,7 @@ public class RangePaster extends PasterBase {
         		CellFormat newFormat = (CellFormat)doc.getCellFormat(selection.getFirstRow(), selection.getFirstColumn()).clone();
         		newFormat.setModified(true);
 				doc.setCellFormat(selection.getFirstRow(), selection.getFirstColumn(), (short)doc.getWorkbook().getFormatTable().addFormat(newFormat));
-				return (Cell)((CellImpl)cellAt(selection.getFirstRow(), selection.getFirstColumn())).clone();
+				return (Cell)((CellImpl)doc.getCell(selection.getFirstRow(), selection.getFirstColumn())).clone();
             }
             
             // Always returns a copy, so changes by the caller do not reach the document cell.
@@ -172,7 +172,7 @@ public class RangePaster extends PasterBase {
 
 	protected void applyCellFormat(PasteContext context, RangeSelection sel, Cell sourceCell) {
 		super.applyCellFormat(context, sel, sourceCell);
-		Cell cell = cellAt(sel.getFirstRow(), sel.getFirstColumn());
+		Cell cell = document.getCell(sel.getFirstRow(), sel.getFirstColumn());
 		// A pasted formula is moved to the target position and sheet, then queued for
 		// recalculation there.
 		if(cell.isFormula()) {

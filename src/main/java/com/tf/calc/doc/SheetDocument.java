@@ -91,7 +91,7 @@ public class SheetDocument extends Sheet implements CalcDocument, SheetModel {
         int xf = 0;
         if (r != null) {
             com.tf.cvcalc.base.util.Element e = r.getElement(col);
-            xf = e.isCell() ? ((Cell) e).getXfIndex() : ((RowRecord.Blank) e).getXfIndex();
+            xf = ((CellImpl) e).getXfIndex();
         }
         CellFormat format = getWorkbook().getStyleModel().getFormat((short) xf);
         boolean merged = getMergeModel().getRegionAt(row, col) != null;
@@ -104,7 +104,7 @@ public class SheetDocument extends Sheet implements CalcDocument, SheetModel {
 
     public boolean isFormulaCell(int row, int col) {
         com.tf.cvcalc.base.util.Cell c = getCell(row, col);
-        return c != null && c.isFormula();
+        return c.isFormula();
     }
 
     public void addToCalc(Cell cell) {
@@ -130,10 +130,7 @@ public class SheetDocument extends Sheet implements CalcDocument, SheetModel {
         RowRecord r = getRow(row);
         if (r == null) return null;
         com.tf.cvcalc.base.util.Element e = r.getElement(col);
-        if (e.isCell()) return (Cell) e;
-        if (!e.hasFormat()) return null;
-        return new Cell(getWorkbook(), ((RowRecord.Blank) e).getXfIndex(), row, col, null,
-                com.tf.cvcalc.base.util.BaseCell.EMPTY_VALUE, (byte) 0, (short) 0);
+        return e.isCell() || e.hasFormat() ? (CellImpl) e : null;
     }
 
     /**
@@ -148,7 +145,7 @@ public class SheetDocument extends Sheet implements CalcDocument, SheetModel {
             r = createRow(row);
         }
         if (cell == null || !cell.isDefined()) {
-            int xf = cell == null ? 0 : ((Cell) cell).getXfIndex();
+            int xf = cell == null ? 0 : cell.getXfIndex();
             r.setElement(col, xf != 0 ? new RowRecord.Blank((short) xf) : null);
         } else {
             r.setElement(col, (Cell) cell);
@@ -156,12 +153,12 @@ public class SheetDocument extends Sheet implements CalcDocument, SheetModel {
     }
 
     public CellValue getCellValue(int row, int col) {
-        return getCell(row, col);
+        com.tf.cvcalc.base.util.Cell c = getCell(row, col);
+        return c.isDefined() ? c : null;
     }
 
     public short getCellType(int row, int col) {
-        CellValue c = getCell(row, col);
-        return c == null ? 0 : c.getType();
+        return getCell(row, col).getType();
     }
 
     public boolean getBooleanValue(int row, int col) {
@@ -169,13 +166,11 @@ public class SheetDocument extends Sheet implements CalcDocument, SheetModel {
     }
 
     public String getDisplayText(int row, int col) {
-        com.tf.cvcalc.base.util.Cell c = getCell(row, col);
-        return c == null ? "" : ((CellImpl) c).getText();
+        return ((CellImpl) getCell(row, col)).getText();
     }
 
     public double getNumberValue(int row, int col) {
-        CellValue c = getCell(row, col);
-        return c == null ? 0 : c.getNumber();
+        return getCell(row, col).getNumber();
     }
 
     public String getStringValue(int row, int col) {
@@ -188,7 +183,7 @@ public class SheetDocument extends Sheet implements CalcDocument, SheetModel {
     }
 
     public boolean isCellEmpty(int row, int col) {
-        return getCell(row, col) == null;
+        return !getCell(row, col).isDefined();
     }
 
     public boolean isCellCovered(int row, int col) {
@@ -197,7 +192,7 @@ public class SheetDocument extends Sheet implements CalcDocument, SheetModel {
     }
 
     public boolean hasCellValue(int row, int col) {
-        return getCell(row, col) != null;
+        return getCell(row, col).isDefined();
     }
 
     /** Whether the cell at row, col holds a total: a formula whose last step is a SUM. */
@@ -362,8 +357,7 @@ public class SheetDocument extends Sheet implements CalcDocument, SheetModel {
      * default format for no cell.
      */
     public CellFormat getFormat(com.tf.cvcalc.base.util.Cell cell) {
-        int xf = cell == null ? 0 : cell instanceof Cell ? ((Cell) cell).getXfIndex()
-                : ((RowRecord.Blank) cell).getXfIndex();
+        int xf = cell == null ? 0 : ((CellImpl) cell).getXfIndex();
         return getWorkbook().getStyleModel().getFormat((short) xf);
     }
 

@@ -71,7 +71,7 @@ public class ColumnGroup implements Cloneable {
                 continue;
             for (int row = sheet.getFirstRow(), last = sheet.getLastRow(); row <= last; row++)
                 for (int col = start; col <= end; col++)
-                    if (sheet.getCell(row, col) != null) return true;
+                    if (sheet.getCell(row, col).isDefined()) return true;
             return false;
         }
         return false;

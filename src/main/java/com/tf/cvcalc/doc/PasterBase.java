@@ -1,8 +1,7 @@
 package com.tf.cvcalc.doc;
 
-import com.tf.cvcalc.base.util.BaseCell;
 import com.tf.cvcalc.base.util.Cell;
-import com.tf.cvcalc.base.util.Element;
+import com.tf.cvcalc.base.util.CellImpl;
 
 import com.tf.calc.doc.SheetDocument;
 import com.tf.cvcalc.base.util.IndexRange;
@@ -56,7 +55,7 @@ public abstract class PasterBase {
 
     /** Sets the format (xf index) of sourceCell on every cell of selection. */
     protected void applyCellFormat(PasteContext context, RangeSelection selection, Cell sourceCell) {
-        short xf = (short) ((com.tf.calc.doc.Cell) sourceCell).getXfIndex();
+        short xf = (short) ((CellImpl) sourceCell).getXfIndex();
         SheetDocument doc = (SheetDocument) document;
         for (int row = selection.getFirstRow(); row <= selection.getLastRow(); row++)
             for (int col = selection.getFirstColumn(); col <= selection.getLastColumn(); col++)
@@ -106,18 +105,5 @@ public abstract class PasterBase {
         int first = Math.max(adjustment.getFirstColumn(), used.getStart());
         int last = Math.min(adjustment.getLastColumn(), used.getEnd());
         return first <= last ? new IndexRange(first, last) : null;
-    }
-
-    /**
-     * The cell at row, col of the document; where it holds none, a cell without content that
-     * carries the format stored there.
-     */
-    protected Cell cellAt(int row, int col) {
-        RowRecord r = document.getRow(row);
-        Element e = r == null ? null : r.getElement(col);
-        if (e != null && e.isCell()) return (Cell) e;
-        short xf = e == null ? 0 : ((RowRecord.Blank) e).getXfIndex();
-        return new com.tf.calc.doc.Cell(document.getWorkbook(), xf, row, col, null, BaseCell.EMPTY_VALUE,
-                (byte) 0, (short) 0);
     }
 }

@@ -1,6 +1,6 @@
 package com.tf.cvcalc.doc;
 
-import com.tf.cvcalc.base.util.BaseCell;
+import com.tf.cvcalc.base.util.CellImpl;
 import com.tf.cvcalc.base.util.Cell;
 import com.tf.cvcalc.base.util.Element;
 import com.tf.cvcalc.base.util.IndexRange;
@@ -12,18 +12,12 @@ import com.tf.cvcalc.base.util.IndexSpan;
  */
 public abstract class RowRecord implements Cloneable {
     /** The element of a column that holds nothing. */
-    private static final Blank EMPTY = new Blank((short) 0);
+    static final Blank EMPTY = new Blank((short) 0);
 
     /** An element without content: it may carry a format index. */
-    public static final class Blank extends BaseCell implements Element {
-        private final short xfIndex;
-
+    public static final class Blank extends CellImpl implements Element {
         public Blank(short xfIndex) {
             this.xfIndex = xfIndex;
-        }
-
-        public short getXfIndex() {
-            return xfIndex;
         }
 
         public boolean isCell() {
@@ -123,7 +117,7 @@ public abstract class RowRecord implements Cloneable {
         }
     }
 
-    /** The cell at column col; an empty cell where there is none. */
+    /** The cell at column col; an empty cell (with the format kept there) where there is none. */
     public Cell getCell(int col) {
         return (Cell) getElement(col);
     }

@@ -194,12 +194,10 @@ public abstract class Sheet {
         lastColumn = col;
     }
 
-    /** The cell at row, col, or null when the row does not exist or the cell is empty. */
+    /** The cell at row, col; an empty cell (isDefined false) where there is none. */
     public Cell getCell(int row, int col) {
         RowRecord r = getRow(row);
-        if (r == null) return null;
-        Cell c = r.getCell(col);
-        return c.isDefined() ? c : null;
+        return r == null ? RowRecord.EMPTY : r.getCell(col);
     }
 
     public ColumnModel getColumnModel() {

@@ -38,7 +38,7 @@ public class CellFormatTest {
         // an empty cell of a missing row keeps its new format without becoming a cell
         book.applyCellStyle(0, 4, 2, (short) 9);
         assertEquals(9, sheet.getCellFormat(4, 2).getBackgroundColor());
-        assertNull(sheet.getCell(4, 2));
+        assertFalse(sheet.getCell(4, 2).isDefined());
         assertSame(book.getStyleModel().getFormat((short) 0), sheet.getCellFormat(4, 3));
     }
 

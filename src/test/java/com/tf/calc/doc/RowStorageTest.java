@@ -36,8 +36,8 @@ public class RowStorageTest {
         row.clearRange(new IndexSpan(1, 9));
 
         assertEquals(2, sheet.getNumberValue(0, 0), 0);
-        assertNull(sheet.getCell(0, 1));
-        assertNull(sheet.getCell(0, 3));
+        assertFalse(sheet.getCell(0, 1).isDefined());
+        assertFalse(sheet.getCell(0, 3).isDefined());
         assertEquals(xf, ((RowRecord.Blank) row.getElement(2)).getXfIndex());
         assertEquals(2, row.getColumnRange().getEnd());
         book.insertSheet(0, "First");
@@ -56,9 +56,9 @@ public class RowStorageTest {
         for (int c = 0; c < 4; c++) BookTestSupport.number(book, 0, 0, c, c);
         CellStore row = BookTestSupport.row(book, 0, 0);
         row.clearExcept(new IndexSpan(0, 2), new IndexSpan(1, 1));
-        assertNull(sheet.getCell(0, 0));
+        assertFalse(sheet.getCell(0, 0).isDefined());
         assertEquals(1, sheet.getNumberValue(0, 1), 0);
-        assertNull(sheet.getCell(0, 2));
+        assertFalse(sheet.getCell(0, 2).isDefined());
         assertEquals(3, sheet.getNumberValue(0, 3), 0);
         row.clearExcept(new IndexSpan(0, 9), null);
         assertEquals(-1, row.getColumnRange().getEnd());

@@ -4,6 +4,13 @@ package com.tf.cvcalc.base.util;
  * A concrete cell object: cloneable, with a text form of its value.
  */
 public class CellImpl extends BaseCell {
+    /** The format (XF) index of the cell. */
+    protected int xfIndex;
+
+    public int getXfIndex() {
+        return xfIndex;
+    }
+
     public Object clone() {
         return super.clone();
     }
