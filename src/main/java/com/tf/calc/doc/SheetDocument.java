@@ -46,6 +46,13 @@ public class SheetDocument extends Sheet implements CalcDocument, SheetModel {
     private Object freezePane;
     private Object outline;
 
+    /** Stores record as the row at row; the formulas that read the row are computed again. */
+    public void setRow(int row, RowRecord record) {
+        super.setRow(row, record);
+        if (getCalcEngine() != null)
+            getCalcEngine().rowChanged(this, row);
+    }
+
     protected RecordBlock createBlock(int start) {
         return new ColumnBlock(this, start);
     }

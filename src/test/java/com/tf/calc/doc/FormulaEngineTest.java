@@ -84,6 +84,7 @@ public class FormulaEngineTest {
         enter(book, 0, 1, 2, shared.newCellFormula());
         book.addName("Base", parse(book, "=Sheet1!$A$1"), 0, (short) 0, false);
         enter(book, 0, 3, 1, "=Base*3");
+        enter(book, 0, 0, 3, "=A2+B2"); // reads a later row: a value and a formula
         assertEquals(21, sheet(book, 0).getNumberValue(1, 2), 0);
 
         book.setActiveSheet(0);
@@ -92,6 +93,7 @@ public class FormulaEngineTest {
         SheetDocument copy = sheet(book, 0), src = sheet(book, 1);
         assertEquals("Sheet1 (2)", copy.getName());
         assertEquals(21, copy.getNumberValue(1, 1), 0);
+        assertEquals(41, copy.getNumberValue(0, 3), 0);
         number(book, 0, 0, 0, 50);
         number(book, 0, 1, 0, 100);
         assertEquals(100.0, eval(book, (Cell) copy.getCell(0, 1)));

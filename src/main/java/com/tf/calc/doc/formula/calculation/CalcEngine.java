@@ -7,7 +7,11 @@ import com.tf.calc.doc.SheetDocument;
 import com.tf.calc.doc.exception.ReferenceException;
 import com.tf.calc.doc.formula.FormulaUtil;
 import com.tf.calc.doc.formula.Tokens;
+import com.tf.cvcalc.doc.AreaReference;
+import com.tf.cvcalc.doc.ExternalAreaReference;
+import com.tf.cvcalc.doc.NamedAreaReference;
 import com.tf.cvcalc.doc.RangeSelection;
+import com.tf.cvcalc.doc.SheetAreaReference;
 import com.tf.cvcalc.doc.SharedFormula;
 import com.tf.cvcalc.doc.Sheet;
 
@@ -38,6 +42,44 @@ public class CalcEngine {
         if (cell.getFormula() == null) return;
         cells.add(cell);
         cell.setValue(evaluator.evaluate(cell));
+        recalculateReaders(cell.getSheetIndex(), cell.getRowIndex(), cell.getColIndex(),
+                new IdentityHashMap<Cell, Boolean>());
+    }
+
+    /**
+     * A row was stored at row of doc (a sheet copy stores the rows one by one): the registered
+     * cells that read it are computed again.
+     */
+    public void rowChanged(SheetDocument doc, int row) {
+        recalculateReaders(doc.getSheetIndex(), row, -1, new IdentityHashMap<Cell, Boolean>());
+    }
+
+    /**
+     * Computes again the registered cells whose formulas read the cell at row, col of sheet (col
+     * -1: any cell of the row), then those that read them; each cell once.
+     */
+    private void recalculateReaders(int sheet, int row, int col, IdentityHashMap<Cell, Boolean> done) {
+        for (Cell c : new ArrayList<Cell>(cells)) {
+            if (done.containsKey(c) || !reads(c, sheet, row, col)) continue;
+            done.put(c, Boolean.TRUE);
+            c.setValue(evaluator.evaluate(c));
+            recalculateReaders(c.getSheetIndex(), c.getRowIndex(), c.getColIndex(), done);
+        }
+    }
+
+    private boolean reads(Cell c, int sheet, int row, int col) {
+        Sheet own = book.getSheet(c.getSheetIndex());
+        if (own == null) return false;
+        byte[] f = FormulaUtil.resolveShared(own, c.getRowIndex(), c.getColIndex(), c.getFormula());
+        for (AreaReference r : FormulaUtil.getReferences(book, f, c.getSheetIndex())) {
+            int s = r instanceof SheetAreaReference ? ((SheetAreaReference) r).getSheetIndex()
+                    : r instanceof NamedAreaReference ? ((NamedAreaReference) r).resolveIndex(book)
+                    : r instanceof ExternalAreaReference ? -1 : c.getSheetIndex();
+            if (s == sheet && r.getFirstRow() <= row && row <= r.getLastRow()
+                    && (col < 0 || r.getFirstColumn() <= col && col <= r.getLastColumn()))
+                return true;
+        }
+        return false;
     }
 
     public void removeCell(Cell cell) {
