@@ -5,25 +5,18 @@ import com.tf.cvcalc.base.util.IndexRange;
 /**
  * A rectangular range of cells: first and last row and column, inclusive.
  */
-public class RangeSelection implements Cloneable {
+public class RangeSelection extends CellArea implements Cloneable {
     /** The last row of a sheet. */
     public static final int MAX_ROW = 65535;
     /** The last column of a sheet. */
     public static final int MAX_COLUMN = 255;
 
-    private int firstRow;
-    private int firstCol;
-    private int lastRow;
-    private int lastCol;
-
     public RangeSelection() {
+        super(0, 0, 0, 0);
     }
 
     public RangeSelection(int firstRow, int firstCol, int lastRow, int lastCol) {
-        this.firstRow = firstRow;
-        this.firstCol = firstCol;
-        this.lastRow = lastRow;
-        this.lastCol = lastCol;
+        super(firstRow, firstCol, lastRow, lastCol);
     }
 
     public Object clone() {
@@ -67,22 +60,6 @@ public class RangeSelection implements Cloneable {
         if (row < 1 || row - 1 > MAX_ROW || col - 1 > MAX_COLUMN)
             throw new NumberFormatException(s);
         return new int[] {row - 1, col - 1};
-    }
-
-    public int getFirstRow() {
-        return firstRow;
-    }
-
-    public int getLastRow() {
-        return lastRow;
-    }
-
-    public int getFirstColumn() {
-        return firstCol;
-    }
-
-    public int getLastColumn() {
-        return lastCol;
     }
 
     public void setStartRow(int row) {

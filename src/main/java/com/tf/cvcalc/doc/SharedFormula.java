@@ -1,5 +1,6 @@
 package com.tf.cvcalc.doc;
 
+import com.tf.calc.doc.RangeFormula;
 import com.tf.calc.doc.formula.Tokens;
 
 /**
@@ -7,21 +8,9 @@ import com.tf.calc.doc.formula.Tokens;
  * and each cell of the range computes them with its relative references moved to itself. The
  * cells hold {@link #newCellFormula()} as their formula bytes.
  */
-public class SharedFormula implements Cloneable {
-    private RangeSelection range;
-    private byte[] formula;
-
+public class SharedFormula extends RangeFormula {
     public SharedFormula(RangeSelection range, byte[] formula) {
-        this.range = range;
-        this.formula = formula;
-    }
-
-    public RangeSelection getRange() {
-        return range;
-    }
-
-    public byte[] getFormula() {
-        return formula;
+        super(range, formula);
     }
 
     /** The formula bytes of a cell of the range: a token naming the range's top-left cell. */
@@ -34,6 +23,7 @@ public class SharedFormula implements Cloneable {
 
     /** A copy with its own range and bytes. */
     public Object clone() {
-        return new SharedFormula((RangeSelection) range.clone(), formula.clone());
+        RangeFormula copy = (RangeFormula) super.clone();
+        return new SharedFormula(copy.getRange(), copy.getFormula());
     }
 }

@@ -4,8 +4,8 @@ package com.tf.cvcalc.base.util;
  * An inclusive range of indexes start..end; a range whose start is -1 holds no index.
  */
 public class IndexRange {
-    private final int start;
-    private final int end;
+    protected int start;
+    protected int end;
 
     public IndexRange(int start, int end) {
         this.start = start;

@@ -3,21 +3,9 @@ package com.tf.cvcalc.base.util;
 /**
  * An inclusive, changeable span start..end; end below start means empty.
  */
-public class IndexSpan {
-    private int start;
-    private int end;
-
+public class IndexSpan extends IndexRange {
     public IndexSpan(int start, int end) {
-        this.start = start;
-        this.end = end;
-    }
-
-    public int getStart() {
-        return start;
-    }
-
-    public int getEnd() {
-        return end;
+        super(start, end);
     }
 
     public void setStart(int start) {
