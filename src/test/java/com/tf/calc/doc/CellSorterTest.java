@@ -46,10 +46,7 @@ public class CellSorterTest {
     }
 
     static Cell formula(CalcWorkbook book, int r, int c, String text) throws Exception {
-        row(book, 0, r).setCellRecord(0, r, c, book.getFormulaContext().getParser().parse(text), 0L, (byte) 0, (short) 0);
-        Cell cell = (Cell) book.getSheet(0).getCell(r, c);
-        ((SheetDocument) book.getSheet(0)).addToCalc(cell);
-        return cell;
+        return BookTestSupport.formula(book, 0, r, c, text);
     }
 
     static String sortedTexts(boolean caseSensitive, String... values) throws Exception {

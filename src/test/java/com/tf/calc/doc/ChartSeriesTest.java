@@ -29,7 +29,7 @@ public class ChartSeriesTest {
     }
 
     private static byte[] f(CalcWorkbook book, String text) throws FormulaException {
-        return book.getFormulaContext().getParser().parse(text);
+        return BookTestSupport.parse(book, text);
     }
 
     private static void assertRefs(CalcWorkbook book, String[] expected, FormulaParser[] actual)

@@ -17,7 +17,7 @@ import org.junit.Test;
 public class DefinedNameTest {
 
     private static byte[] f(CalcWorkbook book, String text) throws Exception {
-        return book.getFormulaContext().getParser().parse(text);
+        return BookTestSupport.parse(book, text);
     }
 
     private static String text(CalcWorkbook book, byte[] bytes) {

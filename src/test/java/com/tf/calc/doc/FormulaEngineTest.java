@@ -18,7 +18,7 @@ public class FormulaEngineTest {
     }
 
     static byte[] parse(CalcWorkbook book, String text) throws FormulaException {
-        return book.getFormulaContext().getParser().parse(text);
+        return BookTestSupport.parse(book, text);
     }
 
     /** Writes formula bytes into a cell and registers it with the engine. */
@@ -30,7 +30,7 @@ public class FormulaEngineTest {
     }
 
     static Cell enter(CalcWorkbook book, int sheet, int row, int col, String text) throws FormulaException {
-        return enter(book, sheet, row, col, parse(book, text));
+        return BookTestSupport.formula(book, sheet, row, col, text);
     }
 
     static Object eval(CalcWorkbook book, Cell cell) {

@@ -58,10 +58,7 @@ public class OutlineTest {
     }
 
     private static void formula(SheetDocument s, int row, int col, String text) throws Exception {
-        CalcWorkbook book = (CalcWorkbook) s.getWorkbook();
-        byte[] bytes = book.getFormulaContext().getParser().parse(text);
-        BookTestSupport.row(book, 0, row).setCellRecord(0, row, col, bytes, 0L, (byte) 0, (short) 0);
-        s.addToCalc((Cell) s.getRow(row).getCell(col));
+        BookTestSupport.formula((CalcWorkbook) s.getWorkbook(), 0, row, col, text);
     }
 
     /** The pairs of collectBorders as "position:start-end". */

@@ -35,7 +35,7 @@ public class RangePasterTest {
 
     private void formula(SheetDocument s, int row, int col, String text) throws Exception {
         CellStore r = (CellStore) (s.getRow(row) != null ? s.getRow(row) : s.createRow(row));
-        r.setCellRecord(0, row, col, book.getFormulaContext().getParser().parse(text), 0L, (byte) 0, (short) 0);
+        r.setCellRecord(0, row, col, BookTestSupport.parse(book, text), 0L, (byte) 0, (short) 0);
     }
 
     @Test

@@ -13,11 +13,7 @@ public class RowStorageTest {
     private final SheetDocument sheet = (SheetDocument) book.getSheet(0);
 
     private Cell formula(int row, int col, String text) throws Exception {
-        CellStore r = BookTestSupport.row(book, 0, row);
-        r.setCellRecord(0, row, col, book.getFormulaContext().getParser().parse(text), 0L, (byte) 0, (short) 0);
-        Cell c = (Cell) r.getCell(col);
-        sheet.addToCalc(c);
-        return c;
+        return BookTestSupport.formula(book, 0, row, col, text);
     }
 
     @Test
