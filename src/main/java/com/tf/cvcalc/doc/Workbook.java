@@ -25,9 +25,6 @@ public abstract class Workbook implements WorkbookModel {
     private final HashMap<String, Integer> stringIndex = new HashMap<String, Integer>();
     private final ArrayList<PropertyChangeListener> listeners = new ArrayList<PropertyChangeListener>();
 
-    public Workbook() {
-    }
-
     /** Sets up an empty book: no sheets, no names, a new format table. */
     public void initialize() {
         sheets = new Sheet[0];
