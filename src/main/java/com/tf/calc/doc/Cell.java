@@ -1,5 +1,6 @@
 package com.tf.calc.doc;
 
+import com.tf.calc.doc.formula.ErrorValue;
 import com.tf.calc.doc.formula.FormulaUtil;
 import com.tf.cvcalc.base.util.BaseCell;
 import com.tf.cvcalc.base.util.CellImpl;
@@ -108,9 +109,9 @@ public class Cell extends CellImpl implements CellData, RowSet {
             this.value = BaseCell.STRING_TAG | book.internString((String) value);
             this.text = (String) value;
         } else {
-            // an error value: its text is what the cell shows
+            // an error value: its text is what the cell shows, its code is kept in the value
             this.text = value.toString();
-            this.value = BaseCell.ERROR_TAG | (text.hashCode() & 0xFFFFFFFFL);
+            this.value = BaseCell.ERROR_TAG | ErrorValue.of(text).code();
         }
     }
 
@@ -205,8 +206,9 @@ public class Cell extends CellImpl implements CellData, RowSet {
         this.flag = flag;
         this.idIndex = idIndex;
         this.value = value;
-        this.text = BaseCell.tagOf(value) == BaseCell.STRING_TAG
-                ? book.getSharedString((int) (value & 0xFFFFFFFFL)) : null;
+        long tag = BaseCell.tagOf(value);
+        this.text = tag == BaseCell.STRING_TAG ? book.getSharedString((int) (value & 0xFFFFFFFFL))
+                : tag == BaseCell.ERROR_TAG ? ErrorValue.ofCode((int) (value & 0xFFFF)).toString() : null;
     }
 
     public void set(int xfIndex, int rowIndex, int colIndex, byte[] rawFormula, String text, byte flag, short idIndex) {

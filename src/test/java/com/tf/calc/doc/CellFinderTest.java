@@ -35,7 +35,7 @@ public class CellFinderTest {
                 if (Character.isDigit(ch)) BookTestSupport.number(book, 0, r, c, ch - '0');
                 else if (Character.isLowerCase(ch)) BookTestSupport.text(book, 0, r, c, String.valueOf(ch));
                 else if (ch == 'T') row.setCellRecord(0, r, c, null, BaseCell.BOOLEAN_TAG | 1, (byte) 0, (short) 0);
-                else if (ch == 'E') row.setCellRecord(0, r, c, null, BaseCell.ERROR_TAG | 7, (byte) 0, (short) 0);
+                else if (ch == 'E') row.setCellRecord(0, r, c, null, BaseCell.ERROR_TAG | 1, (byte) 0, (short) 0);
                 else row.setCellRecord(0, r, c, new byte[] {1}, Double.doubleToLongBits(1), (byte) 0, (short) 0);
             }
         }

@@ -56,6 +56,17 @@ public class CopySheetTest {
     }
 
     @Test
+    public void copiedErrorValuesShowTheSameError() throws Exception {
+        CalcWorkbook book = BookTestSupport.newBook(2);
+        Cell div = BookTestSupport.formula(book, 0, 0, 0, "=B1/0");
+        BookTestSupport.row(book, 0, 1).setCellRecord(0, 1, 0, null, div.getValue(), (byte) 0, (short) 0);
+        SheetDocument dest = (SheetDocument) book.getSheet(1);
+        book.copyCells((SheetDocument) book.getSheet(0), dest);
+        assertEquals("#DIV/0!", dest.getDisplayText(1, 0));
+        assertEquals(4, dest.getCellType(1, 0));
+    }
+
+    @Test
     public void copyCellsCopiesTheRowsAndColumnModel() {
         CalcWorkbook book = BookTestSupport.newBook(2);
         BookTestSupport.text(book, 0, 0, 0, "a");

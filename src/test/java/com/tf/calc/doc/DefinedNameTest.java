@@ -91,6 +91,25 @@ public class DefinedNameTest {
     }
 
     @Test
+    public void cellsUsingANameFollowItsFormula() throws Exception {
+        CalcWorkbook book = BookTestSupport.newBook(2);
+        BookTestSupport.number(book, 1, 1, 1, 25);
+        BookTestSupport.number(book, 1, 0, 2, 5);
+        int alpha = book.addName("Alpha", f(book, "=Sheet2!$B$2"), 0, (short) 0, true);
+        Cell cell = BookTestSupport.formula(book, 0, 0, 0, "=Alpha*2");
+        assertEquals(50, cell.getNumber(), 0);
+        book.clearNameFormula(alpha);
+        assertEquals("#NAME?", cell.getText());
+        book.setNameFormula("alpha", 0, FormulaParser.fromReferenceFormula(book, f(book, "=Sheet2!C1")), true);
+        assertEquals(10, cell.getNumber(), 0);
+        book.addName("Col", f(book, "=Sheet2!$B$1:$B$2"), 0, (short) 0, true);
+        Cell sum = BookTestSupport.formula(book, 0, 1, 0, "=SUM(Col)");
+        assertEquals(25, sum.getNumber(), 0);
+        book.updateNameFormula("col", 0, area(book, "=Sheet2!C1:C2"));
+        assertEquals(5, sum.getNumber(), 0);
+    }
+
+    @Test
     public void addNameEntriesRegistersEntriesAndTheirReferences() throws Exception {
         CalcWorkbook book = BookTestSupport.newBook(2);
         ArrayList entries = new ArrayList();

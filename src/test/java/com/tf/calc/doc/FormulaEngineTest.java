@@ -4,8 +4,10 @@ import static org.junit.Assert.*;
 
 import static com.tf.calc.doc.BookTestSupport.*;
 
+import com.tf.calc.doc.event.RangeChangeEvent;
 import com.tf.calc.doc.formula.ErrorValue;
 import com.tf.calc.doc.formula.FormulaException;
+import com.tf.calc.doc.formula.FormulaUtil;
 import com.tf.cvcalc.doc.RangeSelection;
 import com.tf.cvcalc.doc.SharedFormula;
 import org.junit.Test;
@@ -94,19 +96,22 @@ public class FormulaEngineTest {
         assertEquals("Sheet1 (2)", copy.getName());
         assertEquals(21, copy.getNumberValue(1, 1), 0);
         assertEquals(41, copy.getNumberValue(0, 3), 0);
+        assertEquals(30, copy.getNumberValue(3, 1), 0); // its local name is copied after the cells
         number(book, 0, 0, 0, 50);
         number(book, 0, 1, 0, 100);
-        assertEquals(100.0, eval(book, (Cell) copy.getCell(0, 1)));
-        assertEquals(101.0, eval(book, (Cell) copy.getCell(1, 1)));
+        book.getCalcEngine().rowChanged(copy, 0);
+        book.getCalcEngine().rowChanged(copy, 1);
+        assertEquals(100, copy.getNumberValue(0, 1), 0);
+        assertEquals(101, copy.getNumberValue(1, 1), 0);
         assertEquals("'Sheet1 (2)'!A2+1", text(book, ((Cell) copy.getCell(1, 1)).getFormula()));
-        assertEquals(5.0, eval(book, (Cell) copy.getCell(2, 1)));
-        assertEquals(101.0, eval(book, (Cell) copy.getCell(1, 2)));
+        assertEquals(5, copy.getNumberValue(2, 1), 0);
+        assertEquals(101, copy.getNumberValue(1, 2), 0);
         assertNotSame(shared, copy.getSharedFormulas().find(0, 2));
-        assertEquals(150.0, eval(book, (Cell) copy.getCell(3, 1)));
+        assertEquals(150, copy.getNumberValue(3, 1), 0);
         // the source still reads itself
-        assertEquals(21.0, eval(book, (Cell) src.getCell(1, 1)));
-        assertEquals(21.0, eval(book, (Cell) src.getCell(1, 2)));
-        assertEquals(30.0, eval(book, (Cell) src.getCell(3, 1)));
+        assertEquals(21, src.getNumberValue(1, 1), 0);
+        assertEquals(21, src.getNumberValue(1, 2), 0);
+        assertEquals(30, src.getNumberValue(3, 1), 0);
 
         assertEquals(2, book.getNameCount());
         assertEquals(1, book.getNameAt(0).getSheetIndex());
@@ -125,22 +130,48 @@ public class FormulaEngineTest {
         Cell onThird = enter(book, 2, 0, 1, "=Sheet1!A1*10");
 
         book.insertSheet(0, "New");
-        assertEquals(3.0, eval(book, toThird));
-        assertEquals(3.0, eval(book, toSecond));
-        assertEquals(10.0, eval(book, onThird));
+        assertEquals(3, toThird.getNumber(), 0);
+        assertEquals(3, toSecond.getNumber(), 0);
+        assertEquals(10, onThird.getNumber(), 0);
 
         book.setActiveSheet(3);
         book.moveSheet(0); // Sheet3 first: Sheet3, New, Sheet1, Sheet2
         assertEquals("Sheet3", book.getSheet(0).getName());
-        assertEquals(3.0, eval(book, toThird));
-        assertEquals(10.0, eval(book, onThird));
+        assertEquals(3, toThird.getNumber(), 0);
+        assertEquals(10, onThird.getNumber(), 0);
         assertEquals("Sheet3!A1", text(book, toThird.getFormula()));
 
         book.removeSheet(3); // Sheet2
-        assertEquals(3.0, eval(book, toThird));
+        assertEquals(3, toThird.getNumber(), 0);
         assertSame(ErrorValue.REF, eval(book, toSecond));
         assertEquals("#REF!+A1", text(book, toSecond.getFormula()));
         assertEquals("#REF!", sheet(book, 2).getDisplayText(1, 1));
+    }
+
+    @Test
+    public void aRecalculationComputesEachCellAfterTheCellsItReads() throws Exception {
+        CalcWorkbook book = newBook(1);
+        number(book, 0, 9, 0, 1);
+        enter(book, 0, 9, 3, "=A10+B10");
+        enter(book, 0, 9, 1, "=A10*10");
+        number(book, 0, 9, 0, 2);
+        book.getCalcEngine().rowChanged(sheet(book, 0), 9);
+        assertEquals(20, sheet(book, 0).getNumberValue(9, 1), 0);
+        assertEquals(22, sheet(book, 0).getNumberValue(9, 3), 0);
+        enter(book, 0, 0, 0, "=B1+1");
+        enter(book, 0, 0, 1, "=A1+1"); // a circular reference ends
+        book.getCalcEngine().rowChanged(sheet(book, 0), 0);
+    }
+
+    @Test
+    public void aCellKeptByAnEventKeepsItsFormula() throws Exception {
+        CalcWorkbook book = newBook(1);
+        Cell cell = enter(book, 0, 0, 1, "=A5*2");
+        RangeChangeEvent event = new RangeChangeEvent(book);
+        event.setSourceRange(cell);
+        cell.applyStyle(FormulaUtil.INSERT, new RangeSelection(0, 0, 0, 255), 3, true);
+        assertEquals("A8*2", text(book, cell.getFormula()));
+        assertEquals("A5*2", text(book, ((Cell) event.getSourceRange()).getFormula()));
     }
 
     @Test

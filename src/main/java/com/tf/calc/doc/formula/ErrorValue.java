@@ -30,7 +30,8 @@ public final class ErrorValue {
         return CODES[code];
     }
 
-    int code() {
+    /** The code of the error in the formula bytes and in an error cell's value. */
+    public int code() {
         for (int i = 0; ; i++)
             if (CODES[i] == this) return i;
     }

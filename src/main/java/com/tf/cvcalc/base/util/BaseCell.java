@@ -26,9 +26,12 @@ public class BaseCell implements Cell, Cloneable {
         return tag == STRING_TAG || tag == BOOLEAN_TAG || tag == ERROR_TAG || tag == EMPTY_VALUE ? tag : 0;
     }
 
+    /** A copy that owns its formula bytes, which are rewritten in place. */
     public Object clone() {
         try {
-            return super.clone();
+            BaseCell copy = (BaseCell) super.clone();
+            if (formula != null) copy.formula = formula.clone();
+            return copy;
         } catch (CloneNotSupportedException e) {
             throw new InternalError(e.toString());
         }

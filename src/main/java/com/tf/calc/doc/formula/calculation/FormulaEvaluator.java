@@ -2,6 +2,7 @@ package com.tf.calc.doc.formula.calculation;
 
 import com.tf.calc.doc.CalcWorkbook;
 import com.tf.calc.doc.Cell;
+import com.tf.calc.doc.FormulaGroup;
 import com.tf.calc.doc.formula.ErrorValue;
 import com.tf.calc.doc.formula.FormulaUtil;
 import com.tf.calc.doc.formula.Tokens;
@@ -20,11 +21,13 @@ import java.util.TimeZone;
  * cell area is its value and a larger one #VALUE!. Errors pass through every operator.
  */
 public class FormulaEvaluator implements Evaluator {
-    private static final int MAX_DEPTH = 16;
+    static final int MAX_DEPTH = 16;
 
     private final CalcWorkbook book;
     /** The sheets to read instead of the book's (while the engine moves sheets), or null. */
     Sheet[] sheets;
+    /** A name leaving the engine, read as a name without formula though it may still hold one, or null. */
+    FormulaGroup removed;
 
     /** An area of a sheet (null: a sheet that does not exist). */
     private static final class Area {
@@ -50,7 +53,7 @@ public class FormulaEvaluator implements Evaluator {
         return v == null ? Double.valueOf(0) : v;
     }
 
-    private Sheet sheet(int i) {
+    Sheet sheet(int i) {
         if (sheets == null) return book.getSheet(i);
         return i >= 0 && i < sheets.length ? sheets[i] : null;
     }
@@ -76,7 +79,7 @@ public class FormulaEvaluator implements Evaluator {
                 }
                 case Tokens.NAME: {
                     int i = FormulaUtil.findName(book, text(f, p), home);
-                    byte[] nf = i < 0 ? null : book.getNameAt(i).getFormula();
+                    byte[] nf = i < 0 || book.getNameAt(i) == removed ? null : book.getNameAt(i).getFormula();
                     v = nf == null ? ErrorValue.NAME : depth >= MAX_DEPTH ? ErrorValue.REF : run(nf, home, depth + 1);
                     break;
                 }
