@@ -180,10 +180,6 @@ public class Cell extends CellImpl implements CellData, RowSet {
         }
     }
 
-    public boolean isEmpty() {
-        return super.isEmpty();
-    }
-
     /** A dirty cell is computed again at once (clearAll); false leaves the value as it is. */
     public void setDirty(boolean v) {
         if (v) clearAll();

@@ -1,5 +1,7 @@
 package com.tf.cvcalc.base.util;
 
+import com.tf.calc.doc.formula.ExpressionFormatter;
+
 /**
  * A concrete cell object: cloneable, with a text form of its value.
  */
@@ -11,14 +13,6 @@ public class CellImpl extends BaseCell {
         return xfIndex;
     }
 
-    public Object clone() {
-        return super.clone();
-    }
-
-    public boolean isFormula() {
-        return formula != null;
-    }
-
     /** The text of a text cell, or the value written as text. */
     public String getText() {
         switch (getType()) {
@@ -26,11 +20,7 @@ public class CellImpl extends BaseCell {
             case 1: return text;
             case 3: return getNumber() != 0 ? "TRUE" : "FALSE";
             case 4: return text != null ? text : "#ERROR";
-            default:
-                double d = getNumber();
-                if (d == Math.rint(d) && !Double.isInfinite(d) && Math.abs(d) < 1e15)
-                    return Long.toString((long) d);
-                return Double.toString(d);
+            default: return ExpressionFormatter.number(getNumber());
         }
     }
 

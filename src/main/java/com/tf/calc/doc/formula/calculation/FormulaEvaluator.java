@@ -4,13 +4,13 @@ import com.tf.calc.doc.CalcWorkbook;
 import com.tf.calc.doc.Cell;
 import com.tf.calc.doc.FormulaGroup;
 import com.tf.calc.doc.formula.ErrorValue;
+import com.tf.calc.doc.formula.ExpressionFormatter;
 import com.tf.calc.doc.formula.FormulaUtil;
 import com.tf.calc.doc.formula.Tokens;
 import com.tf.cvcalc.base.util.CellImpl;
 import com.tf.cvcalc.doc.RowRecord;
 import com.tf.cvcalc.doc.Sheet;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.TimeZone;
 
@@ -67,7 +67,7 @@ public class FormulaEvaluator implements Evaluator {
                 case Tokens.NUM:
                     v = Double.longBitsToDouble(((long) Tokens.getInt(f, p + 1) << 32) | (Tokens.getInt(f, p + 5) & 0xFFFFFFFFL));
                     break;
-                case Tokens.STR: v = text(f, p); break;
+                case Tokens.STR: v = ExpressionFormatter.text(f, p); break;
                 case Tokens.BOOL: v = f[p + 1] != 0; break;
                 case Tokens.ERR: v = ErrorValue.ofCode(f[p + 1]); break;
                 case Tokens.REF: {
@@ -78,7 +78,7 @@ public class FormulaEvaluator implements Evaluator {
                     break;
                 }
                 case Tokens.NAME: {
-                    int i = FormulaUtil.findName(book, text(f, p), home);
+                    int i = FormulaUtil.findName(book, ExpressionFormatter.text(f, p), home);
                     byte[] nf = i < 0 || book.getNameAt(i) == removed ? null : book.getNameAt(i).getFormula();
                     v = nf == null ? ErrorValue.NAME : depth >= MAX_DEPTH ? ErrorValue.REF : run(nf, home, depth + 1);
                     break;
@@ -105,10 +105,6 @@ public class FormulaEvaluator implements Evaluator {
             st.add(v);
         }
         return st.get(0);
-    }
-
-    private static String text(byte[] f, int p) {
-        return new String(f, p + 3, Tokens.getShort(f, p + 1), StandardCharsets.UTF_8);
     }
 
     /** The value of a stack entry: an area's single cell, #VALUE! for a larger area. */
@@ -146,10 +142,7 @@ public class FormulaEvaluator implements Evaluator {
 
     private static String string(Object v) {
         if (v == null) return "";
-        if (v instanceof Double) {
-            double d = (Double) v;
-            return d == Math.rint(d) && Math.abs(d) < 1e15 ? Long.toString((long) d) : Double.toString(d);
-        }
+        if (v instanceof Double) return ExpressionFormatter.number((Double) v);
         return v instanceof Boolean ? ((Boolean) v ? "TRUE" : "FALSE") : v.toString();
     }
 
