@@ -46,8 +46,19 @@ public abstract class Workbook implements WorkbookModel {
         return sheets;
     }
 
+    /**
+     * Where one sheet is taken out, the active sheet stays the same sheet and the first visible
+     * sheet is found again.
+     */
     public void setSheets(Sheet[] sheets) {
+        Sheet[] old = this.sheets;
         this.sheets = sheets;
+        if (sheets.length == old.length - 1) {
+            int removed = 0;
+            while (removed < sheets.length && sheets[removed] == old[removed]) removed++;
+            if (activeSheet > removed) activeSheet--;
+            firstVisibleSheet = findFirstVisibleSheet();
+        }
     }
 
     public void setSheet(int index, Sheet sheet) {

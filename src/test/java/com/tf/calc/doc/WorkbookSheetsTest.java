@@ -75,6 +75,18 @@ public class WorkbookSheetsTest {
     }
 
     @Test
+    public void removingASheetKeepsTheActiveAndFirstVisibleSheets() {
+        CalcWorkbook book = BookTestSupport.newBook(5);
+        book.setActiveSheet(3);
+        book.removeSheet(1);
+        assertEquals(2, book.getActiveSheetIndex());
+        book.setActiveSheet(0);
+        book.hideActiveSheet();
+        book.removeSheet(0);
+        assertEquals(0, book.getFirstVisibleSheet());
+    }
+
+    @Test
     public void chartNamesSkipSheetNamesInUse() {
         CalcWorkbook book = BookTestSupport.newBook(1);
         assertEquals("Chart1", book.nextChartName());
