@@ -228,4 +228,22 @@ public class CellSorterTest {
         for (int r = 1; r <= 5; r++) outline += book.getSheet(0).getRow(r).getOutlineInfo().getLevel();
         assertEquals("10110", outline);
     }
+
+    @Test
+    public void aSorterSortsGroupedRowsAgain() throws Exception {
+        CalcWorkbook book = newBook(1);
+        String[] keys = {"c1", "c2", "C", "a1", "A", "D", "b1", "B"};
+        for (int i = 0; i < keys.length; i++) {
+            text(book, 0, i + 1, 0, keys[i]);
+            row(book, 0, i + 1).getOutlineInfo().setLevel((byte) (keys[i].length() - 1));
+        }
+        SortListener up = key(0, true);
+        CellSorter s = sorter(book, true, false, up);
+        s.sort(new RangeSelection(1, 0, 8, 0));
+        assertEquals("a1,A,b1,B,c1,c2,C,D", column(book, 0, 1, 8));
+        s.removeListener(up);
+        s.addListener(key(0, false));
+        s.sort(new RangeSelection(1, 0, 8, 0));
+        assertEquals("D,c1,c2,C,b1,B,a1,A", column(book, 0, 1, 8));
+    }
 }

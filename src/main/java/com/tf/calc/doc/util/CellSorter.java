@@ -912,6 +912,7 @@ class CellSorter implements CellConstant {
         }
         // move the pending groups
         movedIndices = new int [65536];
+        movedCount = -1;
         if (pendingMoves != null && byRows) {
             applyRowMoves(range);
             pendingMoves.clear();
