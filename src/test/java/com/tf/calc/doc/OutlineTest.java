@@ -236,6 +236,15 @@ public class OutlineTest {
     }
 
     @Test
+    public void rowAdjustmentLooksUpPastDeeperRows() {
+        SheetDocument s = sheet();
+        outline(s).insertBorders(new CellRange(2, 0, 4, 0), true);
+        outline(s).insertBorders(new CellRange(3, 0, 4, 0), true);
+        RowGroup[] all = outline(s).collectGroups(new RangeSelection(0, 0, 9, 0), true).getGroups();
+        assertEquals(2, SheetUtils.computeRowAdjustment(new RangeSelection(5, 0, 5, 0), s, all));
+    }
+
+    @Test
     public void columnAdjustmentFindsTheGroupsNextToASelection() {
         SheetDocument s = sheet();
         outline(s).insertBorders(new CellRange(0, 2, 0, 4), false);

@@ -344,7 +344,7 @@ public class SheetUtils implements TypeConstants {
         if ( startLevel == min && min < previewLevel ){
             
             for( int i = rangeStart - 1 ; i > 0 ;i--){
-                if ( sheet.getRow(rangeStart - 1).getOutlineInfo().getLevel() == min + 1) {
+                if ( sheet.getRow(i).getOutlineInfo().getLevel() == min + 1) {
                     RowGroup range = SheetUtils.findRangeAt(masterRowRanges, i + 1);
                     return range.getStart() - 1;
                 }
