@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
  * Parentheses appear where the text had them (PAREN tokens), so the text reads back to the same
  * bytes.
  */
-class ExpressionFormatter implements FormulaFormatter {
+public class ExpressionFormatter implements FormulaFormatter {
     private static final Pattern PLAIN_SHEET = Pattern.compile("(\\[[^\\]']+\\])?[A-Za-z_][A-Za-z0-9_.]*");
 
     private final Workbook book;
@@ -65,11 +65,11 @@ class ExpressionFormatter implements FormulaFormatter {
         return st.remove(st.size() - 1);
     }
 
-    static String text(byte[] f, int p) {
+    public static String text(byte[] f, int p) {
         return new String(f, p + 3, Tokens.getShort(f, p + 1), StandardCharsets.UTF_8);
     }
 
-    static String number(double d) {
+    public static String number(double d) {
         if (d == Math.rint(d) && Math.abs(d) < 1e15) return Long.toString((long) d);
         return Double.toString(d);
     }
