@@ -21,10 +21,6 @@ public class RowOutline implements Cloneable {
         return collapsed;
     }
 
-    public void setCollapsed(boolean collapsed) {
-        this.collapsed = collapsed;
-    }
-
     public boolean isHidden() {
         return hidden;
     }

@@ -37,7 +37,7 @@ public abstract class Sheet {
     protected Sheet(Workbook book, String name) {
         this.book = book;
         this.name = name;
-        this.properties = new SheetProperties(this);
+        this.properties = new SheetProperties();
     }
 
     /** A new, empty block of rows starting at row start. */

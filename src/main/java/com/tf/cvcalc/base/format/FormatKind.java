@@ -6,12 +6,7 @@ package com.tf.cvcalc.base.format;
 public class FormatKind {
     public static final int GENERAL = 0;
     public static final int NUMBER = 1;
-    public static final int CURRENCY = 2;
     public static final int DATE = 3;
-    public static final int TIME = 4;
-    public static final int PERCENT = 5;
-    public static final int FRACTION = 6;
-    public static final int SCIENTIFIC = 7;
     public static final int TEXT = 8;
     public static final int CUSTOM = 9;
 
