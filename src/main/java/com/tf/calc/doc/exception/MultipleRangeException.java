@@ -1,7 +1,4 @@
 package com.tf.calc.doc.exception;
 
 public class MultipleRangeException extends Exception {
-    public MultipleRangeException() {
-        super();
-    }
 }

@@ -1,7 +1,4 @@
 package com.tf.calc.doc.exception;
 
 public class NoResultException extends Exception {
-    public NoResultException() {
-        super();
-    }
 }

@@ -1,7 +1,5 @@
 package com.tf.cvcalc.base.util;
 
 public interface Cell extends CellValue {
-    boolean isFormula();
-
     boolean isDefined();
 }
