@@ -1,6 +1,9 @@
 package com.tf.cvcalc.doc;
 
+import com.tf.calc.doc.formula.ExpressionParser;
 import com.tf.cvcalc.base.util.IndexRange;
+
+import java.util.regex.Matcher;
 
 /**
  * A rectangular range of cells: first and last row and column, inclusive.
@@ -34,32 +37,15 @@ public class RangeSelection extends CellArea implements Cloneable {
     public static void parse(RangeSelection buffer, char[] text, int offset, int length) {
         String s = new String(text, offset, length).trim();
         int colon = s.indexOf(':');
-        int[] a = parseCell(colon < 0 ? s : s.substring(0, colon));
-        int[] b = colon < 0 ? a : parseCell(s.substring(colon + 1));
+        Matcher first = ExpressionParser.CELL.matcher(colon < 0 ? s : s.substring(0, colon));
+        Matcher last = ExpressionParser.CELL.matcher(s.substring(colon + 1));
+        int[] a = first.matches() ? ExpressionParser.cell(first) : null;
+        int[] b = last.matches() ? ExpressionParser.cell(last) : null;
+        if (a == null || b == null) throw new NumberFormatException(s);
         buffer.firstRow = Math.min(a[0], b[0]);
         buffer.lastRow = Math.max(a[0], b[0]);
         buffer.firstCol = Math.min(a[1], b[1]);
         buffer.lastCol = Math.max(a[1], b[1]);
-    }
-
-    /** {row, column} of a reference such as "$B$2". */
-    private static int[] parseCell(String s) {
-        int i = 0;
-        if (i < s.length() && s.charAt(i) == '$') i++;
-        int col = 0, letters = 0;
-        while (i < s.length() && Character.isLetter(s.charAt(i)) && s.charAt(i) < 128) {
-            col = col * 26 + (Character.toUpperCase(s.charAt(i++)) - 'A' + 1);
-            letters++;
-        }
-        if (i < s.length() && s.charAt(i) == '$') i++;
-        int start = i;
-        while (i < s.length() && Character.isDigit(s.charAt(i))) i++;
-        if (letters == 0 || letters > 2 || start == i || i != s.length() || i - start > 5)
-            throw new NumberFormatException(s);
-        int row = Integer.parseInt(s.substring(start));
-        if (row < 1 || row - 1 > MAX_ROW || col - 1 > MAX_COLUMN)
-            throw new NumberFormatException(s);
-        return new int[] {row - 1, col - 1};
     }
 
     public void setStartRow(int row) {

@@ -14,8 +14,8 @@ import java.util.regex.Pattern;
  * comparison, then &amp;, then + -, then * /, then ^, then unary minus, each level binding
  * tighter than the one before; operators of one level go left to right.
  */
-class ExpressionParser {
-    static final Pattern CELL = Pattern.compile("(\\$?)([A-Za-z]{1,2})(\\$?)([0-9]{1,5})");
+public class ExpressionParser {
+    public static final Pattern CELL = Pattern.compile("(\\$?)([A-Za-z]{1,2})(\\$?)([0-9]{1,5})");
     private static final Pattern NUMBER = Pattern.compile("([0-9]+\\.?[0-9]*|\\.[0-9]+)([eE][+-]?[0-9]+)?");
 
     private final CalcWorkbook book;
@@ -224,7 +224,7 @@ class ExpressionParser {
     }
 
     /** {row, col, flags} of the cell the matcher found, or null when it lies outside a sheet. */
-    private static int[] cell(Matcher m) {
+    public static int[] cell(Matcher m) {
         String letters = m.group(2).toUpperCase();
         int col = letters.charAt(0) - 'A' + 1;
         if (letters.length() == 2) col = col * 26 + letters.charAt(1) - 'A' + 1;
