@@ -17,9 +17,6 @@ public class DocModel {
 
     /** The position of the sheet in its book, or -1 when the sheet was removed from it. */
     public int getSheetIndex() {
-        Sheet[] sheets = getWorkbook().getSheets();
-        for (int i = 0; sheets != null && i < sheets.length; i++)
-            if (sheets[i] == sheet) return i;
-        return -1;
+        return ((CalcDocument) sheet).getSheetIndex();
     }
 }
