@@ -1,11 +1,8 @@
 package com.tf.calc.doc;
 
-import com.tf.cvcalc.base.PropertyEvent;
 import com.tf.cvcalc.base.format.ColumnFormat;
 import com.tf.cvcalc.base.util.IndexRange;
 import com.tf.cvcalc.doc.CellRange;
-import com.tf.cvcalc.doc.ChangeNotifier;
-import com.tf.cvcalc.doc.CollatorFactory;
 import com.tf.cvcalc.doc.ColumnGroup;
 import com.tf.cvcalc.doc.ColumnInfoList;
 
@@ -121,14 +118,11 @@ public class ColumnInfos extends ColumnInfoList {
                 add(info);
             }
         } else {
-            resetRange(start, end, true);
+            resetRange(start, end, false);
         }
     
         // Notifies the column size is changed.
-        ChangeNotifier notifier = CollatorFactory.getInstance().getNotifier();
-        if (notifier != null) {
-            notifier.notifyChange(new PropertyEvent(this, "sizeChanged", null, null));
-        }
+        fireSizeChanged();
     }
    
    

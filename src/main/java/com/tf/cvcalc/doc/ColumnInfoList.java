@@ -144,7 +144,7 @@ public class ColumnInfoList implements ColumnInfoTable, Cloneable {
         }
     }
 
-    private void fireSizeChanged() {
+    protected void fireSizeChanged() {
         ChangeNotifier notifier = CollatorFactory.getInstance().getNotifier();
         if (notifier != null)
             notifier.notifyChange(new PropertyEvent(this, "sizeChanged", null, null));

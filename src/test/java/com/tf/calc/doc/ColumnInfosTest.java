@@ -74,6 +74,7 @@ public class ColumnInfosTest {
             assertSame(ci, events.get(0).getSource());
             ci.setColumnWidth(1, 2, ColumnFormat.DEFAULT_WIDTH);
             assertEquals("", spans(ci));
+            assertEquals(2, events.size());
 
             events.clear();
             CellRange r = new CellRange();
