@@ -85,4 +85,8 @@ public class ColumnGroup implements Cloneable {
     public boolean isCollapsed() {
         return collapsed;
     }
+
+    public void setCollapsed(boolean collapsed) {
+        this.collapsed = collapsed;
+    }
 }

@@ -21,6 +21,10 @@ public class RowOutline implements Cloneable {
         return collapsed;
     }
 
+    public void setCollapsed(boolean collapsed) {
+        this.collapsed = collapsed;
+    }
+
     public boolean isHidden() {
         return hidden;
     }

@@ -246,4 +246,42 @@ public class CellSorterTest {
         s.sort(new RangeSelection(1, 0, 8, 0));
         assertEquals("D,c1,c2,C,b1,B,a1,A", column(book, 0, 1, 8));
     }
+
+    @Test
+    public void groupedLinesFromTheFirstRowOrColumnStayWithTheirSummaryLine() throws Exception {
+        String[] keys = {"c1", "c2", "C", "a1", "A", "D", "b1", "B"};
+        for (boolean byRows : new boolean[] {true, false}) {
+            CalcWorkbook book = newBook(1);
+            SheetDocument s = (SheetDocument) book.getSheet(0);
+            s.setSummaryBelow(true);
+            s.setSummaryRight(true);
+            for (int i = 0; i < keys.length; i++) {
+                byte level = (byte) (keys[i].length() - 1);
+                if (byRows) {
+                    text(book, 0, i, 0, keys[i]);
+                    row(book, 0, i).getOutlineInfo().setLevel(level);
+                } else {
+                    text(book, 0, 0, i, keys[i]);
+                    ((ColumnInfos) s.getColumnInfos()).getStyledColumn(i, (short) 0).setLevel(level);
+                }
+            }
+            sorter(book, byRows, false, key(0, true)).sort(byRows ? new RangeSelection(0, 0, 7, 1) : new RangeSelection(0, 0, 1, 7));
+            String shown = "", levels = "";
+            for (int i = 0; i < keys.length; i++) {
+                shown += (i > 0 ? "," : "") + (byRows ? s.getDisplayText(i, 0) : s.getDisplayText(0, i));
+                levels += byRows ? s.getRow(i).getOutlineInfo().getLevel() : s.getColumnInfos().getColumn(i).getLevel();
+            }
+            assertEquals("a1,A,b1,B,c1,c2,C,D", shown);
+            assertEquals("10101100", levels);
+        }
+    }
+
+    @Test
+    public void collapsedRowsKeepTheirPlace() throws Exception {
+        CalcWorkbook book = newBook(1);
+        for (int r = 0; r < 3; r++) number(book, 0, r, 0, new int[] {3, 1, 2}[r]);
+        row(book, 0, 1).getOutlineInfo().setCollapsed(true);
+        sorter(book, true, false, key(0, true)).sort(new RangeSelection(0, 0, 2, 0));
+        assertEquals("2,1,3", column(book, 0, 0, 2));
+    }
 }

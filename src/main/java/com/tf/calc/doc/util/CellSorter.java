@@ -771,8 +771,8 @@ class CellSorter implements CellConstant {
         if (this.byRows) {
             for (int i = start; i < end; i += colStep) {
                // Lines listed in movedIndices belong to deeper outline levels and are stepped
-               // over. A zero entry ends the list.
-               for(int j=0;j<movedIndices.length && movedIndices[j]!=0;j++){
+               // over. The list ends at movedCount.
+               for(int j=0;j<=movedCount;j++){
                     if(i==movedIndices[j]){
                             i++;
                         }
@@ -795,7 +795,7 @@ class CellSorter implements CellConstant {
                
                 // 'L1' loop
                 for (int c = i + colStep; c <= end; c += colStep) {
-                    for(int j=0;j<movedIndices.length && movedIndices[j]!=0;j++){
+                    for(int j=0;j<=movedCount;j++){
                     if(c==movedIndices[j]){
                            c++;
                         }
@@ -846,7 +846,7 @@ class CellSorter implements CellConstant {
         else {
             for (int i = start; i < end; i += rowStep) 
             {
-                for(int j=0;j<movedIndices.length && movedIndices[j]!=0;j++){
+                for(int j=0;j<=movedCount;j++){
                     if(i==movedIndices[j]){
                            i++;
                         }
@@ -868,7 +868,7 @@ class CellSorter implements CellConstant {
                // 'L1' loop
                 for (int c = i + rowStep; c <= end; c += rowStep) 
                  {
-                    for(int j=0;j<movedIndices.length && movedIndices[j]!=0;j++){
+                    for(int j=0;j<=movedCount;j++){
                     if(c==movedIndices[j]){
                             c++;
                         }                       
