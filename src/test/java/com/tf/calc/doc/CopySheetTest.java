@@ -2,6 +2,7 @@ package com.tf.calc.doc;
 
 import static org.junit.Assert.*;
 
+import com.tf.cvcalc.base.util.BaseCell;
 import com.tf.cvcalc.doc.RangeSelection;
 import org.junit.Test;
 
@@ -60,10 +61,13 @@ public class CopySheetTest {
         CalcWorkbook book = BookTestSupport.newBook(2);
         Cell div = BookTestSupport.formula(book, 0, 0, 0, "=B1/0");
         BookTestSupport.row(book, 0, 1).setCellRecord(0, 1, 0, null, div.getValue(), (byte) 0, (short) 0);
+        // a code that names no error shows as #VALUE!
+        BookTestSupport.row(book, 0, 2).setCellRecord(0, 2, 0, null, BaseCell.ERROR_TAG | 7, (byte) 0, (short) 0);
         SheetDocument dest = (SheetDocument) book.getSheet(1);
         book.copyCells((SheetDocument) book.getSheet(0), dest);
         assertEquals("#DIV/0!", dest.getDisplayText(1, 0));
         assertEquals(4, dest.getCellType(1, 0));
+        assertEquals("#VALUE!", dest.getDisplayText(2, 0));
     }
 
     @Test

@@ -25,9 +25,9 @@ public final class ErrorValue {
         return VALUE;
     }
 
-    /** The error of a code in the formula bytes. */
+    /** The error of a code in the formula bytes; #VALUE! when unknown. */
     public static ErrorValue ofCode(int code) {
-        return CODES[code];
+        return code >= 0 && code < CODES.length ? CODES[code] : VALUE;
     }
 
     /** The code of the error in the formula bytes and in an error cell's value. */
