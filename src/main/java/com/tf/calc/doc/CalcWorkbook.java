@@ -1659,7 +1659,7 @@ public class CalcWorkbook extends Workbook implements SheetContainer, com.tf.cvc
      */
     private int skipSpaces(char[] text, int off) {
         try {
-            while (text[off++] == ' ')
+            while (text[off] == ' ')
                 off++;
             return off;
         } catch (Exception e) {

@@ -138,7 +138,8 @@ public class ChartSeriesFormulas extends ChartSeriesSet implements RowSet {
                 } else {
                     secondExpression = expression;
                     currentFormula = FormulaParser.create(model.getWorkbook(), expression);
-                    currentFormula.setChartFormula(true);
+                    if (currentFormula != null)
+                        currentFormula.setChartFormula(true);
                     formulas[1] = secondExpression;
                     
                     // Equality is checked only against the first label, so slot 1 ends up holding
@@ -210,7 +211,8 @@ public class ChartSeriesFormulas extends ChartSeriesSet implements RowSet {
         FormulaParser[] formulas = new FormulaParser[list.size()];
         for (int i = 0; i< list.size(); i++) {
             formulas[i] = (FormulaParser) list.get(i);
-            formulas[i].setChartFormula(true);
+            if (formulas[i] != null)
+                formulas[i].setChartFormula(true);
         }
         
         return formulas;
@@ -556,7 +558,7 @@ public class ChartSeriesFormulas extends ChartSeriesSet implements RowSet {
 
 	@Override
 	public boolean isEmpty() {
-		return store.isDirty();
+		return store.isEmpty();
 	}
 
 	@Override

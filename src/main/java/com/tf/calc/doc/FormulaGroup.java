@@ -236,7 +236,7 @@ public class FormulaGroup extends DefinedName implements RowSet {
     }
 
     public boolean isEmpty() {
-        return rules.isDirty();
+        return rules.isEmpty();
     }
 
     public void setDirty(boolean d) {

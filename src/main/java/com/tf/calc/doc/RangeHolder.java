@@ -17,6 +17,10 @@ public class RangeHolder {
         this.ranges = ranges;
     }
 
+    public boolean isEmpty() {
+        return ranges == null || ranges.length == 0;
+    }
+
     public boolean isDirty() {
         return dirty;
     }

@@ -190,6 +190,20 @@ public class ChartSeriesTest {
     }
 
     @Test
+    public void seriesFormulasThatDoNotParseAreLeftOut() throws FormulaException {
+        CalcWorkbook book = BookTestSupport.newBook(1);
+        ChartSeriesFormulas chart = chart(book.getSheet(0), null, null);
+        chart.getSeries(0).getLabelFormula().setBytes(f(book, "=Sheet1!$B$1"));
+        chart.getSeries(1).getLabelFormula().setBytes(new byte[] {1, 2});
+        chart.getSeries(0).getThirdFormula().setBytes(new byte[] {1, 2});
+        chart.getSeries(1).getThirdFormula().setBytes(f(book, "=Sheet1!$D$2:$D$5"));
+        assertRefs(book, new String[] {"=Sheet1!$B$1"}, chart.getLabelFormulas());
+        FormulaParser[] third = chart.getThirdFormulas();
+        assertNull(third[0]);
+        assertArrayEquals(f(book, "=Sheet1!$D$2:$D$5"), third[1].toFormula(book));
+    }
+
+    @Test
     public void clearAllCountsTheValuesThenRefreshesEachEntry() throws FormulaException {
         CalcWorkbook book = BookTestSupport.newBook(1);
         for (int r = 1; r <= 3; r++)

@@ -56,6 +56,7 @@ public class DefinedNameTest {
     public void parseSheetReference() {
         CalcWorkbook book = BookTestSupport.newBook(1);
         assertArrayEquals(new String[] {"My Sheet", "Name"}, book.parseSheetReference(book, "'My Sheet'!Name"));
+        assertArrayEquals(new String[] {"Sheet1", "Total"}, book.parseSheetReference(book, " Sheet1!Total"));
         assertNull(book.parseSheetReference(book, "true"));
         assertArrayEquals(new String[] {"INVALID_FIRST_CHAR"}, book.parseSheetReference(book, "1"));
         assertNull(book.parseSheetReference(book, "B12"));
@@ -144,6 +145,12 @@ public class DefinedNameTest {
         assertEquals(Arrays.asList("Builtin", "Clock", "Dup", "Zed"),
                 Arrays.asList(names.get(0), names.get(1), names.get(2), names.get(3)));
         assertEquals(Arrays.asList("Dup", "Dup", "Dup", "Zed"), SheetUtils.collectValidKeys(book));
+        // a formula that does not parse, two numbers without an operator, is no key
+        byte[] one = f(book, "=1"), two = new byte[2 * one.length];
+        System.arraycopy(one, 0, two, 0, one.length);
+        System.arraycopy(one, 0, two, one.length, one.length);
+        book.addName("Broken", two, 0, (short) 0, true);
+        assertEquals(Arrays.asList("Dup", "Dup", "Dup", "Zed"), SheetUtils.collectValidKeys(book));
     }
 
     @Test
@@ -195,8 +202,11 @@ public class DefinedNameTest {
 
         assertEquals(1, top.getCount());
         assertEquals(-1, sub.getCount());
+        assertTrue(sub.isEmpty());
         book.addName("Zone", f(book, "=Sheet2!$A$1"), 0, (short) 0, true);
         sub.setRanges(FormulaUtil.getReferences(book, f(book, "=Zone"), 0));
+        sub.setDirty(true);
+        assertFalse(sub.isEmpty());
         assertEquals(1, sub.getCount());
 
         FormulaGroup copy = (FormulaGroup) top.clone();

@@ -257,4 +257,20 @@ public class OutlineTest {
         assertTrue(s.hasHiddenColumns());
         assertEquals(0, SheetUtils.computeColumnAdjustment(new RangeSelection(0, 0, 0, 1), s, all));
     }
+
+    @Test
+    public void linesWithoutAModelCountAsLevelZero() {
+        CalcWorkbook book = BookTestSupport.newBook(1);
+        SheetDocument s = (SheetDocument) book.getSheet(0);
+        for (int r = 0; r < 4; r++)
+            BookTestSupport.number(book, 0, r, 0, r);
+        s.getRow(3).getOutlineInfo().setLevel((byte) 2);   // row 5 has no record
+        ((ColumnInfos) s.getColumnInfos()).getStyledColumn(3, (short) 0).setLevel((byte) 2);   // nor column E
+        RowGroup[] rows = outline(s).collectGroups(new RangeSelection(0, 0, 9, 0), true).getGroups();
+        RowGroup[] columns = outline(s).collectGroups(new RangeSelection(0, 0, 0, 9), false).getGroups();
+
+        assertEquals(0, SheetUtils.minLevel(new RangeSelection(3, 0, 4, 0), s, true));
+        assertEquals(0, SheetUtils.computeRowAdjustment(new RangeSelection(0, 0, 2, 0), s, rows));
+        assertEquals(0, SheetUtils.computeColumnAdjustment(new RangeSelection(0, 0, 0, 2), s, columns));
+    }
 }

@@ -45,7 +45,7 @@ public class SheetUtils implements TypeConstants {
                     
                     // A name is kept only if the high byte of the flags is not all ones. For
                     // example, 0xFF00 and 0xFF3A are excluded, while 0x0100 is kept.
-                    boolean fMacroName = ((parser.getFlags() & 0xFF00) != 0xFF00);
+                    boolean fMacroName = parser != null && ((parser.getFlags() & 0xFF00) != 0xFF00);
                     
     				if ((fVolatile == false) && parser != null && fMacroName) {
     					if (namedRange.isGlobal()) {
@@ -344,7 +344,7 @@ public class SheetUtils implements TypeConstants {
         if ( startLevel == min && min < previewLevel ){
             
             for( int i = rangeStart - 1 ; i > 0 ;i--){
-                if ( sheet.getRow(i).getOutlineInfo().getLevel() == min + 1) {
+                if ( sheet.getRow(i) != null && sheet.getRow(i).getOutlineInfo().getLevel() == min + 1) {
                     RowGroup range = SheetUtils.findRangeAt(masterRowRanges, i + 1);
                     return range.getStart() - 1;
                 }
@@ -363,7 +363,7 @@ public class SheetUtils implements TypeConstants {
             if ( endLevel == min && min < nextLevel ){
                 // The scan stops below row 65536.
                 for (int i = rangeEnd + 1; i < 65536; i++) {
-                    if (sheet.getRow(i).getOutlineInfo().getLevel() == min + 1) {
+                    if (sheet.getRow(i) != null && sheet.getRow(i).getOutlineInfo().getLevel() == min + 1) {
                         RowGroup range = SheetUtils.findRangeAt(masterRowRanges, i + 1);
                         return range.getEnd() - 1;
                     }
@@ -396,7 +396,7 @@ public class SheetUtils implements TypeConstants {
         Object viewRowPre = null;
         if ( startLevel == min && min < previewLevel ){
             for( int i = columnStart - 1 ; i > 0 ;i--){
-                if ( sheet.getColumnModel().getColumn(i).getLevel() == min + 1) {
+                if ( sheet.getColumnModel().getColumn(i) != null && sheet.getColumnModel().getColumn(i).getLevel() == min + 1) {
                     RowGroup range = SheetUtils.findRangeAt(masterColRanges, i + 1);
                     return range.getStart() - 1;
                 }
@@ -413,7 +413,7 @@ public class SheetUtils implements TypeConstants {
             if ( endLevel == min && min < nextLevel ){
                 // The scan stops below column 255.
                 for (int i = columnEnd + 1; i < 255; i++) {
-                    if (sheet.getColumnModel().getColumn(i).getLevel() == min + 1) {
+                    if (sheet.getColumnModel().getColumn(i) != null && sheet.getColumnModel().getColumn(i).getLevel() == min + 1) {
                         RowGroup range = SheetUtils.findRangeAt(masterColRanges, i + 1);
                         return range.getEnd() - 1;
                     }
@@ -457,6 +457,9 @@ public class SheetUtils implements TypeConstants {
             for (int i = startRow; i <= endRow; i++) {
                 if (sheet.getRow(i) != null && sheet.getRow(i).getOutlineInfo() != null) {
                     cur = sheet.getRow(i).getOutlineInfo().getLevel();
+                } else {
+                    // A row without a model counts as level 0.
+                    cur = 0;
                 }
                 if (min > cur) {
                     min = cur;
