@@ -125,7 +125,7 @@ public class RangePaster extends PasterBase {
                                 	}
                                 	
                                 } else {
-                                	if (doc.getFormat(startCell).getState() == 0) {
+                                	if (doc.getFormat(cell).getState() == 0) {
                                 		formatState = 0;
                                 	}
                                 	
@@ -145,7 +145,7 @@ public class RangePaster extends PasterBase {
 									doc.setCellFormat(row, col, (short)doc.getWorkbook().getFormatTable().addFormat(newFormat));
 									
 									if (!formula && startCell == null) {
-										startCell = (Cell)((CellImpl)cell).clone();
+										startCell = (Cell)((CellImpl)doc.getCell(row, col)).clone();
 									}
 									formatState = 0;
                             	} else if (doc.getFormat(cell).getState() == 0) {

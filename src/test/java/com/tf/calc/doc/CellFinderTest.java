@@ -176,4 +176,13 @@ public class CellFinderTest {
         sheet.getMergeModel().clear();
         assertNothingFound(() -> book.applyFilter());
     }
+
+    @Test
+    public void applyFilterMakesOneBlockOfAColumnOfFilledCells() throws Exception {
+        fill("1", "2", "3");
+        select("A1:A3");
+        book.applyFilter();
+        assertEquals(1, sheet.getSelection().getRangeCount());
+        assertEquals("[A1, A2, A3]", cells());
+    }
 }

@@ -78,6 +78,20 @@ public class RangePasterTest {
     }
 
     @Test
+    public void anEmptyCellCountsWithItsOwnFormat() {
+        short modified = bordered(1);
+        ((CellFormat) book.getStyleModel().getFormat(modified)).setModified(true);
+        BookTestSupport.number(book, 0, 0, 0, 1);
+        BookTestSupport.number(book, 0, 0, 2, 3);
+        for (int c = 0; c < 3; c++) sheet.setCellFormat(0, c, modified);
+        class StatePaster extends RangePaster {
+            StatePaster() { super(sheet); }
+            int stateOf(RangeSelection r) { prepareCellFormat(r); return formatState; }
+        }
+        assertEquals(CellFormat.MODIFIED, new StatePaster().stateOf(new RangeSelection(0, 0, 0, 2)));
+    }
+
+    @Test
     public void aMergedTargetTakesTheMergedCellsFormat() {
         short thin = bordered(1);
         sheet.getMergeModel().addRange(new RangeSelection(0, 0, 1, 1));

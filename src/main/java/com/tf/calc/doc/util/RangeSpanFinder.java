@@ -90,13 +90,12 @@ public class RangeSpanFinder extends FillTask implements RangeTask {
 
                 int curBelowRow;
 
-                // A one-column block grows upward only over covered cells, not over cells that
-                // merely hold values.
+                // A one-column block grows upward over cells that hold values or are covered.
                 if ( bounds[0] == bounds[1] ) {
                     curBelowRow = j - 1;
 
                     while (curBelowRow >= startRow) {
-                    	if (!sheet.isCellCovered(curBelowRow, bounds[0]))
+                    	if (!hasCellContent(curBelowRow, bounds[0]))
                     		break;
                     	
                     	--curBelowRow;
