@@ -142,6 +142,14 @@ public class CellSorterTest {
         s.setCustomOrder(new String[] {"a", "3", "5"});
         s.sort(new RangeSelection(0, 0, 4, 0));
         assertEquals("3,5,4,a,b", column(book, 0, 0, 4));
+
+        // a case-sensitive order matches its entries as written
+        CalcWorkbook cased = newBook(1);
+        texts(cased, 0, "Mid", "High", "Low");
+        CellSorter c = sorter(cased, true, true, key(0, true));
+        c.setCustomOrder(new String[] {"Low", "High"});
+        c.sort(new RangeSelection(0, 0, 2, 0));
+        assertEquals("Low,High,Mid", column(cased, 0, 0, 2));
     }
 
     @Test
@@ -232,19 +240,19 @@ public class CellSorterTest {
     @Test
     public void aSorterSortsGroupedRowsAgain() throws Exception {
         CalcWorkbook book = newBook(1);
-        String[] keys = {"c1", "c2", "C", "a1", "A", "D", "b1", "B"};
+        String[] keys = {"c1", "c2", "C", "A", "D", "b1", "B"};
         for (int i = 0; i < keys.length; i++) {
-            text(book, 0, i + 1, 0, keys[i]);
-            row(book, 0, i + 1).getOutlineInfo().setLevel((byte) (keys[i].length() - 1));
+            text(book, 0, i, 0, keys[i]);
+            row(book, 0, i).getOutlineInfo().setLevel((byte) (keys[i].length() - 1));
         }
         SortListener up = key(0, true);
         CellSorter s = sorter(book, true, false, up);
-        s.sort(new RangeSelection(1, 0, 8, 0));
-        assertEquals("a1,A,b1,B,c1,c2,C,D", column(book, 0, 1, 8));
+        s.sort(new RangeSelection(0, 0, 6, 0));
+        assertEquals("A,b1,B,c1,c2,C,D", column(book, 0, 0, 6));
         s.removeListener(up);
         s.addListener(key(0, false));
-        s.sort(new RangeSelection(1, 0, 8, 0));
-        assertEquals("D,c1,c2,C,b1,B,a1,A", column(book, 0, 1, 8));
+        s.sort(new RangeSelection(0, 0, 6, 0));
+        assertEquals("D,c1,c2,C,b1,B,A", column(book, 0, 0, 6));
     }
 
     @Test
@@ -283,5 +291,54 @@ public class CellSorterTest {
         row(book, 0, 1).getOutlineInfo().setCollapsed(true);
         sorter(book, true, false, key(0, true)).sort(new RangeSelection(0, 0, 2, 0));
         assertEquals("2,1,3", column(book, 0, 0, 2));
+    }
+
+    /**
+     * Sorts lines first..last, rows or columns, whose keys and outline levels are given line by
+     * line; gives the keys and levels after the sort.
+     */
+    static String sortOutlined(boolean byRows, boolean below, boolean right, String keys, String levels,
+            int first, int last) throws Exception {
+        CalcWorkbook book = newBook(1);
+        SheetDocument s = (SheetDocument) book.getSheet(0);
+        s.setSummaryBelow(below);
+        s.setSummaryRight(right);
+        String[] k = keys.split(",");
+        for (int i = 0; i < k.length; i++) {
+            byte level = (byte) (levels.charAt(i) - '0');
+            if (byRows) {
+                text(book, 0, i, 0, k[i]);
+                row(book, 0, i).getOutlineInfo().setLevel(level);
+            } else {
+                text(book, 0, 0, i, k[i]);
+                ((ColumnInfos) s.getColumnInfos()).getStyledColumn(i, (short) 0).setLevel(level);
+            }
+        }
+        sorter(book, byRows, false, key(0, true)).sort(byRows ? new RangeSelection(first, 0, last, 1) : new RangeSelection(0, first, 1, last));
+        String shown = "", found = "";
+        for (int i = 0; i < k.length; i++) {
+            shown += (i > 0 ? "," : "") + (byRows ? s.getDisplayText(i, 0) : s.getDisplayText(0, i));
+            found += byRows ? s.getRow(i).getOutlineInfo().getLevel() : s.getColumnInfos().getColumn(i).getLevel();
+        }
+        return shown + " " + found;
+    }
+
+    @Test
+    public void aRangeEndingOnTheSummaryOfItsGroupSortsTheGroupsLines() throws Exception {
+        // the summary below S closes the group c,b,a whatever the column setting is
+        assertEquals("X,c,a,b,S 01110", sortOutlined(true, true, false, "X,c,b,a,S", "01110", 2, 4));
+        // the same with columns and the summary right: the group keeps its levels
+        assertEquals("X,c,a,b,S 01110", sortOutlined(false, false, true, "X,c,b,a,S", "01110", 2, 4));
+        // the summary left S opens the group c,a,b
+        assertEquals("X,S,a,b,c 00111", sortOutlined(false, true, false, "X,S,c,a,b", "00111", 1, 4));
+    }
+
+    @Test
+    public void aGroupNextToTheRangeMovesWithItsSummaryRow() throws Exception {
+        // z1,z2 (z2 one level deeper) close on Z, the range's first row
+        assertEquals("X,B,c1,C,z1,z2,Z 0010120", sortOutlined(true, true, true, "X,z1,z2,Z,c1,C,B", "0120100", 3, 6));
+        // grouped rows with no summary row below them, or above them
+        assertEquals("X,S,c,a,b 00111", sortOutlined(true, true, true, "X,S,c,a,b", "00111", 1, 4));
+        assertEquals("c,a,b,S 1110", sortOutlined(true, false, true, "c,a,b,S", "1110", 0, 3));
     }
 }

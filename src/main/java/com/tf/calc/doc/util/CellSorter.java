@@ -449,7 +449,7 @@ class CellSorter implements CellConstant {
         // group sits directly above the range and is queued first.
         if (flevel == level && level < gLevel1) {
             for (int i = startRow - 1; i > 0; i--) {
-                if (sheet.getRow(startRow - 1).getOutlineInfo().getLevel() == level+1) {
+                if (sheet.getRow(i) != null && sheet.getRow(i).getOutlineInfo().getLevel() == level+1) {
                     groupPending = true;
                     rpos = i;
                     break;
@@ -467,7 +467,7 @@ class CellSorter implements CellConstant {
                 // 65536 is the row limit. For columns the matching bound is 255.
                 for (int i = endRow + 1; i < 65536; i++) {
                  
-                    if (sheet.getRow(i).getOutlineInfo().getLevel() == level+1) {
+                    if (sheet.getRow(i) != null && sheet.getRow(i).getOutlineInfo().getLevel() == level+1) {
                         groupPending = true;
                         rpos = i;
                         break;
@@ -515,7 +515,7 @@ class CellSorter implements CellConstant {
             if (startsAtFirst) {
                 {  
                 CellImpl temp1 = cloneCell(i, sl.getFirstColumn());
-                byte level1 = sheet.getRow(i).getOutlineInfo().getLevel();
+                byte level1 = sheet.getRow(i) == null ? 0 : sheet.getRow(i).getOutlineInfo().getLevel();
                 top = new  SortItem(temp1, level1, i);
                 pendingMoves.add(temps);
                 pendingMoves.add(top);
@@ -525,7 +525,7 @@ class CellSorter implements CellConstant {
                 {
                
                 CellImpl temp1 = cloneCell(row.getStart()-2, sl.getFirstColumn());
-                byte level1 = sheet.getRow(row.getStart()-2).getOutlineInfo().getLevel();
+                byte level1 = sheet.getRow(row.getStart()-2) == null ? 0 : sheet.getRow(row.getStart()-2).getOutlineInfo().getLevel();
                 top = new  SortItem(temp1, level1, row.getStart()-2);
                 pendingMoves.add(temps);
                 pendingMoves.add(top);
@@ -616,7 +616,7 @@ class CellSorter implements CellConstant {
         if ((byRows ? row.getOutlineInfo().getLevel() : col.getLevel()) == (level + 1)) {
             RowGroup g = findGroup(groups, start);
             int toCompare = g.getEnd();
-            if ((byRows && !startsAtFirst) || (byRows && !startsAtLeft))
+            if ((byRows && !startsAtFirst) || (!byRows && !startsAtLeft))
                 toCompare = g.getStart() - 2;
             if (toCompare == end)
                 return g;
@@ -740,7 +740,7 @@ class CellSorter implements CellConstant {
                 else
                     range.setEndColumn(end);
                 
-                if(!startsAtFirst || !startsAtLeft) {
+                if((byRows && !startsAtFirst) || (!byRows && !startsAtLeft)) {
                     start = wGroup.getStart() - 1;
                     if (byRows)
                         range.setStartRow(start);
@@ -759,6 +759,8 @@ class CellSorter implements CellConstant {
             }
             else {
               sortLevelCols(groups,range);
+              // The levels are cleared only when queued groups set them again; else they stay.
+              if (!pendingMoves.isEmpty())
               clearColumnRanges(range);
           }
           
@@ -1655,9 +1657,9 @@ class CellSorter implements CellConstant {
         if (this.customOrder != null) {
             // Compare by position in the custom order, numbers as trimmed text.
             String o0 = obj0 instanceof Double ? 
-                    formatNumber((Double) obj0) : obj0.toString().toUpperCase();
+                    formatNumber((Double) obj0) : sensitiveCompare ? obj0.toString() : obj0.toString().toUpperCase();
             String o1 = obj1 instanceof Double ? 
-                    formatNumber((Double) obj1) : obj1.toString().toUpperCase();
+                    formatNumber((Double) obj1) : sensitiveCompare ? obj1.toString() : obj1.toString().toUpperCase();
 
             int i0 = indexInCustomOrder(o0), i1 = indexInCustomOrder(o1);
 
@@ -1860,9 +1862,8 @@ class CellSorter implements CellConstant {
 
         for (int i = 0; i < this.customOrder.length; i++) {
             custom = this.customOrder[i];
-            // Values being matched are upper-cased, but list entries are upper-cased only when the
-            // comparison is case-insensitive. So in case-sensitive mode only upper-case entries
-            // can match.
+            // Values being matched and list entries are both upper-cased only when the comparison
+            // is case-insensitive.
             if (!this.sensitiveCompare)
                 custom = custom.toUpperCase();
             if (custom.equals(compare))
@@ -1873,8 +1874,8 @@ class CellSorter implements CellConstant {
     }
     
     /**
-     * Returns the lowest outline level in the range, capped at 8. For rows, a line with no record
-     * keeps the level of the line before it, starting from 0. A column with no info counts as 0.
+     * Returns the lowest outline level in the range, capped at 8. A line with no record or info
+     * counts as 0.
      */
     private int minLevel(RangeSelection stList) 
     {
@@ -1885,6 +1886,8 @@ class CellSorter implements CellConstant {
            
             if(sheet.getRow(i) != null && sheet.getRow(i).getOutlineInfo() != null)
                 cell_level = sheet.getRow(i).getOutlineInfo().getLevel();
+            else
+                cell_level = 0;
             if (level > cell_level)
                 level = cell_level;
         }
