@@ -257,31 +257,9 @@ public class CellSorterTest {
 
     @Test
     public void groupedLinesFromTheFirstRowOrColumnStayWithTheirSummaryLine() throws Exception {
-        String[] keys = {"c1", "c2", "C", "a1", "A", "D", "b1", "B"};
-        for (boolean byRows : new boolean[] {true, false}) {
-            CalcWorkbook book = newBook(1);
-            SheetDocument s = (SheetDocument) book.getSheet(0);
-            s.setSummaryBelow(true);
-            s.setSummaryRight(true);
-            for (int i = 0; i < keys.length; i++) {
-                byte level = (byte) (keys[i].length() - 1);
-                if (byRows) {
-                    text(book, 0, i, 0, keys[i]);
-                    row(book, 0, i).getOutlineInfo().setLevel(level);
-                } else {
-                    text(book, 0, 0, i, keys[i]);
-                    ((ColumnInfos) s.getColumnInfos()).getStyledColumn(i, (short) 0).setLevel(level);
-                }
-            }
-            sorter(book, byRows, false, key(0, true)).sort(byRows ? new RangeSelection(0, 0, 7, 1) : new RangeSelection(0, 0, 1, 7));
-            String shown = "", levels = "";
-            for (int i = 0; i < keys.length; i++) {
-                shown += (i > 0 ? "," : "") + (byRows ? s.getDisplayText(i, 0) : s.getDisplayText(0, i));
-                levels += byRows ? s.getRow(i).getOutlineInfo().getLevel() : s.getColumnInfos().getColumn(i).getLevel();
-            }
-            assertEquals("a1,A,b1,B,c1,c2,C,D", shown);
-            assertEquals("10101100", levels);
-        }
+        for (boolean byRows : new boolean[] {true, false})
+            assertEquals("a1,A,b1,B,c1,c2,C,D 10101100",
+                    sortOutlined(byRows, true, true, "c1,c2,C,a1,A,D,b1,B", "11010010", 0, 7));
     }
 
     @Test
