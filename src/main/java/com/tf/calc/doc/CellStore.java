@@ -9,8 +9,8 @@ import com.tf.cvcalc.doc.RowRecord;
  * A row record that stores Cell objects.
  */
 public class CellStore extends RowRecord {
-    public CellStore(SheetDocument si, short below, short offset, boolean compact) {
-        super(si, below, offset, compact);
+    public CellStore(SheetDocument sheet, short defaultIndex, short offset, boolean compact) {
+        super(sheet, defaultIndex, offset, compact);
     }
 
     protected CellStore(CellStore rhs) {
@@ -31,23 +31,23 @@ public class CellStore extends RowRecord {
     }
 
     public final void setStringCell(int xfIndex, int rowIndex, int colIndex,
-                                        byte[] ridRawFormula, String text, byte flag, short idIndex) {
+                                        byte[] rawFormula, String text, byte flag, short idIndex) {
         // This follows the same detach-then-overwrite order as setCellRecord, but for string
         // content.
         Element c = getElement(colIndex);
         if (c.isCell()) {
             detachCell((Cell) c);
-            c.set(xfIndex, rowIndex, colIndex, ridRawFormula, text, flag, idIndex);
+            c.set(xfIndex, rowIndex, colIndex, rawFormula, text, flag, idIndex);
         } else {
-            setElement(colIndex, new Cell(getSheet().getWorkbook(), xfIndex, rowIndex, colIndex, ridRawFormula, text, flag, idIndex));
+            setElement(colIndex, new Cell(getSheet().getWorkbook(), xfIndex, rowIndex, colIndex, rawFormula, text, flag, idIndex));
         }
     }
 
-    protected final void clearRange(IndexSpan rend) {
+    protected final void clearRange(IndexSpan span) {
         // The work is clipped to the overlap of the stored bounds and the requested span. If they
         // do not overlap, the loop does nothing, but the bounds are still refreshed.
-        int start = Math.max(bounds.getStart(), rend.getStart());
-        int end = Math.min(bounds.getEnd(), rend.getEnd());
+        int start = Math.max(bounds.getStart(), span.getStart());
+        int end = Math.min(bounds.getEnd(), span.getEnd());
         for (int cellIndex = start; cellIndex <= end; cellIndex++) {
             Element c = getElement(cellIndex);
             if (c.isCell()) {
@@ -55,17 +55,16 @@ public class CellStore extends RowRecord {
             }
             // An element that has a format is kept, after its cell is detached from the engine.
             // Only elements without a format are removed.
-            if (c.hasFormat()) {
-            } else {
+            if (!c.hasFormat()) {
                 setElement(cellIndex, null);
             }
         }
         refreshBounds();
     }
 
-    protected final void clearExcept(IndexSpan rend, IndexSpan except) {
-        int start = Math.max(bounds.getStart(), rend.getStart());
-        int end = Math.min(bounds.getEnd(), rend.getEnd());
+    protected final void clearExcept(IndexSpan span, IndexSpan except) {
+        int start = Math.max(bounds.getStart(), span.getStart());
+        int end = Math.min(bounds.getEnd(), span.getEnd());
         Element c;
         for (int cellIndex = start; cellIndex <= end; cellIndex++) {
             // A null except clears the whole span; otherwise indexes inside except are left as
@@ -75,8 +74,7 @@ public class CellStore extends RowRecord {
                 if (c.isCell()) {
                     detachCell((Cell) c);
                 }
-                if (c.hasFormat()) {
-                } else {
+                if (!c.hasFormat()) {
                     setElement(cellIndex, null);
                 }
             }

@@ -8,25 +8,25 @@ import com.tf.cvcalc.doc.RowRecord;
  * It supports copying a part of the block by one method call.
  */
 public class ColumnBlock extends RecordBlock {
-    protected ColumnBlock(SheetDocument sinfo, int begin) {
+    protected ColumnBlock(SheetDocument sheet, int begin) {
         // The block starts at the given index and holds up to 16 records.
-        super(sinfo, begin);
+        super(sheet, begin);
     }
 
     /**
      * Copies the range of another block that ends at the specified index into the range of this block
      * that ends at the specified index.
      * @param source The source of copy.
-     * @param srcStart The last index of the range in the source block.
-     * @param dstStart The last index of the range in this block.
+     * @param srcEnd The last index of the range in the source block.
+     * @param dstEnd The last index of the range in this block.
      * @param count The number of elements to be copied.
      */
-    public void copyRange(ColumnBlock source, int srcStart, int dstStart, int count) {
-        // Both start indices are the last index of their range; relativeCount turns one into the
+    public void copyRange(ColumnBlock source, int srcEnd, int dstEnd, int count) {
+        // Both end indices are the last index of their range; relativeCount turns one into the
         // first offset. With block start 16, last 20 and count 3 the offset is 2, so offsets 2..4
         // are copied.
-        System.arraycopy(source.getItems(), source.relativeCount(srcStart, count),
-            getItems(), relativeCount(dstStart, count), count);
+        System.arraycopy(source.getItems(), source.relativeCount(srcEnd, count),
+            getItems(), relativeCount(dstEnd, count), count);
         markChanged();
     }
 
@@ -70,7 +70,7 @@ public class ColumnBlock extends RecordBlock {
     public final int countTo(int first, int last) {
         // The first index is clamped to the block's last slot, start + 15. With start 16, first 40
         // and last 28 this gives 31 - 28 + 1 = 4.
-        return Math.min(first, getStart() + 16 - 1) - last + 1;
+        return Math.min(first, getStart() + SIZE - 1) - last + 1;
     }
 
     /**
@@ -103,11 +103,11 @@ public class ColumnBlock extends RecordBlock {
 
     /**
      * Returns the offset in this block of the first element of a range that ends at the specified index.
-     * @param first The last index of the range.
-     * @param last The number of elements in the range.
+     * @param last The last index of the range.
+     * @param count The number of elements in the range.
      */
-    protected int relativeCount(int first, int last) {
-        return first - getStart() - last + 1;
+    protected int relativeCount(int last, int count) {
+        return last - getStart() - count + 1;
     }
 
     /**
