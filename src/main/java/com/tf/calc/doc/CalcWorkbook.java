@@ -20,7 +20,6 @@ import com.tf.cvcalc.doc.Sheet;
 import com.tf.cvcalc.doc.SheetContainer;
 import com.tf.cvcalc.doc.SheetProperties;
 import com.tf.cvcalc.doc.Workbook;
-import com.tf.cvcalc.doc.chart.ChartModel;
 import com.tf.calc.doc.exception.ReferenceException;
 import com.tf.calc.doc.formula.FormulaUtil;
 import com.tf.calc.doc.formula.calculation.CalcEngine;
@@ -102,7 +101,7 @@ public class CalcWorkbook extends Workbook implements SheetContainer, com.tf.cvc
         // go through each row
         for (int row = first; row <= last; row++) {
             // get the row entry
-            RowRecord rr = (RowRecord) src.getRow(row);
+            RowRecord rr = src.getRow(row);
             // check the element was assigned and not empty
             if (rr != null) {
                 // clone the row
@@ -181,17 +180,17 @@ public class CalcWorkbook extends Workbook implements SheetContainer, com.tf.cvc
             int start = src.getFirstRow();
             int end = src.getLastRow();
             for (int row = start; row <= end; row++) {
-                RowRecord rrsrc = (RowRecord) src.getRow(row);
-                if (rrsrc != null) {
-                    RowRecord rrdst = (RowRecord) rrsrc.clone();
-                    dest.setRow(row, rrdst);
-                    int startCol = rrdst.getColumnSpan().getFirst();
-                    int endCol = rrdst.getColumnSpan().getLast();
+                RowRecord srcRow = src.getRow(row);
+                if (srcRow != null) {
+                    RowRecord destRow = (RowRecord) srcRow.clone();
+                    dest.setRow(row, destRow);
+                    int startCol = destRow.getColumnSpan().getFirst();
+                    int endCol = destRow.getColumnSpan().getLast();
                     for (int col = startCol; col <= endCol; col++) {
-                        com.tf.cvcalc.base.util.CellValue src_cell = rrdst.getCell(col);
-                        if (src_cell.isFormula()) {
-                            Cell cell = (Cell) src_cell;
-                            byte[] bCpyFrm = cell.getFormula();
+                        com.tf.cvcalc.base.util.CellValue cellValue = destRow.getCell(col);
+                        if (cellValue.isFormula()) {
+                            Cell cell = (Cell) cellValue;
+                            byte[] formula = cell.getFormula();
                             cell.setSheetIndex(cp);
                             // copy the shared formulas
                             com.tf.cvcalc.doc.SharedFormula f = src.getSharedFormulas().find(row, col);
@@ -206,7 +205,7 @@ public class CalcWorkbook extends Workbook implements SheetContainer, com.tf.cvc
                                     updateFormulaBytes(cp, ccp, cell, f.getFormula());
                                 }
                             } else
-                                updateFormulaBytes(cp, ccp, cell, bCpyFrm);
+                                updateFormulaBytes(cp, ccp, cell, formula);
                         }
                     }
                 }
@@ -246,21 +245,17 @@ public class CalcWorkbook extends Workbook implements SheetContainer, com.tf.cvc
                     continue;
 				DrawingShape copy;
                 if (shape instanceof EmbeddedShape) {
-                    EmbeddedObject chart = ((EmbeddedShape) shape).getObject();
+                    EmbeddedObject obj = ((EmbeddedShape) shape).getObject();
                     // Embedded controls are not copied to the new sheet.
-                    if ((Object) chart instanceof ControlObject)
+                    if (obj instanceof ControlObject)
                         continue;
 					copy = shape.copy();
-                    if ((Object) chart instanceof ChartSeriesFormulas) {
-                        ChartSeriesFormulas cht = (ChartSeriesFormulas) (Object) ((EmbeddedShape) copy).getObject();
+                    if (obj instanceof ChartSeriesFormulas) {
+                        ChartSeriesFormulas cht = (ChartSeriesFormulas) ((EmbeddedShape) copy).getObject();
                         // A copied chart is first unregistered from the destination and then
                         // registered again as a chart of the destination.
                         dest.unregisterSeriesFormulas(cht);
-                        int srcSh = src.getSheetIndex();
-                        int dstSh = dest.getSheetIndex();
-                        if (srcSh < dstSh)
-                            dstSh++;
-                        dest.registerChart((ChartModel) cht);
+                        dest.registerChart(cht);
                     }
                 }
                 else
@@ -299,10 +294,10 @@ public class CalcWorkbook extends Workbook implements SheetContainer, com.tf.cvc
             }
             
             // copy the merged ranges
-            MergeModel mSrc = src.getMergeModel();
+            MergeModel srcMerges = src.getMergeModel();
             // Each merged range is cloned, so the two sheets never share a range object.
-            for(int ri = 0, S=mSrc.getRangeCount();ri < S;ri ++) {
-            	RangeSelection tempRange = (RangeSelection)mSrc.getRange(ri).clone();
+            for(int ri = 0, S=srcMerges.getRangeCount();ri < S;ri ++) {
+            	RangeSelection tempRange = (RangeSelection)srcMerges.getRange(ri).clone();
             	dest.getMergeModel().addRange(tempRange);
             }
             
@@ -314,7 +309,7 @@ public class CalcWorkbook extends Workbook implements SheetContainer, com.tf.cvc
 
             // copy all embedded objects' cell attributes
             CellStore store = src.getCellStore();
-            CellStore decellstore = dest.getCellStore();
+            CellStore destStore = dest.getCellStore();
 
             // Second pass: the shapes anchored to cells are copied with a new id. Each gets a new
             // cell entry at the same row, column and type, and that entry is both stored on the
@@ -335,7 +330,7 @@ public class CalcWorkbook extends Workbook implements SheetContainer, com.tf.cvc
                     CellEntry destEntry = new CellEntry(id, srcEntry.getRow(), srcEntry.getColumn(),
                             srcEntry.getType());
                     destObj.setProperty(CellEntry.PROPERTY_KEY, destEntry);
-                    decellstore.addEntry(destEntry);
+                    destStore.addEntry(destEntry);
                 }
             }
         }
@@ -365,7 +360,7 @@ public class CalcWorkbook extends Workbook implements SheetContainer, com.tf.cvc
         // A name ending in " (n)" continues from n + 1 after the suffix is removed. Any other name
         // starts at 2. For example, "Data" gives "Data (2)", and "Data (3)" gives "Data (4)". If
         // that name is taken, the number keeps going up.
-        int n = parseSheetIndex(name);
+        int n = parseNameNumber(name);
         if (n == -1)
             n = 2; //first number for copied sheets
         else {
@@ -389,18 +384,18 @@ public class CalcWorkbook extends Workbook implements SheetContainer, com.tf.cvc
     	// Names are limited to 31 characters. The base is cut so the number suffix always
     	// survives. For example, a 30-character name with " (2)" is 34 characters long, so the
     	// first 27 characters are kept and " (2)" is added.
-    	String n = new StringBuffer().append(" (").append(index).append(")").toString();
-        String ret = new StringBuffer().append(name).append(n).toString();
+    	String n = " (" + index + ")";
+        String ret = name + n;
 		// shorten the name in case it's too long
 		if( ret.length() > 31 )
-            ret = new StringBuffer().append(ret.substring( 0, 31 - n.length() )).append(n).toString();
+            ret = ret.substring( 0, 31 - n.length() ) + n;
     	return ret;
     }
     
     /**
      * Returns the number in a trailing " (n)" of the name, or -1.
      */
-    private final int parseSheetIndex(String name) {
+    private final int parseNameNumber(String name) {
         String num;
         // "Data (12)" gives 12. "Data (x)" gives -1, because it has a character that is not a
         // digit. A name with no " (" also gives -1.
@@ -449,8 +444,8 @@ public class CalcWorkbook extends Workbook implements SheetContainer, com.tf.cvc
 				DrawingShape shape = list.getShape(i);
 				if (shape instanceof EmbeddedShape) {
 				    EmbeddedObject obj = ((EmbeddedShape) shape).getObject();
-					if ((Object) obj instanceof ChartSeriesFormulas)
-					    sh.unregisterSeriesFormulas((ChartSeriesFormulas) (Object) obj);
+					if (obj instanceof ChartSeriesFormulas)
+					    sh.unregisterSeriesFormulas((ChartSeriesFormulas) obj);
 				}
 			}
         }
@@ -644,20 +639,20 @@ public class CalcWorkbook extends Workbook implements SheetContainer, com.tf.cvc
 
         if ( !criterea.formulas) if (sheet.isFormulaCell(y, x)) return false;
 
-        short global_type = sheet.getCellType(y, x);
-        if (global_type == 1 || global_type == 33 || global_type == 17)
+        short cellType = sheet.getCellType(y, x);
+        if (cellType == 1 || cellType == 33 || cellType == 17)
         {
             // a string
             return criterea.text;
-        } else if (global_type == 2)
+        } else if (cellType == 2)
         {
             // a number
             return criterea.numbers;
-        } else if (global_type == 3)
+        } else if (cellType == 3)
         {
             // a flag
             return criterea.logicals;
-        } else if (global_type == 4)
+        } else if (cellType == 4)
         {
             // an error
             return criterea.errors;
@@ -693,7 +688,7 @@ public class CalcWorkbook extends Workbook implements SheetContainer, com.tf.cvc
         int nLeftBound, nTopBound, nRightBound, nBottomBound;
         nTopBound = nActiveRow;
         nBottomBound = nActiveRow;
-        RowRecord row = (RowRecord) sheet.getRow(nActiveRow);
+        RowRecord row = sheet.getRow(nActiveRow);
         // The active row joins the region if its column span touches or sits right next to the
         // active column, within one column either way.
         if (row != null
@@ -709,7 +704,7 @@ public class CalcWorkbook extends Workbook implements SheetContainer, com.tf.cvc
         // search the rows above the active cell
         for (int y = nActiveRow - 1; y >= nFirstRow - 1; y--) {
             // check whether it's a valid row
-            RowRecord pRow = (RowRecord) sheet.getRow(y);
+            RowRecord pRow = sheet.getRow(y);
             // A row stops the upward search when it is missing, or when its span is more than one
             // column away from the current bounds. Each row that joins widens the bounds used for
             // the rows after it.
@@ -728,7 +723,7 @@ public class CalcWorkbook extends Workbook implements SheetContainer, com.tf.cvc
         // search the rows below the active cell
         for (int y = nActiveRow + 1; y <= nLastRow + 1; y++) {
             // check whether it's a valid row
-            RowRecord pRow = (RowRecord) sheet.getRow(y);
+            RowRecord pRow = sheet.getRow(y);
             if (pRow == null
                     || pRow.getColumnSpan().getFirst() > nRightBound + 1
                     || pRow.getColumnSpan().getLast() < nLeftBound - 1) {
@@ -1049,8 +1044,8 @@ public class CalcWorkbook extends Workbook implements SheetContainer, com.tf.cvc
      * Select all the cells.
      */
     public final void collectAllCells() throws Exception {
-        // The only exit is the return below, which is reached once a range ends at both 65535 and
-        // 255. These are the limits used when no further non-empty row or column is found.
+        // The only exit is the return below, which is reached once a range ends at both MAX_ROW and
+        // MAX_COLUMN. These are the limits used when no further non-empty row or column is found.
         int row = 0;
         FormulaParser matches = new FormulaParser();
         // start the search for all the rows
@@ -1060,7 +1055,7 @@ public class CalcWorkbook extends Workbook implements SheetContainer, com.tf.cvc
             // if there aren't rows, select the entire sheet
             // otherwise the block ends at that row, as a column block ends at its first
             // non empty column, so the next block starts below it
-            if (top == -1) top = 65535;
+            if (top == -1) top = RangeSelection.MAX_ROW;
 
             // search all the columns
             int left = 0;
@@ -1069,7 +1064,7 @@ public class CalcWorkbook extends Workbook implements SheetContainer, com.tf.cvc
                 int right = findFirstNonEmptyColumn(left);
 
                 // check whether there are no more non empty columns
-                if (right == -1) right = 255;
+                if (right == -1) right = RangeSelection.MAX_COLUMN;
 
                 // add the range
                 int n = matches.getRangeCount();
@@ -1077,8 +1072,8 @@ public class CalcWorkbook extends Workbook implements SheetContainer, com.tf.cvc
                 matches.setRange(n, row, left, top, right);
 
                 // continue searching
-                if (right == 255) {
-                    if (top == 65535) {
+                if (right == RangeSelection.MAX_COLUMN) {
+                    if (top == RangeSelection.MAX_ROW) {
                         // select the ranges
                         matches.setSheetIndex(getActiveSheetIndex());
                         setSelection(matches);
@@ -1101,20 +1096,19 @@ public class CalcWorkbook extends Workbook implements SheetContainer, com.tf.cvc
     public final void selectSheetRange() {
         int idx = getActiveSheetIndex();
         // insert range
-        int column = getSheet(getActiveSheetIndex()).getCurrentRow();
+        int currentRow = getSheet(getActiveSheetIndex()).getCurrentRow();
 
-        // getCurrentRow() is used as a row, both here and in the selection. The -1 check below
-        // runs after the row lookup.
-        RowRecord row = getSheet(getActiveSheetIndex()).getRow(column);
-        int nFirstdata = 0;
+        // The -1 check below runs after the row lookup.
+        RowRecord row = getSheet(getActiveSheetIndex()).getRow(currentRow);
+        int lastColumn = 0;
         if(row!=null)
         {
-          nFirstdata = Math.max(0, row.getColumnSpan().getLast());
+          lastColumn = Math.max(0, row.getColumnSpan().getLast());
         }
 
-        if(column==-1)
-        	column = 0;
-        FormulaParser sel = new FormulaParser(idx, column, nFirstdata );
+        if(currentRow==-1)
+        	currentRow = 0;
+        FormulaParser sel = new FormulaParser(idx, currentRow, lastColumn );
         sel.setSheetIndex(getActiveSheetIndex());
         setSelection(sel);
     }
@@ -1246,7 +1240,7 @@ public class CalcWorkbook extends Workbook implements SheetContainer, com.tf.cvc
             setFirstVisibleSheet(findFirstVisibleSheet());
         
         if (com.tf.common.debug.DebugFlags.ENABLED)
-            System.out.println( new StringBuffer().append("hide::first sheet = ").append(getFirstVisibleSheet()).toString());
+            System.out.println("hide::first sheet = " + getFirstVisibleSheet());
     }
 
 	/**
@@ -1255,7 +1249,7 @@ public class CalcWorkbook extends Workbook implements SheetContainer, com.tf.cvc
 	 */
     private void hideSheet(int sh) {
         // set the sheet state
-        getSheet(sh).setState((byte) 32);
+        getSheet(sh).setState(Sheet.STATE_HIDDEN);
         // activate another sheet
         setActiveSheet(getNextActiveSheet());
     }
@@ -1266,7 +1260,7 @@ public class CalcWorkbook extends Workbook implements SheetContainer, com.tf.cvc
 	 */
     public final void unhideSheet(int sh) {
         // set the sheet state
-        getSheet(sh).setState((byte) 16);
+        getSheet(sh).setState(Sheet.STATE_VISIBLE);
         // activate the sheet
         setActiveSheet(sh);
         // update the first visible sheet
@@ -1274,7 +1268,7 @@ public class CalcWorkbook extends Workbook implements SheetContainer, com.tf.cvc
             setFirstVisibleSheet(sh);
         
         if (com.tf.common.debug.DebugFlags.ENABLED)
-            System.out.println( new StringBuffer().append("unhide::first sheet = ").append(getFirstVisibleSheet()).toString());
+            System.out.println("unhide::first sheet = " + getFirstVisibleSheet());
     }
     
     /**
@@ -1299,13 +1293,13 @@ public class CalcWorkbook extends Workbook implements SheetContainer, com.tf.cvc
      * @return a unique untitled sheet name; increments the untitled index
      */
     private final String generateUntitledName() {
-        // get the untilted name
+        // get the untitled name
         String name;
         // put an index to the untitled name
         // make sure there isn't a sheet with the same name
-        for (name = new StringBuffer().append(Sheet.DEFAULT_NAME).append(untitledIndex++).toString();
+        for (name = Sheet.DEFAULT_NAME + untitledIndex++;
              hasSheetNamed(name);
-             name = new StringBuffer().append(Sheet.DEFAULT_NAME).append(untitledIndex++).toString());
+             name = Sheet.DEFAULT_NAME + untitledIndex++);
         // return the unique name
         return name;
     }
@@ -1333,11 +1327,11 @@ public class CalcWorkbook extends Workbook implements SheetContainer, com.tf.cvc
     public final void resetChartIndex() {
         // Moves chartIndex forward until DEFAULT_CHART_NAME followed by the index is not a sheet
         // name.
-        String name = new StringBuffer().append(DEFAULT_CHART_NAME).append(chartIndex).toString();
+        String name = DEFAULT_CHART_NAME + chartIndex;
         
         while (hasSheetNamed(name)) {
         	chartIndex ++;
-        	name = new StringBuffer().append(DEFAULT_CHART_NAME).append(chartIndex).toString();
+        	name = DEFAULT_CHART_NAME + chartIndex;
         }
     }
     
@@ -1348,14 +1342,14 @@ public class CalcWorkbook extends Workbook implements SheetContainer, com.tf.cvc
      * @return a sheet name
      */
     private final String generateChartName() {
-        // get the untilted name
+        // get the untitled name
     	int index = chartIndex;
-        String name = new StringBuffer().append(DEFAULT_CHART_NAME).append(index++).toString();
+        String name = DEFAULT_CHART_NAME + index++;
 
         // make sure there isn't a sheet with the same name
         
         while(hasSheetNamed(name)) {
-          name = new StringBuffer().append(DEFAULT_CHART_NAME).append(index++).toString();
+          name = DEFAULT_CHART_NAME + index++;
         }
         
         // return the unique name
@@ -1411,8 +1405,7 @@ public class CalcWorkbook extends Workbook implements SheetContainer, com.tf.cvc
             {
                 first = before;
 
-                Sheet shTemp = getSheet(first);
-                shTemp.getSelection().setSheetIndex(first);
+                getSheet(first).getSelection().setSheetIndex(first);
 
                 second = oldPos;
                 for (int i = first + 1; i <= second; i++)
@@ -1422,8 +1415,7 @@ public class CalcWorkbook extends Workbook implements SheetContainer, com.tf.cvc
                 first = oldPos;
                 second = before - 1;
 
-                Sheet shTemp = getSheet(second);
-                shTemp.getSelection().setSheetIndex(second);
+                getSheet(second).getSelection().setSheetIndex(second);
 
                 for (int i = first; i < second; i++)
                     getSheet(i).getSelection().setSheetIndex(i);
@@ -1483,8 +1475,8 @@ public class CalcWorkbook extends Workbook implements SheetContainer, com.tf.cvc
         names = null;
         // eliminate eventual duplicated entries
         for (int i = 1; i < cnames.size(); i++)
-            if (((Object) cnames.get(i - 1)).toString()
-                    .equals(((Object) cnames.get(i)).toString()))
+            if (cnames.get(i - 1).toString()
+                    .equals(cnames.get(i).toString()))
                 cnames.remove(i--);
 
         return cnames;
@@ -1517,11 +1509,11 @@ public class CalcWorkbook extends Workbook implements SheetContainer, com.tf.cvc
 
     /**
      * Parses a formula and assigns it to a name.
-     * @param sheet the name
+     * @param name the name
      * @param text the formula
      * @return -1 if the formula can't be parsed, -2 if it isn't a reference
      */
-    public final int parseFormulaText(String sheet, String text) throws
+    public final int parseFormulaText(String name, String text) throws
             ReferenceException {
         // create the parser
         try {
@@ -1530,9 +1522,9 @@ public class CalcWorkbook extends Workbook implements SheetContainer, com.tf.cvc
             // reference. Otherwise it returns the result of resolveReference, which is -1 when the
             // sheet part is rejected.
             byte[] bytes = getFormulaContext().getParser().parse(text);
-            if ((mr = FormulaParser.fromAreaFormula(this, bytes)) != null) return resolveReference(sheet, mr);
+            if ((mr = FormulaParser.fromAreaFormula(this, bytes)) != null) return resolveReference(name, mr);
             // check the reference formula
-            if ((mr = FormulaParser.fromReferenceFormula(this, bytes)) != null) return resolveReference(sheet, mr);
+            if ((mr = FormulaParser.fromReferenceFormula(this, bytes)) != null) return resolveReference(name, mr);
             // the formula isn't a reference
             return -2;
         } catch (com.tf.calc.doc.formula.FormulaException ex) {
@@ -1552,23 +1544,23 @@ public class CalcWorkbook extends Workbook implements SheetContainer, com.tf.cvc
             // start parsing and get the characters
             char[] exp = sh.toCharArray();
             // define the index
-            int list = 0;
+            int pos = 0;
             // create the string array
             String[] ret = null;
             // check the characters
-            while (list < exp.length) {
+            while (pos < exp.length) {
                 // check the type of character
-                if (exp[list] == ' ') {
+                if (exp[pos] == ' ') {
                     // skip the white spaces
-                    list = skipSpaces(exp, list + 1);
+                    pos = skipSpaces(exp, pos + 1);
                     // check whether the white spaces were the end
-                    if (list == -1)
+                    if (pos == -1)
                         return null;
                 } else // check whether the expression begins with
                 // a quote
-                if (exp[list] == '\'') {
+                if (exp[pos] == '\'') {
                     // this is the beginnig, so split the string
-                    int next = indexOfChar(exp, list + 1, '\'');
+                    int next = indexOfChar(exp, pos + 1, '\'');
                     // check whether the closing quote is missing
                     if (next == -1)
                         return null;
@@ -1580,17 +1572,17 @@ public class CalcWorkbook extends Workbook implements SheetContainer, com.tf.cvc
                         // A quoted sheet name must be followed right away by '!'. Otherwise the
                         // result is null. A closing quote at the very end, as in "'Sheet1'", reads
                         // past the array, and the exception is turned into null.
-                        ret[0] = new String(exp, list + 1, next
-                                - list - 1);
+                        ret[0] = new String(exp, pos + 1, next
+                                - pos - 1);
                         // remember the next set of characters
-                        list = next + 2;
+                        pos = next + 2;
                     } else
                         return null;
                 } else // check whether it is the last exclamation mark
                 // of the text
                 if (ret == null) {
                     // look for the exclamation mark
-                    int next = FormulaGroup.scanToken(this, exp, list,
+                    int next = FormulaGroup.scanToken(this, exp, pos,
                             exp.length - 1);
 
                     // A token that fails at its first character gives the one-element marker
@@ -1608,8 +1600,8 @@ public class CalcWorkbook extends Workbook implements SheetContainer, com.tf.cvc
                             // Text that parses as a range is a cell reference and not a name, so
                             // null is returned. Text that does not parse is returned as a name on
                             // its own.
-                            RangeSelection.parse(rangeBuffer, exp, list,
-                                    exp.length - list);
+                            RangeSelection.parse(rangeBuffer, exp, pos,
+                                    exp.length - pos);
                             return null;
                         } catch (NumberFormatException ne) {
                             ret = new String[1];
@@ -1621,25 +1613,25 @@ public class CalcWorkbook extends Workbook implements SheetContainer, com.tf.cvc
                     if (exp[next] == '!') {
                         // split the string in two
                         ret = new String[2];
-                        ret[0] = new String(exp, list, next - list);
+                        ret[0] = new String(exp, pos, next - pos);
                         // remember the next set of characters
-                        list = next + 1;
+                        pos = next + 1;
                     } else
                         return null;
                 } else {
                     // check whether the exclamation mark
                     // is character ends the expression
-                    if (FormulaGroup.scanToken(this, exp, list, exp.length - 1) != -1)
+                    if (FormulaGroup.scanToken(this, exp, pos, exp.length - 1) != -1)
                         return null;
                     try {
-                        RangeSelection.parse(rangeBuffer, exp, list,
-                                exp.length - list);
+                        RangeSelection.parse(rangeBuffer, exp, pos,
+                                exp.length - pos);
                         return null;
                     } catch (NumberFormatException ne) {
                         // The part after the sheet is a name only if it holds no further '!' and
                         // does not parse as a range.
-                        ret[1] = new String(exp, list, exp.length
-                                - list);
+                        ret[1] = new String(exp, pos, exp.length
+                                - pos);
                         return ret;
                     }
                 }
@@ -1720,11 +1712,11 @@ public class CalcWorkbook extends Workbook implements SheetContainer, com.tf.cvc
     
     /**
      * Add formula ranges to the formula attributes.
-     * @param nEntries the entries to add
+     * @param entries the entries to add
      */
-    public void addNameEntries(ArrayList nEntries) {
+    public void addNameEntries(ArrayList entries) {
         // define the new array of named cells
-        int size = nEntries.size();
+        int size = entries.size();
         int c = definedNames.length;
         // The new array is a FormulaGroup[], so storing an entry that is not a FormulaGroup throws
         // ArrayStoreException.
@@ -1733,15 +1725,15 @@ public class CalcWorkbook extends Workbook implements SheetContainer, com.tf.cvc
         // copy the old cells
         System.arraycopy(definedNames, 0, nn, 0, c);
         // add the entries
-        for (int i = 0; i < nEntries.size(); i++)
-            nn[c + i] = (DefinedName) nEntries.get(i);
+        for (int i = 0; i < entries.size(); i++)
+            nn[c + i] = (DefinedName) entries.get(i);
 
         // update the list of named cells
         definedNames = nn;
         
         // insert the dependency
-        for (int i = 0; i < nEntries.size(); i++) {
-            FormulaGroup g = (FormulaGroup) nEntries.get(i);
+        for (int i = 0; i < entries.size(); i++) {
+            FormulaGroup g = (FormulaGroup) entries.get(i);
             getCalcEngine().addName(g);
             Sheet sheet = getSheet(g.getSheetIndex());
 
@@ -1844,7 +1836,7 @@ public class CalcWorkbook extends Workbook implements SheetContainer, com.tf.cvc
         g.setSheetIndex(space);
         // copy the array
         setNames(snames);
-        getCalcEngine().addName((FormulaGroup)snames[snames.length-1]);
+        getCalcEngine().addName(snames[snames.length-1]);
         
         // return the index of the new name
         return snames.length - 1;
@@ -1856,7 +1848,7 @@ public class CalcWorkbook extends Workbook implements SheetContainer, com.tf.cvc
         // one is left as it is.
         if(g.getFormula() != null){
             getCalcEngine().removeName(g);
-            g.setFormula((byte[])null);
+            g.setFormula(null);
         }
     }
 
@@ -1889,7 +1881,7 @@ public class CalcWorkbook extends Workbook implements SheetContainer, com.tf.cvc
         // get Sheet's style
         CellFormat oldCf = ((SheetDocument)getSheet(targetSheet)).getCellFormat(nRow, nCol);
         // new style
-        CellFormat adapter = new CellFormat(
+        CellFormat newCf = new CellFormat(
             newBackIdx,
             oldCf.getFontIndex(),
             oldCf.getNumberFormatIndex(), 
@@ -1921,7 +1913,7 @@ public class CalcWorkbook extends Workbook implements SheetContainer, com.tf.cvc
         // Every attribute but the background is taken from the current format. The rotation goes
         // through a byte cast, so a value of 200 becomes -56. addFormat returns the index that is
         // stored as the cell's style.
-        short newStyle = (short) getFormatTable().addFormat(adapter);
+        short newStyle = (short) getFormatTable().addFormat(newCf);
         // set the new styleid into a cell
         getSheet(targetSheet).setCellStyle(nRow, nCol, newStyle);
     }
@@ -1943,12 +1935,12 @@ public class CalcWorkbook extends Workbook implements SheetContainer, com.tf.cvc
      * Name matching ignores case. The first name in array order that is local to sheetIdx or
      * global wins.
      */
-    public byte[] getNameFormula(String nameResolveAbsolutely, int sheetIdx){
+    public byte[] getNameFormula(String nameText, int sheetIdx){
         DefinedName[] nc = getNames();
         
         for(int i=0; i<nc.length; i++){
             DefinedName name = nc[i];
-            if(name.getName().equalsIgnoreCase(nameResolveAbsolutely))
+            if(name.getName().equalsIgnoreCase(nameText))
                 if((name.getSheetIndex() == sheetIdx || name.isGlobal()))
                     return name.getFormula();
         }
