@@ -42,7 +42,7 @@ public class BorderCalculator extends SheetAction {
         // A whole-sheet selection becomes explicit bounds, so the clamp below has concrete numbers
         // to work on.
         if (select.isEntireSheet()) {
-            select = new RangeSelection(0, 0, 0xffff, 0xff);
+            select = new RangeSelection(0, 0, RangeSelection.MAX_ROW, RangeSelection.MAX_COLUMN);
         }
 
         int startRow = select.getFirstRow();
@@ -59,8 +59,8 @@ public class BorderCalculator extends SheetAction {
         ArrayList borders = new ArrayList();
         ArrayList altBorders = new ArrayList();
 
-        collectBefore(select, startRow, endRow, startCol, endCol, borders);
-        collectAfter(select, startRow, endRow, startCol, endCol, altBorders);
+        collectRowBorders(select, startRow, endRow, startCol, endCol, borders);
+        collectColumnBorders(select, startRow, endRow, startCol, endCol, altBorders);
 
         if (borders.size() == 0 && altBorders.size() == 0) {
             throw new NoResultException();
@@ -75,15 +75,15 @@ public class BorderCalculator extends SheetAction {
     }
 
     /**
-     * Entries come in pairs: Integer at i, RowGroup at i+1. With byRow, group 3..7 at pos 8
+     * Entries come in pairs: Integer at i, RowGroup at i+1. With summaryAfter, group 3..7 at pos 8
      * becomes 4..8. Otherwise, group 3..7 at pos 2 becomes 4..8.
      */
-    private void adjustBorders(boolean byRow, ArrayList all) {
+    private void adjustBorders(boolean summaryAfter, ArrayList all) {
         for (int i = 0; i < all.size();) {
             Integer pos = (Integer) all.get(i++);
             RowGroup rowGroup = (RowGroup) all.get(i++);
 
-            if (byRow) {
+            if (summaryAfter) {
                 rowGroup.setStart(rowGroup.getStart() + 1);
                 rowGroup.setEnd(pos.intValue());
             } else {
@@ -111,7 +111,7 @@ public class BorderCalculator extends SheetAction {
      * summary-right, once. After a border is found in a column, the rest of that column is
      * skipped. Formula cells must have at least one reference.
      */
-    private void collectAfter(RangeSelection rg, int startRow, int endRow,
+    private void collectColumnBorders(RangeSelection rg, int startRow, int endRow,
                               int startCol, int endCol, ArrayList borders) {
 
         boolean s = true;
@@ -120,10 +120,10 @@ public class BorderCalculator extends SheetAction {
                 com.tf.cvcalc.base.util.Cell ce = sheet.getCell(r, c);
                 if (ce.isFormula()) {
                     Cell cell = (Cell) ce;
-                    AreaReference[] sides = cell.getRanges();
+                    AreaReference[] refs = cell.getRanges();
 
                     if (s) {
-                        byte br = getBorderSide(cell, sides[0]);
+                        byte br = getBorderSide(cell, refs[0]);
                         if (br == 4 && s) {
                             sheet.setSummaryRight(true);
                             s = false;
@@ -148,7 +148,7 @@ public class BorderCalculator extends SheetAction {
      * Walks row by row. The first formula whose first reference gives side 1 or 2 sets
      * summary-below, once. After a border is found in a row, the rest of that row is skipped.
      */
-    private void collectBefore(RangeSelection rg, int startRow, int endRow,
+    private void collectRowBorders(RangeSelection rg, int startRow, int endRow,
                                int startCol, int endCol, ArrayList borders) {
 
         boolean s = true;
@@ -157,10 +157,10 @@ public class BorderCalculator extends SheetAction {
                 com.tf.cvcalc.base.util.Cell ce = sheet.getCell(r, c);
                 if (ce.isFormula()) {
                     Cell cell = (Cell) ce;
-                    AreaReference[] sides = cell.getRanges();
+                    AreaReference[] refs = cell.getRanges();
 
                     if (s) {
-                        byte br = getBorderSide(cell, sides[0]);
+                        byte br = getBorderSide(cell, refs[0]);
                         if (br == 1 && s) {
                             sheet.setSummaryBelow(true);
                             s = false;
@@ -183,63 +183,61 @@ public class BorderCalculator extends SheetAction {
 
     /**
      * Returns null for a cell outside rg. Only references on the side chosen by the current
-     * summary flag are marked. A single-column reference counts in the before pass, and a
-     * single-row reference in the other pass.
+     * summary flag are marked. A single-column reference counts in the row pass, and a
+     * single-row reference in the column pass.
      */
-    private RowGroup buildBorder(RangeSelection rg, Cell cell, boolean before) {
+    private RowGroup buildBorder(RangeSelection rg, Cell cell, boolean byRows) {
         int r = cell.getRowIndex();
         int c = cell.getColIndex();
-        AreaReference[] sides = cell.getRanges();
-        RowGroup merged = null;
+        AreaReference[] refs = cell.getRanges();
 
         if (!rg.containsCell(r, c)) return null;
 
-        RangeBitmapBuilder builder = new RangeBitmapBuilder(this, before);
+        RangeBitmapBuilder builder = new RangeBitmapBuilder(this, byRows);
         byte br = 0;
 
-        for (int i = 0; i < sides.length; i++) {
-            byte br2 = getBorderSide(cell, sides[i]);
+        for (int i = 0; i < refs.length; i++) {
+            byte br2 = getBorderSide(cell, refs[i]);
             br |= br2;
 
-            if (before &&
-                (sides[i].getFirstColumn() == sides[i].getLastColumn()) &&
-                (sides[i].getFirstColumn() == c)) {
+            if (byRows &&
+                (refs[i].getFirstColumn() == refs[i].getLastColumn()) &&
+                (refs[i].getFirstColumn() == c)) {
 
                 if ((br2 == 1 && sheet.isSummaryBelow()) ||
                     (br2 == 2 && !sheet.isSummaryBelow())) {
 
-                    builder.mark(sides[i]);
+                    builder.mark(refs[i]);
                 }
-            } else if (!before &&
-                       (sides[i].getFirstRow() == sides[i].getLastRow()) &&
-                       (sides[i].getFirstRow() == r)) {
+            } else if (!byRows &&
+                       (refs[i].getFirstRow() == refs[i].getLastRow()) &&
+                       (refs[i].getFirstRow() == r)) {
 
                 if ((br2 == 4 && sheet.isSummaryRight()) ||
                     (br2 == 8 && !sheet.isSummaryRight())) {
 
-                    builder.mark(sides[i]);
+                    builder.mark(refs[i]);
                 }
             }
         }
 
         RowGroupList temp = null;
         // only when the references do not point both ways
-        if ((before && br != 3) ||
-            (!before && br != 12)) {
+        if ((byRows && br != 3) ||
+            (!byRows && br != 12)) {
 
             temp = builder.toRanges();
         }
 
         // temp is still null when references point both ways, and then no border results.
-        merged = mergeBorders(rg, before, r, c, temp);
-        return merged;
+        return mergeBorders(rg, byRows, r, c, temp);
     }
 
     /**
      * Null or empty candidates give null. Otherwise the result is the union of spans that lie
      * wholly inside rg on the working axis and pass hasBlockingBorder.
      */
-    private RowGroup mergeBorders(RangeSelection rg, boolean before,
+    private RowGroup mergeBorders(RangeSelection rg, boolean byRows,
                                   int r, int c, RowGroupList temp) {
         RowGroup merged = null;
         int size = 0;
@@ -248,41 +246,41 @@ public class BorderCalculator extends SheetAction {
         if (size < 1) return merged;
 
         for (int x = 0; x < temp.count(); x++) {
-            RowGroup bInfo = temp.get(x);
-            if ((before && rg.containsRows(bInfo.getStart(), bInfo.getEnd())
-                 && hasBlockingBorder(c, bInfo, true, rg))
-                || (!before && rg.containsColumns(bInfo.getStart(), bInfo.getEnd())
-                    && hasBlockingBorder(r, bInfo, false, rg))) {
+            RowGroup span = temp.get(x);
+            if ((byRows && rg.containsRows(span.getStart(), span.getEnd())
+                 && hasBlockingBorder(c, span, true, rg))
+                || (!byRows && rg.containsColumns(span.getStart(), span.getEnd())
+                    && hasBlockingBorder(r, span, false, rg))) {
                 if (merged == null) {
-                    merged = bInfo.copy();
+                    merged = span.copy();
                 } else {
-                    merged = merged.union(bInfo);
+                    merged = merged.union(span);
                 }
             }
         }
         return merged;
     }
 
-    private boolean hasBlockingBorder(int col, RowGroup rg, boolean before, RangeSelection with) {
+    private boolean hasBlockingBorder(int pos, RowGroup rg, boolean byRows, RangeSelection with) {
 
         // Returns false when a formula in the span has a multi-row, single-column reference in
         // this column. That reference must end on the row just above the formula and start outside
         // with. This happens only while summary-below is set.
-        if (before) {
+        if (byRows) {
             for (int r = rg.getStart(); r <= rg.getEnd(); r++) {
-                RowRecord xBent = sheet.getRow(r);
+                RowRecord row = sheet.getRow(r);
                 // Rows that do not exist are skipped.
-                if (null == xBent) continue;
-                com.tf.cvcalc.base.util.Cell xCond = xBent.getCell(col);
-                if (xCond.isFormula()) {
-                    Cell xCondEx = (Cell) xCond;
-                    AreaReference[] borders = xCondEx.getRanges();
+                if (null == row) continue;
+                com.tf.cvcalc.base.util.Cell cell = row.getCell(pos);
+                if (cell.isFormula()) {
+                    Cell formulaCell = (Cell) cell;
+                    AreaReference[] refs = formulaCell.getRanges();
 
-                    for (int x = 0; x < borders.length; x++) {
-                        if (sheet.isSummaryBelow() && borders[x].getFirstColumn() == col && borders[x].getLastColumn() == col
-                            && borders[x].getFirstRow() < borders[x].getLastRow()
-                            && borders[x].getLastRow() + 1 == xCondEx.getRowIndex()
-                            && !with.covers(borders[x].getFirstRow())) {
+                    for (int x = 0; x < refs.length; x++) {
+                        if (sheet.isSummaryBelow() && refs[x].getFirstColumn() == pos && refs[x].getLastColumn() == pos
+                            && refs[x].getFirstRow() < refs[x].getLastRow()
+                            && refs[x].getLastRow() + 1 == formulaCell.getRowIndex()
+                            && !with.covers(refs[x].getFirstRow())) {
 
                             return false;
                         }
@@ -290,20 +288,20 @@ public class BorderCalculator extends SheetAction {
                 }
             }
         } else {
-            RowRecord xBent = sheet.getRow(col);
-            if (null == xBent) return true;
-            IndexRange xRgn = xBent.getColumnRange();
-            for (int c = xRgn.getStart(); c <= xRgn.getEnd(); c++) {
-                com.tf.cvcalc.base.util.Cell xCond = xBent.getCell(c);
-                if (xCond.isFormula()) {
-                    Cell xCondEx = (Cell) xCond;
-                    AreaReference[] borders = xCondEx.getRanges();
+            RowRecord row = sheet.getRow(pos);
+            if (null == row) return true;
+            IndexRange columnRange = row.getColumnRange();
+            for (int c = columnRange.getStart(); c <= columnRange.getEnd(); c++) {
+                com.tf.cvcalc.base.util.Cell cell = row.getCell(c);
+                if (cell.isFormula()) {
+                    Cell formulaCell = (Cell) cell;
+                    AreaReference[] refs = formulaCell.getRanges();
 
-                    for (int x = 0; x < borders.length; x++) {
-                        if (sheet.isSummaryRight() && borders[x].getFirstRow() == col && borders[x].getLastRow() == col
-                            && borders[x].getFirstColumn() < borders[x].getLastColumn()
-                            && borders[x].getLastColumn() + 1 == xCondEx.getColIndex()
-                            && !with.containsColumns(borders[x].getFirstColumn(), borders[x].getFirstColumn())) {
+                    for (int x = 0; x < refs.length; x++) {
+                        if (sheet.isSummaryRight() && refs[x].getFirstRow() == pos && refs[x].getLastRow() == pos
+                            && refs[x].getFirstColumn() < refs[x].getLastColumn()
+                            && refs[x].getLastColumn() + 1 == formulaCell.getColIndex()
+                            && !with.containsColumns(refs[x].getFirstColumn(), refs[x].getFirstColumn())) {
 
                             return false;
                         }
@@ -319,34 +317,34 @@ public class BorderCalculator extends SheetAction {
      * 4 or 8: a single-row reference in the cell's row, left or right of the cell;
      * 0 otherwise.
      */
-    private byte getBorderSide(Cell cell, AreaReference merged) {
+    private byte getBorderSide(Cell cell, AreaReference ref) {
         byte ret = 0;
         // Array formulas and references to other sheets give 0.
-        if (cell.isArrayFormula() || merged instanceof ExternalAreaReference
-            || merged instanceof SheetAreaReference) return ret;
+        if (cell.isArrayFormula() || ref instanceof ExternalAreaReference
+            || ref instanceof SheetAreaReference) return ret;
 
         int row = cell.getRowIndex();
         int col = cell.getColIndex();
 
-        int downEx = merged.getLastColumn() - merged.getFirstColumn();
-        int acrossEx = merged.getLastRow() - merged.getFirstRow();
+        int columnSpan = ref.getLastColumn() - ref.getFirstColumn();
+        int rowSpan = ref.getLastRow() - ref.getFirstRow();
 
         // A reference spanning both several rows and several columns gives 0.
-        if (downEx > 0 && acrossEx > 0) {
+        if (columnSpan > 0 && rowSpan > 0) {
             return 0;
         }
         // This is checked first, so a single-cell reference in the cell's column is 1 or 2, never
         // 4 or 8. A reference covering the cell's own row counts as 2.
-        if (downEx == 0 && merged.getFirstColumn() == col) {
-            if (row > merged.getLastRow()) {
+        if (columnSpan == 0 && ref.getFirstColumn() == col) {
+            if (row > ref.getLastRow()) {
                 ret = 1;
             } else {
                 ret = 2;
             }
             return ret;
         }
-        if (acrossEx == 0 && merged.getFirstRow() == row) {
-            if (col > merged.getLastColumn()) {
+        if (rowSpan == 0 && ref.getFirstRow() == row) {
+            if (col > ref.getLastColumn()) {
                 ret = 4;
             } else {
                 ret = 8;
@@ -428,8 +426,8 @@ public class BorderCalculator extends SheetAction {
         for (int r = startRow; r <= endRow; r++) {
             RowRecord row = sheet.getRow(r);
             if (null != row) {
-                RowOutline xBFmt = row.getOutlineInfo();
-                if (null != xBFmt) xBFmt.setLevel((byte) 0);
+                RowOutline outline = row.getOutlineInfo();
+                if (null != outline) outline.setLevel((byte) 0);
             }
         }
 
@@ -452,32 +450,32 @@ public class BorderCalculator extends SheetAction {
                 if (row == null) {
                     continue;
                 }
-                RowOutline bfmt = row.getOutlineInfo();
-                byte level = bfmt.getLevel();
+                RowOutline outline = row.getOutlineInfo();
+                byte level = outline.getLevel();
                 if (level > 0) {
-                    bfmt.setLevel((byte) (level - 1));
+                    outline.setLevel((byte) (level - 1));
                     updated[i - (rowGroup.getStart() - 1)] = true;
                 }
             }
         } else {
-            ColumnGroup level = null;
+            ColumnGroup columnInfo = null;
             ColumnInfos infos = (ColumnInfos) sheet.getColumnInfos();
             // The column infos are split over the span first. The loop then moves one whole group
             // at a time and marks only the group's first position as updated.
             infos.split(new CellRange(0, startPos, 0, endPos), false);
             for (int i = startPos; i <= endPos;) {
-                level = infos.getColumnInfo(i);
-                if (level == null) {
+                columnInfo = infos.getColumnInfo(i);
+                if (columnInfo == null) {
                     i++;
                     continue;
                 }
 
-                byte oLevel = level.getLevel();
-                if (oLevel > 0) {
-                    level.setLevel((byte) (oLevel - 1));
+                byte level = columnInfo.getLevel();
+                if (level > 0) {
+                    columnInfo.setLevel((byte) (level - 1));
                     updated[i - (rowGroup.getStart() - 1)] = true;
                 }
-                i = level.getRange().getEnd() + 1;
+                i = columnInfo.getRange().getEnd() + 1;
             }
         }
         return toRanges(updated, rowGroup.getStart() - 1, workRows);
@@ -511,7 +509,7 @@ public class BorderCalculator extends SheetAction {
      * already at 9 stays at 9.
      */
     public void addBorders(RowGroup rowGroup, boolean workRows) {
-        int br = 0;
+        int newLevel = 0;
         int startPos = rowGroup.getStart() - 1;
         int endPos = rowGroup.getEnd() - 1;
 
@@ -522,12 +520,12 @@ public class BorderCalculator extends SheetAction {
                 if (row == null) {
                     row = sheet.createRow(i);
                 }
-                RowOutline bfmt = row.getOutlineInfo();
-                byte level = bfmt.getLevel();
-                if ((br = level + 1) > 9) {
+                RowOutline outline = row.getOutlineInfo();
+                byte level = outline.getLevel();
+                if ((newLevel = level + 1) > 9) {
                     // nothing to do here
                 } else {
-                    row.getOutlineInfo().setLevel((byte) br);
+                    row.getOutlineInfo().setLevel((byte) newLevel);
                 }
             }
         } else {
@@ -538,10 +536,10 @@ public class BorderCalculator extends SheetAction {
                 // After the split, every position in the span must have column info, since it is
                 // used without a null check.
                 infos = cols.getColumnInfo(i);
-                if ((br = infos.getLevel() + 1) > 9) {
+                if ((newLevel = infos.getLevel() + 1) > 9) {
                     // nothing to do here
                 } else {
-                    infos.setLevel((byte) br);
+                    infos.setLevel((byte) newLevel);
                 }
                 i = infos.getRange().getEnd() + 1;
             }

@@ -97,12 +97,10 @@ public class ChartSeriesFormulas extends ChartSeriesSet implements RowSet {
         if (count == 0)
             return formulas;
         
-        byte[] expression = null;
         for (int i = 0; i < count; i++) {
             // An entry stays null when a series has no bytes for that formula, and callers skip
             // such entries.
-            expression = getSeries(i).getFirstFormula().getBytes();
-            formulas[i] = expression;
+            formulas[i] = getSeries(i).getFirstFormula().getBytes();
         }
         
         return formulas;
@@ -163,10 +161,8 @@ public class ChartSeriesFormulas extends ChartSeriesSet implements RowSet {
         
         byte[][] formulas = new byte[count][];
         
-        byte[] expression = null;
         for (int i = 0; i < count; i++) {
-            expression = getSeries(i).getSecondFormula().getBytes();
-            formulas[i] = expression;
+            formulas[i] = getSeries(i).getSecondFormula().getBytes();
         }
         
         return formulas;
@@ -179,17 +175,14 @@ public class ChartSeriesFormulas extends ChartSeriesSet implements RowSet {
         
         byte[][] formulas = new byte[count][];
         
-        byte[] expression = null;
         for (int i = 0; i < count; i++) {
-            expression = getSeries(i).getThirdFormula().getBytes();
-            formulas[i] = expression;
+            formulas[i] = getSeries(i).getThirdFormula().getBytes();
         }
         
         return formulas;
     }
  
     public FormulaParser[] getThirdFormulas() {
-        FormulaParser formula = null;
         byte[][] expressions = getThirdFormulaBytes();
         if ( (expressions == null) || (expressions.length == 0) )
             return null;
@@ -200,8 +193,7 @@ public class ChartSeriesFormulas extends ChartSeriesSet implements RowSet {
             if (expressions[i] != null) {
                 // Null expressions are dropped, so result positions do not line up with series
                 // indices. If only series 0 and 2 have a third formula, the result has length 2.
-                formula = FormulaParser.create(model.getWorkbook(), expressions[i]);
-                list.add(formula);
+                list.add(FormulaParser.create(model.getWorkbook(), expressions[i]));
             }
         }
         
@@ -263,7 +255,6 @@ public class ChartSeriesFormulas extends ChartSeriesSet implements RowSet {
     }
     
     public FormulaParser[] getSecondFormulas() {
-        FormulaParser formula = null;
         byte[][] expressions = getSecondFormulaBytes();
         
         if ( (expressions == null) || (expressions.length == 0) )
@@ -273,8 +264,7 @@ public class ChartSeriesFormulas extends ChartSeriesSet implements RowSet {
         ArrayList list = new ArrayList();
         for (int i = 0; i < len; i++) {
             if (expressions[i] != null) {                
-                formula = FormulaParser.create(model.getWorkbook(), expressions[i]);
-                list.add(formula);
+                list.add(FormulaParser.create(model.getWorkbook(), expressions[i]));
             }
         }
         
@@ -376,25 +366,25 @@ public class ChartSeriesFormulas extends ChartSeriesSet implements RowSet {
      
      public void setAttr(int command, RangeSelection range) {
         int count = getSeriesCount();
-        byte[] formula2, formula1, formula3, formula4;
-    	formula2 = formula1 = formula3 = formula4 = null;
+        byte[] firstFormula, secondFormula, labelFormula, thirdFormula;
+    	firstFormula = secondFormula = labelFormula = thirdFormula = null;
 
         for (int i=0; i<count; i++) {     
             ChartSeries series = getSeries(i);
-            formula2 = series.getFirstFormula().getBytes();
-            formula1 = series.getSecondFormula().getBytes();
-            formula3 = series.getLabelFormula().getBytes();
-            formula4 = series.getThirdFormula().getBytes();
+            firstFormula = series.getFirstFormula().getBytes();
+            secondFormula = series.getSecondFormula().getBytes();
+            labelFormula = series.getLabelFormula().getBytes();
+            thirdFormula = series.getThirdFormula().getBytes();
             
-            if (formula2 != null)
-               FormulaUtil.updateReferences(model.getWorkbook(), formula2, command, range);
-            if (formula1 != null)
-                FormulaUtil.updateReferences(model.getWorkbook(), formula1, command, range);
+            if (firstFormula != null)
+               FormulaUtil.updateReferences(model.getWorkbook(), firstFormula, command, range);
+            if (secondFormula != null)
+                FormulaUtil.updateReferences(model.getWorkbook(), secondFormula, command, range);
             
-            if (formula3 != null)
-                FormulaUtil.updateReferences(model.getWorkbook(), formula3, command, range);
-            if (formula4 != null)
-                FormulaUtil.updateReferences(model.getWorkbook(), formula4, command, range);
+            if (labelFormula != null)
+                FormulaUtil.updateReferences(model.getWorkbook(), labelFormula, command, range);
+            if (thirdFormula != null)
+                FormulaUtil.updateReferences(model.getWorkbook(), thirdFormula, command, range);
         }
     }
 
@@ -429,35 +419,35 @@ public class ChartSeriesFormulas extends ChartSeriesSet implements RowSet {
     public FormulaParser[] getAllFormulas() {
         // The result keeps this order: first formulas, then labels, then second and third
         // formulas. Null parts are skipped, and if all four are empty the result is null.
-        FormulaParser[] f1 = getFirstFormulas();
-        FormulaParser[] f2 = getLabelFormulas();
-        FormulaParser[] f3 = getSecondFormulas();
-        FormulaParser[] f4 = getThirdFormulas();
+        FormulaParser[] firstFormulas = getFirstFormulas();
+        FormulaParser[] labelFormulas = getLabelFormulas();
+        FormulaParser[] secondFormulas = getSecondFormulas();
+        FormulaParser[] thirdFormulas = getThirdFormulas();
         
         FormulaParser[] formulas = null;        
         ArrayList list = new ArrayList();
         
-        if (f1 != null) {
-            for (int i = 0; i < f1.length; i++) {
-                list.add(f1[i]);
+        if (firstFormulas != null) {
+            for (int i = 0; i < firstFormulas.length; i++) {
+                list.add(firstFormulas[i]);
             }
         }
         
-        if (f2 != null) {
-            for (int i = 0; i < f2.length; i++) {
-                list.add(f2[i]);
+        if (labelFormulas != null) {
+            for (int i = 0; i < labelFormulas.length; i++) {
+                list.add(labelFormulas[i]);
             }
         }
         
-        if (f3 != null) {
-            for (int i = 0; i < f3.length; i++) {
-                list.add(f3[i]);
+        if (secondFormulas != null) {
+            for (int i = 0; i < secondFormulas.length; i++) {
+                list.add(secondFormulas[i]);
             }
         }
         
-        if (f4 != null) {
-            for (int i = 0; i < f4.length; i++) {
-                list.add(f4[i]);
+        if (thirdFormulas != null) {
+            for (int i = 0; i < thirdFormulas.length; i++) {
+                list.add(thirdFormulas[i]);
             }
         }
         
@@ -476,7 +466,6 @@ public class ChartSeriesFormulas extends ChartSeriesSet implements RowSet {
 
     public FormulaParser[] getFirstFormulas() {
         FormulaParser[] formulas = null;
-        FormulaParser formula = null;
         
         byte[][] expressions = getFirstFormulaBytes();
         if ( (expressions == null) || (expressions.length == 0) )
@@ -487,8 +476,7 @@ public class ChartSeriesFormulas extends ChartSeriesSet implements RowSet {
         ArrayList list = new ArrayList();
         for (int i = 0; i < len; i++) {
             if (expressions[i] != null) {                
-                formula = FormulaParser.create(model.getWorkbook(), expressions[i]);
-                list.add(formula);
+                list.add(FormulaParser.create(model.getWorkbook(), expressions[i]));
             }
         }
         
@@ -530,10 +518,10 @@ public class ChartSeriesFormulas extends ChartSeriesSet implements RowSet {
     public int compareTo(Object o) {
         // Any object that is not a ChartSeriesFormulas compares as smaller than this one.
         if (o instanceof ChartSeriesFormulas) {
-            ChartSeriesFormulas comparee = (ChartSeriesFormulas) o;
-            if (comparee.getSeriesIndex() > getSeriesIndex())
+            ChartSeriesFormulas other = (ChartSeriesFormulas) o;
+            if (other.getSeriesIndex() > getSeriesIndex())
                 return -1;
-            else if (comparee.getSeriesIndex() < getSeriesIndex())
+            else if (other.getSeriesIndex() < getSeriesIndex())
                 return 1;
             else
                 return 0;

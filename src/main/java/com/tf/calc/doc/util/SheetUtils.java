@@ -9,7 +9,6 @@ import com.tf.cvcalc.base.format.CellFormat;
 import com.tf.cvcalc.base.format.StyleModel;
 import com.tf.cvcalc.doc.RowGroup;
 import com.tf.cvcalc.doc.SheetModel;
-import com.tf.cvcalc.doc.FilterModel;
 import com.tf.cvcalc.doc.FormulaParser;
 import com.tf.cvcalc.doc.DefinedName;
 import com.tf.cvcalc.doc.CellRange;
@@ -81,14 +80,14 @@ public class SheetUtils implements TypeConstants {
         
         StyleModel styleModel = book.getStyleModel();
         
-        CellFormat cellFormat = (CellFormat) styleModel.getFormat(cellStyle1);
+        CellFormat cellFormat = styleModel.getFormat(cellStyle1);
         CellFormat newCellFormat;
     
         // Works on a clone, so the stored format of cellStyle1 is not changed.
         newCellFormat = (CellFormat) cellFormat.clone();
     
         if (!(cellStyle1 == 0 || cellStyle2 == 0)) {
-            CellFormat cellFormat2 = (CellFormat) styleModel.getFormat(cellStyle2);
+            CellFormat cellFormat2 = styleModel.getFormat(cellStyle2);
             
             // Each side is compared as a style and colour pair, and either difference clears both.
             // For example, two thin left borders in different colours give no left border.
@@ -172,7 +171,7 @@ public class SheetUtils implements TypeConstants {
     			// refresh runs while the filter is still set on the sheet; only then is the
     			// sheet's filter removed.
     			filterSet.refresh();
-                sheet.setFilter((FilterModel)null);
+                sheet.setFilter(null);
     		}
     	}
     }
@@ -233,7 +232,7 @@ public class SheetUtils implements TypeConstants {
             if (cellRange.containsColumns(filterRange.getFirstColumn(), filterRange.getLastColumn()) && cellRange.containsRow(filterRange.getFirstRow())) {
                 // the range covers the filter's columns and header row: remove the filter
                 filterSet.refresh();
-                doc.setFilter((FilterModel) null);
+                doc.setFilter(null);
     			
                 return true;
             }
@@ -292,16 +291,15 @@ public class SheetUtils implements TypeConstants {
      */
     public static boolean canExpandRange(RowGroup[] overlappingRanges, RangeSelection rangeSel, SheetDocument sheet, RowGroup[] allRanges, boolean rowMode) {
         int minLevel = minLevel(rangeSel, sheet, rowMode);
-        int finalRow = rangeSel.getFirstRow();
-        // finalRow holds the first row and startRow the last, so the loop runs from top to bottom.
-        int startRow = rangeSel.getLastRow();
+        int firstRow = rangeSel.getFirstRow();
+        int lastRow = rangeSel.getLastRow();
 
         // Only selections whose minimum level is 0 can expand.
         if (minLevel > 0) {
             return false;
         }
         
-        for (int i = finalRow; i <= startRow; i++) {
+        for (int i = firstRow; i <= lastRow; i++) {
             if (sheet.getRow(i) != null && (minLevel + 1 == sheet.getRow(i).getOutlineInfo().getLevel())) {
                 RowGroup range = SheetUtils.findRangeAt(allRanges, i);
                 
@@ -325,23 +323,21 @@ public class SheetUtils implements TypeConstants {
      */
     public static int computeRowAdjustment(RangeSelection rangeSel, SheetDocument sheet, RowGroup[] masterRowRanges) {
         int min = minLevel(rangeSel, sheet, true);
-        int previewLevel = 0;
+        int previousLevel = 0;
         int rangeStart = rangeSel.getFirstRow();
         int rangeEnd = rangeSel.getLastRow();
         boolean hiddenRow = sheet.hasHiddenRows();
-        int rangeMinLevelStart = 0 ;
         int startLevel = 0;
-        Object viewRowPre = null;
 
         if (sheet.getRow(rangeStart) != null) {
             startLevel = sheet.getRow(rangeStart).getOutlineInfo().getLevel() ;
         }
         if (sheet.getRow(rangeStart - 1) != null) {
-            previewLevel = sheet.getRow(rangeStart - 1).getOutlineInfo().getLevel() ;
+            previousLevel = sheet.getRow(rangeStart - 1).getOutlineInfo().getLevel() ;
         }
         // The first row is at the minimum level and the row above is deeper, so the result is one
         // before the start of the group found there.
-        if ( startLevel == min && min < previewLevel ){
+        if ( startLevel == min && min < previousLevel ){
             
             for( int i = rangeStart - 1 ; i > 0 ;i--){
                 if ( sheet.getRow(i) != null && sheet.getRow(i).getOutlineInfo().getLevel() == min + 1) {
@@ -379,11 +375,9 @@ public class SheetUtils implements TypeConstants {
      */
     public static int computeColumnAdjustment(RangeSelection rangeSel, SheetDocument sheet, RowGroup[] masterColRanges) {
         int min = minLevel(rangeSel, sheet, false);
-        int previewLevel = 0;
+        int previousLevel = 0;
         int columnStart = rangeSel.getFirstColumn();
         int columnEnd = rangeSel.getLastColumn();
-        int rangeMinLevelStart = 0 ;
-        int rangeMinLevelEnd = 0 ;
         int startLevel = 0;
         int endLevel = 0;
 
@@ -391,10 +385,9 @@ public class SheetUtils implements TypeConstants {
             startLevel = sheet.getColumnModel().getColumn(columnStart).getLevel() ;
         }
         if (sheet.getColumnModel().getColumn(columnStart - 1) != null) {
-            previewLevel = sheet.getColumnModel().getColumn(columnStart - 1).getLevel() ;
+            previousLevel = sheet.getColumnModel().getColumn(columnStart - 1).getLevel() ;
         }
-        Object viewRowPre = null;
-        if ( startLevel == min && min < previewLevel ){
+        if ( startLevel == min && min < previousLevel ){
             for( int i = columnStart - 1 ; i > 0 ;i--){
                 if ( sheet.getColumnModel().getColumn(i) != null && sheet.getColumnModel().getColumn(i).getLevel() == min + 1) {
                     RowGroup range = SheetUtils.findRangeAt(masterColRanges, i + 1);
@@ -412,7 +405,7 @@ public class SheetUtils implements TypeConstants {
             }
             if ( endLevel == min && min < nextLevel ){
                 // The scan stops below column 255.
-                for (int i = columnEnd + 1; i < 255; i++) {
+                for (int i = columnEnd + 1; i < RangeSelection.MAX_COLUMN; i++) {
                     if (sheet.getColumnModel().getColumn(i) != null && sheet.getColumnModel().getColumn(i).getLevel() == min + 1) {
                         RowGroup range = SheetUtils.findRangeAt(masterColRanges, i + 1);
                         return range.getEnd() - 1;
