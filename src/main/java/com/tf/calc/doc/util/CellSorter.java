@@ -15,13 +15,11 @@ import com.tf.cvcalc.base.PropertyEvent;
 import com.tf.cvcalc.base.format.CellFormat;
 import com.tf.cvcalc.base.format.FormatKind;
 import com.tf.cvcalc.base.format.StyleModel;
-import com.tf.cvcalc.base.util.BaseCell;
 import com.tf.cvcalc.base.util.CellConstant;
 import com.tf.cvcalc.base.util.CellImpl;
 import com.tf.cvcalc.doc.CollatorFactory;
 import com.tf.cvcalc.doc.ColumnGroup;
 import com.tf.cvcalc.doc.FormulaParser;
-import com.tf.cvcalc.doc.MergeModel;
 import com.tf.cvcalc.doc.RangeSelection;
 import com.tf.cvcalc.doc.RowGroup;
 import com.tf.cvcalc.doc.RowRecord;
@@ -83,18 +81,18 @@ class CellSorter implements CellConstant {
     private boolean sensitiveCompare = true;
     
     /**
-     * The step between cells in a row.
+     * The width of a merged block, the step between columns.
      */
-    private transient int rowStep = 1;
+    private transient int blockWidth = 1;
     /**
-     * The step between columns.
+     * The height of a merged block, the step between rows.
      */
-    private transient int colStep = 1;
+    private transient int blockHeight = 1;
     /**
-     * Flag for numeric comparison when sorting.
+     * Whether the type order decides a comparison, so that values are not compared.
      * Notes: This is a side effect in the compareKinds method.
      */
-    private transient boolean numericCompare = false;
+    private transient boolean kindOrderDecides = false;
     /**
      * The style model for the document.
      */
@@ -105,9 +103,9 @@ class CellSorter implements CellConstant {
     ArrayList pendingMoves = new ArrayList();
     int[] movedIndices = new int[65536];
     int movedCount = -1;
-    boolean reorderedFlag = true;
-    boolean startsAtFirst = true;
-    boolean startsAtLeft = true;
+    boolean splitNeeded = true;
+    boolean summaryBelow = true;
+    boolean summaryRight = true;
    
 
     // copies of the cells made during the sort, keyed by the original cell
@@ -193,27 +191,24 @@ class CellSorter implements CellConstant {
         int endCol     = list.getLastColumn();
         styleModel = sheet.getWorkbook().getStyleModel();
         CellFormat cellFormat = sheet.getCellFormat(startRow, startCol);
-        MergeModel tempModel = sheet.getMergeModel();
             if (cellFormat.isMerged()) {
-                RangeSelection range = tempModel.getMergedRange(startRow, startCol);
-                // rowStep is the merged width, used as the step between columns, and colStep is
-                // the merged height, used as the step between rows. For example, a block of 2 rows
-                // by 3 columns gives rowStep 3 and colStep 2.
-                rowStep = range.getLastColumn() - range.getFirstColumn() + 1;
-                colStep = range.getLastRow() - range.getFirstRow() + 1;
+                RangeSelection range = sheet.getMergeModel().getMergedRange(startRow, startCol);
+                // For example, a block of 2 rows by 3 columns gives blockWidth 3 and blockHeight 2.
+                blockWidth = range.getLastColumn() - range.getFirstColumn() + 1;
+                blockHeight = range.getLastRow() - range.getFirstRow() + 1;
             }
             else {
-                rowStep = 1;
-                colStep = 1;
+                blockWidth = 1;
+                blockHeight = 1;
             }
 
             // Every block on that grid must have the same height and width as the first, otherwise
             // the sort is refused.
-            for (int row = startRow; row <= endRow; row += colStep)
-                for (int col = startCol; col <= endCol; col += rowStep) {
+            for (int row = startRow; row <= endRow; row += blockHeight)
+                for (int col = startCol; col <= endCol; col += blockWidth) {
                     RangeSelection range = sheet.getMergeModel().getMergedRange(row, col);
-                    if ((range.getLastRow() - range.getFirstRow() + 1 != colStep) ||
-                        (range.getLastColumn() - range.getFirstColumn() + 1 != rowStep))
+                    if ((range.getLastRow() - range.getFirstRow() + 1 != blockHeight) ||
+                        (range.getLastColumn() - range.getFirstColumn() + 1 != blockWidth))
                         throw new SortException("INVALID_MERGED_CELL"); //$NON-NLS-1$
                 }
 
@@ -232,17 +227,13 @@ class CellSorter implements CellConstant {
                     subnum[i][j] = (byte) (sheet.isSubtotalCell(startRow + i, startCol + j) ? 1 : 0);
                     }
 
-            @SuppressWarnings("unused")
-            Point pt = null;
             Vector v1;
 
             if (byRows) {
-                int start  = startRow, end = endRow;
-                v1 = sortPath(start, end, list, 0);
+                v1 = sortPath(startRow, endRow, list, 0);
             }
             else {
-                int start  = startCol, end = endCol;
-                    v1 = sortPath(start, end, list, 0);
+                v1 = sortPath(startCol, endCol, list, 0);
             }
 
             // sort 2nd level
@@ -258,8 +249,7 @@ class CellSorter implements CellConstant {
                         
                         for (int j = 0; j < v2.size(); j++) {
                             Point pt3 = (Point) v2.elementAt(j);
-                            @SuppressWarnings("unused")
-                            Vector v3 = sortPath(pt3.x, pt3.y, list, 2);
+                            sortPath(pt3.x, pt3.y, list, 2);
                         }
                     }
                 }
@@ -290,13 +280,13 @@ class CellSorter implements CellConstant {
     }
     
     /**
-     * Sets up paths as the identity over valueBase through length, both inclusive. For example,
+     * Sets up paths as the identity over valueBase through last, both inclusive. For example,
      * setPaths(5, 8) gives {5,6,7,8}.
      */
-    public final void setPaths(int valueBase, int length) 
+    public final void setPaths(int valueBase, int last) 
     {
         pathBase = valueBase;
-        paths = new int[length - valueBase + 1];
+        paths = new int[last - valueBase + 1];
         for (int j = 0; j < paths.length; j++)
             paths[j] = (j + valueBase);
     }
@@ -363,7 +353,6 @@ class CellSorter implements CellConstant {
     private ArrayList  collectGroupItems(RowGroup row, RangeSelection sortRange) {
         
         ArrayList addList = new ArrayList();
-        int c = 0;
         
         for(int rows=row.getStart()-1; rows <= row.getEnd()-1; rows++)
             
@@ -457,7 +446,7 @@ class CellSorter implements CellConstant {
             }
         }
         // initiate moving last row of a group
-        if (!startsAtFirst) {
+        if (!summaryBelow) {
             int llevel = 0, gLevel2 = 0;
             if(sheet.getRow(endRow) != null)
                 llevel = sheet.getRow(endRow).getOutlineInfo().getLevel();
@@ -480,7 +469,6 @@ class CellSorter implements CellConstant {
             if (sheet.getRow(i) != null && (level + 1) == sheet.getRow(i).getOutlineInfo().getLevel()
                     || groupPending) {
 
-                Object value = null;
                 if (groupPending) {
                     moveGroupRows(findGroup(groups, rpos + 1), sortRange, i);
                     // After the neighbouring group is queued, the scan starts again from the range
@@ -509,26 +497,26 @@ class CellSorter implements CellConstant {
            
             
                 ArrayList temps = collectGroupItems(row, sl);
-                SortItem top = null;
+                SortItem anchor = null;
                 i = row.getEnd();
             
-            if (startsAtFirst) {
+            if (summaryBelow) {
                 {  
-                CellImpl temp1 = cloneCell(i, sl.getFirstColumn());
-                byte level1 = sheet.getRow(i) == null ? 0 : sheet.getRow(i).getOutlineInfo().getLevel();
-                top = new  SortItem(temp1, level1, i);
+                CellImpl anchorCell = cloneCell(i, sl.getFirstColumn());
+                byte anchorLevel = sheet.getRow(i) == null ? 0 : sheet.getRow(i).getOutlineInfo().getLevel();
+                anchor = new  SortItem(anchorCell, anchorLevel, i);
                 pendingMoves.add(temps);
-                pendingMoves.add(top);
+                pendingMoves.add(anchor);
                 }
               
             } else {
                 {
                
-                CellImpl temp1 = cloneCell(row.getStart()-2, sl.getFirstColumn());
-                byte level1 = sheet.getRow(row.getStart()-2) == null ? 0 : sheet.getRow(row.getStart()-2).getOutlineInfo().getLevel();
-                top = new  SortItem(temp1, level1, row.getStart()-2);
+                CellImpl anchorCell = cloneCell(row.getStart()-2, sl.getFirstColumn());
+                byte anchorLevel = sheet.getRow(row.getStart()-2) == null ? 0 : sheet.getRow(row.getStart()-2).getOutlineInfo().getLevel();
+                anchor = new  SortItem(anchorCell, anchorLevel, row.getStart()-2);
                 pendingMoves.add(temps);
-                pendingMoves.add(top);
+                pendingMoves.add(anchor);
                 } 
                
             }
@@ -542,37 +530,37 @@ class CellSorter implements CellConstant {
            
             
                 ArrayList temps = collectGroupItems(col, sl);
-                SortItem top = null;
+                SortItem anchor = null;
                 i = col.getEnd();
             
-            if (startsAtLeft) {
+            if (summaryRight) {
                 {  
                 
-                CellImpl temp1 = cloneCell(sl.getFirstRow(), i);
-                byte level1;
+                CellImpl anchorCell = cloneCell(sl.getFirstRow(), i);
+                byte anchorLevel;
                 if (sheet.getColumnInfos().getColumn(i) == null)
-                level1 = 0;
+                anchorLevel = 0;
                 else
-                level1 = sheet.getColumnInfos().getColumn(i).getLevel();
-                top = new  SortItem(temp1, level1, i);
+                anchorLevel = sheet.getColumnInfos().getColumn(i).getLevel();
+                anchor = new  SortItem(anchorCell, anchorLevel, i);
                 pendingMoves.add(temps);
-                pendingMoves.add(top);
+                pendingMoves.add(anchor);
                 }
               
             } else {
                 {
                
-                CellImpl temp1 = cloneCell(sl.getFirstRow(), col.getStart()-2);
-                byte level1;
+                CellImpl anchorCell = cloneCell(sl.getFirstRow(), col.getStart()-2);
+                byte anchorLevel;
                 
                 if (sheet.getColumnInfos().getColumn(col.getStart()-2) == null)
-                level1 = 0;
+                anchorLevel = 0;
                 else
-                level1 = sheet.getColumnInfos().getColumn(col.getStart()-2).getLevel();
+                anchorLevel = sheet.getColumnInfos().getColumn(col.getStart()-2).getLevel();
 
-                top = new  SortItem(temp1, level1, col.getStart()-2);
+                anchor = new  SortItem(anchorCell, anchorLevel, col.getStart()-2);
                 pendingMoves.add(temps);
-                pendingMoves.add(top);
+                pendingMoves.add(anchor);
                 } 
                
             }
@@ -593,7 +581,7 @@ class CellSorter implements CellConstant {
         RowRecord row = null;
         ColumnGroup col = null;
         if (byRows) {
-            if (!startsAtFirst) {
+            if (!summaryBelow) {
                 int aux = start;
                 start = end;
                 end = aux;
@@ -603,7 +591,7 @@ class CellSorter implements CellConstant {
                 return null;
         }
         else {
-            if (!startsAtLeft) {
+            if (!summaryRight) {
                 int aux = start;
                 start = end;
                 end = aux;
@@ -616,7 +604,7 @@ class CellSorter implements CellConstant {
         if ((byRows ? row.getOutlineInfo().getLevel() : col.getLevel()) == (level + 1)) {
             RowGroup g = findGroup(groups, start);
             int toCompare = g.getEnd();
-            if ((byRows && !startsAtFirst) || (!byRows && !startsAtLeft))
+            if ((byRows && !summaryBelow) || (!byRows && !summaryRight))
                 toCompare = g.getStart() - 2;
             if (toCompare == end)
                 return g;
@@ -656,7 +644,7 @@ class CellSorter implements CellConstant {
             }
         }
         // initiate moving last column of a group
-        if (startsAtLeft == false) {
+        if (summaryRight == false) {
             int llevel = 0, gLevel2 = 0;
             if(sheet.getColumnInfos().getColumn(endCol) != null)
                 llevel = sheet.getColumnInfos().getColumn(endCol).getLevel();
@@ -664,7 +652,7 @@ class CellSorter implements CellConstant {
                 gLevel2 = sheet.getColumnInfos().getColumn(endCol + 1).getLevel();
              
             if (llevel == level && level < gLevel2) {
-                for (int i = endCol + 1; i < 255; i++) {
+                for (int i = endCol + 1; i < RangeSelection.MAX_COLUMN; i++) {
                     if (sheet.getColumnInfos().getColumn(i).getLevel() == level+1) {
                         groupPending = true;
                         rpos = i;
@@ -678,7 +666,6 @@ class CellSorter implements CellConstant {
           if ((sheet.getColumnInfos().getColumn(i) != null && (level + 1) == sheet.getColumnInfos().getColumn(i).getLevel())
                     || groupPending) {
              
-                Object value = null;
                 if (groupPending) {
                     moveGroupCols(findGroup(groups, rpos + 1), sortRange, i);
                     i = startCol;// move left
@@ -722,8 +709,8 @@ class CellSorter implements CellConstant {
         
         RowGroup [] group = ((BorderCalculator)sheet.getOutlineModel()).collectGroups(range, this.byRows).getGroups();
         
-        startsAtFirst = sheet.isSummaryBelow();
-        startsAtLeft = sheet.isSummaryRight();
+        summaryBelow = sheet.isSummaryBelow();
+        summaryRight = sheet.isSummaryRight();
        
         groups = filterGroups(group,range);
         
@@ -731,17 +718,17 @@ class CellSorter implements CellConstant {
         // range is then trimmed to end inside it, and with the summary above or left it is also
         // trimmed to start inside it.
         if(groups.length != 0){
-            RowGroup wGroup = findGroupAt(range, groups);
+            RowGroup closingGroup = findGroupAt(range, groups);
 
-            if(wGroup != null) {
-                end = wGroup.getEnd() - 1;
+            if(closingGroup != null) {
+                end = closingGroup.getEnd() - 1;
                 if (byRows)
                     range.setEndRow(end);
                 else
                     range.setEndColumn(end);
                 
-                if((byRows && !startsAtFirst) || (!byRows && !startsAtLeft)) {
-                    start = wGroup.getStart() - 1;
+                if((byRows && !summaryBelow) || (!byRows && !summaryRight)) {
+                    start = closingGroup.getStart() - 1;
                     if (byRows)
                         range.setStartRow(start);
                     else
@@ -752,8 +739,8 @@ class CellSorter implements CellConstant {
           if(byRows){
             // needsSplit decides whether the outline-aware pass runs for rows. When it returns
             // true, sortLevel is skipped.
-            reorderedFlag = needsSplit(groups,range);
-            if(reorderedFlag != true){
+            splitNeeded = needsSplit(groups,range);
+            if(splitNeeded != true){
             sortLevel(groups,range);
             }
             }
@@ -771,7 +758,7 @@ class CellSorter implements CellConstant {
         // traversing pairs of contiguous cells/rows/columns;
         // cell type 0 is empty, 3 is boolean
         if (this.byRows) {
-            for (int i = start; i < end; i += colStep) {
+            for (int i = start; i < end; i += blockHeight) {
                // Lines listed in movedIndices belong to deeper outline levels and are stepped
                // over. The list ends at movedCount.
                for(int j=0;j<=movedCount;j++){
@@ -795,8 +782,7 @@ class CellSorter implements CellConstant {
                
                 }
                
-                // 'L1' loop
-                for (int c = i + colStep; c <= end; c += colStep) {
+                                for (int c = i + blockHeight; c <= end; c += blockHeight) {
                     for(int j=0;j<=movedCount;j++){
                     if(c==movedIndices[j]){
                            c++;
@@ -818,11 +804,11 @@ class CellSorter implements CellConstant {
                          }
                     }
 
-                    // compareKinds also sets numericCompare. When both cells are non-empty and at
+                    // compareKinds also sets kindOrderDecides. When both cells are non-empty and at
                     // least one is of type 4, the type order decides the result and values are not
                     // compared. That order is not reversed for descending sorts.
                     int kindOrder = compareKinds(cellKind0, cellKind1);
-                    if ((numericCompare ? kindOrder : compareValues(cmpValue0, cmpValue1, ascending)) > 0) {
+                    if ((kindOrderDecides ? kindOrder : compareValues(cmpValue0, cmpValue1, ascending)) > 0) {
                                 
                         swapLines(i, c, range, byRows);
                         // After a swap the line at i holds new contents, so its value is read
@@ -846,7 +832,7 @@ class CellSorter implements CellConstant {
      
         }
         else {
-            for (int i = start; i < end; i += rowStep) 
+            for (int i = start; i < end; i += blockWidth) 
             {
                 for(int j=0;j<=movedCount;j++){
                     if(i==movedIndices[j]){
@@ -867,8 +853,7 @@ class CellSorter implements CellConstant {
                         cmpValue0 = getCellValue(field, i);
                     }
                 }
-               // 'L1' loop
-                for (int c = i + rowStep; c <= end; c += rowStep) 
+                               for (int c = i + blockWidth; c <= end; c += blockWidth) 
                  {
                     for(int j=0;j<=movedCount;j++){
                     if(c==movedIndices[j]){
@@ -892,7 +877,7 @@ class CellSorter implements CellConstant {
                       }
                     }
                     int kindOrder = compareKinds(cellKind0, cellKind1);
-                    if ((numericCompare ? kindOrder : compareValues(cmpValue0, cmpValue1, ascending)) > 0) 
+                    if ((kindOrderDecides ? kindOrder : compareValues(cmpValue0, cmpValue1, ascending)) > 0) 
                     {
                          swapLines(i, c, range, byRows);
                     
@@ -948,7 +933,7 @@ class CellSorter implements CellConstant {
      * start to one past its end are scanned, and each scanned line is checked against every anchor
      * at the odd indices of pendingMoves. The group's own cells are at the even index just before
      * the anchor. The group is moved as one block, and the lines between its old and new place
-     * shift by wlength. Example with the summary below (startsAtFirst): a group at rows 10 to 12
+     * shift by wlength. Example with the summary below (summaryBelow): a group at rows 10 to 12
      * (y 10, z 12, wlength 3) whose anchor ended at row 5 has rows 9 down to 5 copied to 12 down
      * to 8, and the group is written to 5 to 7, so the anchor now sits at row 8, just under it.
      */
@@ -968,7 +953,7 @@ class CellSorter implements CellConstant {
                     CellImpl cell = null;
                     
                     if(j < y) { // moves rows up
-                        if(startsAtFirst) {
+                        if(summaryBelow) {
                            for (int a = y-1; a >= j; a--) {
                            shiftGroups(a, wlength, true);
                                for (int b = sl.getFirstColumn(); b <= sl.getLastColumn(); b++) {
@@ -991,7 +976,7 @@ class CellSorter implements CellConstant {
                                 }
                             }
                         }
-                        else if(!startsAtFirst) {
+                        else if(!summaryBelow) {
                            // With the summary above, the anchor line j itself stays where it is,
                            // so only the lines after it shift, and the group is written to j+1
                            // through j+wlength.
@@ -1019,7 +1004,7 @@ class CellSorter implements CellConstant {
                     }
                   }// end of moving rows up
                     else { // moves rows down
-                        if(startsAtFirst) {
+                        if(summaryBelow) {
                            // Moving down with the summary below, the lines between the group and
                            // the anchor move up by wlength. The group fills the wlength lines just
                            // above j. For example, a group at 2 to 4 with its anchor at 9 gives
@@ -1046,7 +1031,7 @@ class CellSorter implements CellConstant {
                             }
                         }
                       }
-                        else if(!startsAtFirst) {
+                        else if(!summaryBelow) {
                            // With the summary above, the anchor line j is shifted too. The group
                            // then ends at j, directly below the anchor's new line j-wlength.
                            for (int a = z+1; a <= j; a++) {
@@ -1078,8 +1063,8 @@ class CellSorter implements CellConstant {
     }
        
    /**
-    * Mirrors applyRowMoves for columns. wlength is taken from the row count, and startsAtLeft
-    * plays the part of startsAtFirst.
+    * Mirrors applyRowMoves for columns. wlength is taken from the row count, and summaryRight
+    * plays the part of summaryBelow.
     */
    private void applyColMoves(RangeSelection sl){
        ColumnInfos cis = (ColumnInfos) sheet.getColumnInfos();
@@ -1096,7 +1081,7 @@ class CellSorter implements CellConstant {
                    CellImpl cell = null;
                    
                    if(j < y) { // moves columns left
-                       if(startsAtLeft) {
+                       if(summaryRight) {
                           for (int a = y-1; a >= j; a--) {
                           shiftGroups(a, wlength, true);
                               for (int b = sl.getFirstRow(); b <= sl.getLastRow(); b++) {
@@ -1119,7 +1104,7 @@ class CellSorter implements CellConstant {
                                }
                            }
                        }
-                       else if(!startsAtLeft) {
+                       else if(!summaryRight) {
                           for (int a = y-1; a > j; a--) {
                           shiftGroups(a, wlength, true);
                               for (int b = sl.getFirstRow(); b <= sl.getLastRow(); b++) {
@@ -1145,7 +1130,7 @@ class CellSorter implements CellConstant {
                    }
                  }// end of moving columns left
                    else { // moves columns right
-                       if(startsAtLeft) {
+                       if(summaryRight) {
                           for (int a = z+1; a < j; a++) {
                           shiftGroups(a, wlength, false);
                                 for (int b = sl.getFirstRow(); b <= sl.getLastRow(); b++) {
@@ -1168,7 +1153,7 @@ class CellSorter implements CellConstant {
                            }
                        }
                      }
-                       else if(!startsAtLeft) {
+                       else if(!summaryRight) {
                           for (int a = z+1; a <= j; a++) {
                           shiftGroups(a, wlength, false);
                               for (int b = sl.getFirstRow(); b <= sl.getLastRow(); b++) {
@@ -1246,7 +1231,6 @@ class CellSorter implements CellConstant {
     private void rebuildCells(RangeSelection range) {
         CellStore store = sheet.getCellStore();
         ArrayList moves = new ArrayList();
-        int discardedCells = 0, discardedLines = 0;
 
         for (int oRow = range.getFirstRow(); oRow <= range.getLastRow(); oRow++) {
             for (int oCol = range.getFirstColumn(); oCol <= range.getLastColumn(); oCol++) {
@@ -1264,8 +1248,7 @@ class CellSorter implements CellConstant {
                         nCol = paths[offset];
                     }
                     if (nRow != oRow || nCol != oCol) {
-                        CellMove action = new CellMove(this, current, nRow, nCol);
-                        moves.add(action);
+                        moves.add(new CellMove(this, current, nRow, nCol));
                     }
                 }
             }
@@ -1303,13 +1286,13 @@ class CellSorter implements CellConstant {
                 // formulas referring to the sorted sheet must be adjusted
                 if (isMovable(cell.getFormula())){
                     if (byRows){
-                              int operand = cell.getRowIndex();
-                    int dr = paths[toOffset(operand)] - operand;
+                              int line = cell.getRowIndex();
+                    int dr = paths[toOffset(line)] - line;
                     formulaMoves.add(new FormulaMove(this, cell, dr));
                 }
                 else {
-                              int operand = cell.getColIndex();
-                    int dc = paths[toOffset(operand)] - operand;
+                              int line = cell.getColIndex();
+                    int dc = paths[toOffset(line)] - line;
                     formulaMoves.add(new FormulaMove(this, cell, dc));
                 }
                     
@@ -1349,7 +1332,7 @@ class CellSorter implements CellConstant {
        if (customOrder == null || sheet.isCellEmpty(row, col))
            return false;
        CellFormat cellFormat = sheet.getCellFormat(row, col);
-       FormatKind kind = (FormatKind)this.workbook.getFormatTable().getFormat(cellFormat.getNumberFormatIndex());
+       FormatKind kind = this.workbook.getFormatTable().getFormat(cellFormat.getNumberFormatIndex());
        int category = kind.getCategory();
        return FormatKind.isTextCategory(category) || FormatKind.isCustomCategory(category);
     }
@@ -1362,7 +1345,7 @@ class CellSorter implements CellConstant {
      * @return the runs as points of first and last line
      */
     private Vector collectEqualRuns(int start, int end, int field) {
-        Vector v2 = new Vector();
+        Vector runs = new Vector();
         // previousValue starts as a fresh Object, so the first line never counts as equal.
         Object previousValue = new Object(), currentValue = null;
         int left = 0;
@@ -1375,7 +1358,7 @@ class CellSorter implements CellConstant {
                 currentValue = getCellValue(j, field);
                 if (!previousValue.equals(currentValue)) {
                     if (run) {
-                        v2.addElement(new Point(left, j - 1)); //$NON-NLS-1$
+                        runs.addElement(new Point(left, j - 1)); //$NON-NLS-1$
                         left = j;
                     }
                     else
@@ -1385,7 +1368,7 @@ class CellSorter implements CellConstant {
                 else {
                     run = true;
                     if (j == end || sheet.isCellEmpty(j + 1, field))
-                        v2.addElement(new Point(left, j));
+                        runs.addElement(new Point(left, j));
                 }
                 previousValue = currentValue;
             }
@@ -1397,7 +1380,7 @@ class CellSorter implements CellConstant {
             	currentValue = getCellValue(field, j);
                 if (!previousValue.equals(currentValue)) {
                     if (run) {
-                        v2.addElement(new Point(left, j - 1));
+                        runs.addElement(new Point(left, j - 1));
                         left = j;
                     }
                     else
@@ -1407,12 +1390,12 @@ class CellSorter implements CellConstant {
                 else {
                     run = true;
                     if (j == end || sheet.getCellType(field, j + 1) == 0)
-                        v2.addElement(new Point(left, j));
+                        runs.addElement(new Point(left, j));
                 }
                 previousValue = currentValue;
             }
         }
-        return v2; //$NON-NLS-1$
+        return runs; //$NON-NLS-1$
     }
 
     
@@ -1508,9 +1491,9 @@ class CellSorter implements CellConstant {
                 boolean replace = false;
                 for(int c=startCol; c<=endCol; c++) 
                  {
-                    // When needsSplit has set reorderedFlag, row anchors are left where they are
+                    // When needsSplit has set splitNeeded, row anchors are left where they are
                     // during swaps.
-                    if(pendingMoves != null && !reorderedFlag){
+                    if(pendingMoves != null && !splitNeeded){
                      for(int k=1; k< pendingMoves.size(); k += 2){
                         SortItem group = (SortItem)pendingMoves.get(k);
                         if(group.getPosition() == oldPath0 && replace == false)
@@ -1542,24 +1525,24 @@ class CellSorter implements CellConstant {
         
       CellImpl cell = this.sheet.getCellData(row, col);
       if (cell != null)
-          System.out.println((Object) cell.getText());
+          System.out.println(cell.getText());
 
       if(cell == null || cell.isEmpty()){
             if(this.cellCopies.containsKey(cell))
                 ((ArrayList)this.cellCopies.get(cell)).add(cell);
             else {
                 ArrayList list = new ArrayList(3);
-                list.add((CellImpl)cell);
+                list.add(cell);
                 this.cellCopies.put(cell, list);
             }
 
-                    return (CellImpl) cell;
+                    return cell;
                 }
             else {
                 if(cell.isFormula())
                     sheet.removeFormulaCell((Cell) cell);
 
-                CellImpl copy = (CellImpl) ((BaseCell) cell).clone();
+                CellImpl copy = (CellImpl) cell.clone();
                 if(this.cellCopies.containsKey(cell))
                         ((ArrayList)this.cellCopies.get(cell)).add(copy);
                     else {
@@ -1625,7 +1608,7 @@ class CellSorter implements CellConstant {
                 // References are shifted by the same offset as the cell, so a formula keeps
                 // pointing at the same relative cells after the move.
                 FormulaUtil.shiftReferences(this.workbook, formula, dc, dr);
-                cell.setValue((Object) workbook.getCalculator().getEvaluator().evaluate(cell));
+                cell.setValue(workbook.getCalculator().getEvaluator().evaluate(cell));
                 recalc.addCell(cell);
                
             }
@@ -1644,10 +1627,10 @@ class CellSorter implements CellConstant {
         // Type ranks are compared before the direction is applied. This keeps blanks last in both
         // directions. Ascending order is numbers, then text, then others, and descending order is
         // others, then text, then numbers.
-        int nMajorType = this.compareTypeRanks(obj0, obj1, ascending);
+        int rankOrder = this.compareTypeRanks(obj0, obj1, ascending);
         
-        if (nMajorType != 0)
-            return nMajorType;
+        if (rankOrder != 0)
+            return rankOrder;
 
         int cmp;
 
@@ -1701,47 +1684,47 @@ class CellSorter implements CellConstant {
 
     /**
      * raw comparison of two objects, no direction of sorting is observed here
-     * @param oObject0 the first value
-     * @param oObject1 the second value
+     * @param obj0 the first value
+     * @param obj1 the second value
      * @return the comparison result
      */
-    private final int compareRaw(Object oObject0, Object oObject1) {
-        int  iCompareResult;
+    private final int compareRaw(Object obj0, Object obj1) {
+        int  result;
         String o0, o1;
 
-        if (oObject0 == null && oObject1 == null)
+        if (obj0 == null && obj1 == null)
             return 0;
 
-        if (oObject0 instanceof Boolean && oObject1 instanceof Boolean) {
-            boolean b0 = ((Boolean) oObject0).booleanValue();
-            boolean b1 = ((Boolean) oObject1).booleanValue();
+        if (obj0 instanceof Boolean && obj1 instanceof Boolean) {
+            boolean b0 = ((Boolean) obj0).booleanValue();
+            boolean b1 = ((Boolean) obj1).booleanValue();
             return b0 && !b1 ? 1 : b0 == b1 ? 0: -1;
         }
                            
-        if (oObject0 instanceof Boolean) { 
+        if (obj0 instanceof Boolean) { 
              return 1;
         }
-        if (oObject1 instanceof Boolean) { 
+        if (obj1 instanceof Boolean) { 
             return -1;
         }
        
-        if (oObject0 instanceof Double && oObject1 instanceof Double) {
-            double diff = ( (Double) (oObject0)).doubleValue() - ( (Double) (oObject1)).
+        if (obj0 instanceof Double && obj1 instanceof Double) {
+            double diff = ( (Double) (obj0)).doubleValue() - ( (Double) (obj1)).
                           doubleValue();
             return diff < 0 ? -1 : diff == 0 ? 0 : 1;
         }
         
-        if (oObject0 instanceof Double && oObject1 instanceof String) {
+        if (obj0 instanceof Double && obj1 instanceof String) {
             return 1;
         }
-        else if (oObject0 instanceof String && oObject1 instanceof Double) {
+        else if (obj0 instanceof String && obj1 instanceof Double) {
             return -1;
         }
         o0 = null;
         o1 = null;
 
-        o0 = oObject0.toString().toUpperCase();
-        o1 = oObject1.toString().toUpperCase();
+        o0 = obj0.toString().toUpperCase();
+        o1 = obj1.toString().toUpperCase();
 
         // single special characters are ordered by their
         // position in the special character list
@@ -1762,20 +1745,20 @@ class CellSorter implements CellConstant {
             // Differentiate Upper and Lower cases
             collator.setCaseSensitive(true);
             
-            iCompareResult = collator.compare(oObject0, oObject1);
+            result = collator.compare(obj0, obj1);
             
-            if (iCompareResult == 0) {
+            if (result == 0) {
                 // equal for the collator: compare the texts again, reversed
-                iCompareResult = -collator.compare(oObject0.toString(), oObject1.toString());
+                result = -collator.compare(obj0.toString(), obj1.toString());
             }
         }
        else{
         collator.setCaseSensitive(false);
-       iCompareResult = collator.compare(o0, o1);
+       result = collator.compare(o0, o1);
        
        }
 
-        return iCompareResult;
+        return result;
     }
     
     /**
@@ -1790,17 +1773,17 @@ class CellSorter implements CellConstant {
             return number;
         StringBuffer text = new StringBuffer(number);
 
-        boolean strip = false;
-        while(!strip){
+        boolean done = false;
+        while(!done){
             char lastChar = text.charAt(text.length() - 1);
             if(lastChar == '0'){
                 text.setLength(text.length() - 1);
                 continue;
             }
-            strip = true;
+            done = true;
             if(lastChar == '.'){
                 text.setLength(text.length() - 1);
-                strip = true;
+                done = true;
             }
         }
         return text.toString();
@@ -1810,14 +1793,14 @@ class CellSorter implements CellConstant {
      * @param kind0 The type of one cell.
      * @param kind1 The type of another cell.
      * @return The result of the compare.
-     * Notes: The numericCompare variable is set as a side effect.
+     * Notes: The kindOrderDecides variable is set as a side effect.
      */
     private final int compareKinds(short kind0, short kind1) {
-        this.numericCompare = true;
+        this.kindOrderDecides = true;
 
         if (kind0 == 0 ||
             kind1 == 0) {
-            this.numericCompare = false;
+            this.kindOrderDecides = false;
             return 0;
         }
         
@@ -1829,7 +1812,7 @@ class CellSorter implements CellConstant {
         else {
             if (kind1 == 4)
                 return -1;
-            this.numericCompare = false;
+            this.kindOrderDecides = false;
             return 0;
         }
     }
@@ -1877,10 +1860,10 @@ class CellSorter implements CellConstant {
      * Returns the lowest outline level in the range, capped at 8. A line with no record or info
      * counts as 0.
      */
-    private int minLevel(RangeSelection stList) 
+    private int minLevel(RangeSelection sortRange) 
     {
-        int level = 8,cell_level = 0,startRow   = stList.getFirstRow();
-        int endRow     = stList.getLastRow();
+        int level = 8,cell_level = 0,startRow   = sortRange.getFirstRow();
+        int endRow     = sortRange.getLastRow();
         if(byRows) 
             for (int i = startRow; i <= endRow; i++) {
            
@@ -1892,8 +1875,8 @@ class CellSorter implements CellConstant {
                 level = cell_level;
         }
         if(!byRows){
-            int startCol   = stList.getFirstColumn();
-            int endCol     = stList.getLastColumn();
+            int startCol   = sortRange.getFirstColumn();
+            int endCol     = sortRange.getLastColumn();
             for (int i = startCol; i <= endCol; i++) {
                 if(sheet.getColumnInfos().getColumn(i) != null)
                     cell_level = sheet.getColumnInfos().getColumn(i).getLevel();
