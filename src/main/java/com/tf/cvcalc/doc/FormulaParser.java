@@ -25,8 +25,8 @@ public class FormulaParser extends CellRange {
         super(sheetIndex, range);
     }
 
-    public FormulaParser(int sheetIndex, int row, int col) {
-        super(sheetIndex, new RangeSelection(row, 0, row, col));
+    public FormulaParser(int sheetIndex, int row, int lastCol) {
+        super(sheetIndex, new RangeSelection(row, 0, row, lastCol));
     }
 
     /**

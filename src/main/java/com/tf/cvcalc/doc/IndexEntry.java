@@ -9,9 +9,9 @@ public class IndexEntry {
     private final int data;
     private final int nodeIndex;
 
-    public IndexEntry(int index, int value, int nodeIndex) {
+    public IndexEntry(int index, int data, int nodeIndex) {
         this.value = (short) index;
-        this.data = value;
+        this.data = data;
         this.nodeIndex = nodeIndex;
     }
 

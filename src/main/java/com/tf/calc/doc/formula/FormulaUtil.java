@@ -65,23 +65,23 @@ public class FormulaUtil {
         return (r[5] & Tokens.SHEET) != 0 ? r[0] : home;
     }
 
-    /** A name's references after rows or columns of its sheet count change: adjustReferences. */
-    public static void applyStyle(Workbook book, byte[] tokens, int count, int row, RangeSelection range, int reservedTime, boolean forUndo) {
-        adjustReferences(book, tokens, count, row, range, reservedTime, forUndo);
+    /** A name's references after rows or columns of its sheet sheetIndex change: adjustReferences. */
+    public static void applyStyle(Workbook book, byte[] tokens, int sheetIndex, int command, RangeSelection source, int count, boolean isRow) {
+        adjustReferences(book, tokens, sheetIndex, command, source, count, isRow);
     }
 
     /**
-     * The name's references after the cells of range on sheet row were pasted to pasted on sheet
-     * offset (see replaceReferences), as an unnamed group of the name's sheet count.
+     * The name's references after the cells of moved on sheet fromSheet were pasted to target on
+     * sheet toSheet (see replaceReferences), as an unnamed group of the name's sheet sheetIndex.
      */
-    public static RowSet replaceAttr(Workbook book, byte[] tokens, int count, int row, RangeSelection range, int offset, RangeSelection pasted) {
-        return new FormulaGroup(book, null, replaceReferences(book, tokens, count, row, range, offset, pasted),
-                count, (short) 0, 0, false);
+    public static RowSet replaceAttr(Workbook book, byte[] tokens, int sheetIndex, int fromSheet, RangeSelection moved, int toSheet, RangeSelection target) {
+        return new FormulaGroup(book, null, replaceReferences(book, tokens, sheetIndex, fromSheet, moved, toSheet, target),
+                sheetIndex, (short) 0, 0, false);
     }
 
-    /** A name's references after the cells of range on sheet row are deleted: updateReferences. */
-    public static void setAttr(Workbook book, byte[] tokens, int row, RangeSelection range) {
-        updateReferences(book, tokens, row, range);
+    /** A name's references after the cells of range on sheet sheetIndex are deleted: updateReferences. */
+    public static void setAttr(Workbook book, byte[] tokens, int sheetIndex, RangeSelection range) {
+        updateReferences(book, tokens, sheetIndex, range);
     }
 
     /**
@@ -114,19 +114,19 @@ public class FormulaUtil {
     }
 
     /**
-     * The cells of cross on sheet command were moved to the place whose top-left cell is source's
-     * on sheet newCommand: a copy of the bytes whose references lying wholly in cross follow them
-     * (to the new sheet; the formula's own sheet is sheetIndex).
+     * The cells of moved on sheet fromSheet were moved to the place whose top-left cell is
+     * target's on sheet toSheet: a copy of the bytes whose references lying wholly in moved follow
+     * them (to the new sheet; the formula's own sheet is sheetIndex).
      */
-    public static byte[] replaceReferences(Workbook book, byte[] formula, int sheetIndex, int command, RangeSelection cross, int newCommand, RangeSelection source) {
+    public static byte[] replaceReferences(Workbook book, byte[] formula, int sheetIndex, int fromSheet, RangeSelection moved, int toSheet, RangeSelection target) {
         if (formula == null) return null;
         byte[] f = formula.clone();
-        int dr = source.getFirstRow() - cross.getFirstRow(), dc = source.getFirstColumn() - cross.getFirstColumn();
+        int dr = target.getFirstRow() - moved.getFirstRow(), dc = target.getFirstColumn() - moved.getFirstColumn();
         eachRef(f, r -> {
-            if (sheetOf(r, sheetIndex) != command || !inside(r, cross)) return;
+            if (sheetOf(r, sheetIndex) != fromSheet || !inside(r, moved)) return;
             for (int i = 1; i <= 4; i++) move(r, i, i % 2 == 1 ? dr : dc, false);
-            if (newCommand != sheetIndex || (r[5] & Tokens.SHEET) != 0) {
-                r[0] = newCommand;
+            if (toSheet != sheetIndex || (r[5] & Tokens.SHEET) != 0) {
+                r[0] = toSheet;
                 r[5] |= Tokens.SHEET;
             }
         });
@@ -134,12 +134,12 @@ public class FormulaUtil {
     }
 
     /**
-     * The cells of range on sheet command are deleted: references lying wholly in them become
+     * The cells of range on sheet sheetIndex are deleted: references lying wholly in them become
      * #REF!. A reference without a sheet counts as on that sheet.
      */
-    public static void updateReferences(Workbook book, byte[] formula, int command, RangeSelection range) {
+    public static void updateReferences(Workbook book, byte[] formula, int sheetIndex, RangeSelection range) {
         eachRef(formula, r -> {
-            if (sheetOf(r, command) == command && inside(r, range)) r[5] |= Tokens.INVALID;
+            if (sheetOf(r, sheetIndex) == sheetIndex && inside(r, range)) r[5] |= Tokens.INVALID;
         });
     }
 
