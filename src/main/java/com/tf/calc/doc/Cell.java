@@ -124,21 +124,21 @@ public class Cell extends CellImpl implements CellData, RowSet {
     }
 
     /** The formula's references after rows or columns of the sheet are inserted or deleted (FormulaUtil.applyStyle). */
-    public void applyStyle(int index, RangeSelection oldRend, int size, boolean sameStyle) {
-        FormulaUtil.applyStyle(book, formula, getCount(), index, oldRend, size, sameStyle);
+    public void applyStyle(int command, RangeSelection source, int count, boolean isRow) {
+        FormulaUtil.applyStyle(book, formula, getCount(), command, source, count, isRow);
     }
 
     /**
-     * The cells of oldRend on sheet oldAttr moved to newRend on sheet newAttr: the formula's
+     * The cells of moved on sheet fromSheet moved to target on sheet toSheet: the formula's
      * references into them follow (FormulaUtil.replaceReferences).
      */
-    public void replaceAttr(int oldAttr, RangeSelection oldRend, int newAttr, RangeSelection newRend) {
-        formula = FormulaUtil.replaceReferences(book, formula, getCount(), oldAttr, oldRend, newAttr, newRend);
+    public void replaceAttr(int fromSheet, RangeSelection moved, int toSheet, RangeSelection target) {
+        formula = FormulaUtil.replaceReferences(book, formula, getCount(), fromSheet, moved, toSheet, target);
     }
 
-    /** The cells of rend on sheet attr are deleted: the formula's references to them become #REF!. */
-    public void setAttr(int attr, RangeSelection rend) {
-        FormulaUtil.setAttr(book, formula, attr, rend);
+    /** The cells of range on sheet sheetIndex are deleted: the formula's references to them become #REF!. */
+    public void setAttr(int sheetIndex, RangeSelection range) {
+        FormulaUtil.setAttr(book, formula, sheetIndex, range);
     }
 
     /**

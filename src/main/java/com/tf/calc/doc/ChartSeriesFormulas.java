@@ -327,7 +327,7 @@ public class ChartSeriesFormulas extends ChartSeriesSet implements RowSet {
          }
      }
      
-     public void replaceAttr(int command, RangeSelection cross, int newCommand, RangeSelection source) {
+     public void replaceAttr(int fromSheet, RangeSelection moved, int toSheet, RangeSelection target) {
 
          int count = getSeriesCount();
          byte[] firstFormula = null;
@@ -345,26 +345,26 @@ public class ChartSeriesFormulas extends ChartSeriesSet implements RowSet {
                  // The replaced bytes may differ in length, so they are stored back and the length
                  // field is reset from the new array. The cast to short wraps for arrays longer
                  // than 32767 bytes.
-                 series.getFirstFormula().setBytes(FormulaUtil.replaceReferences(model.getWorkbook(), firstFormula, model.getSheetIndex(), command, cross, newCommand, source));
+                 series.getFirstFormula().setBytes(FormulaUtil.replaceReferences(model.getWorkbook(), firstFormula, model.getSheetIndex(), fromSheet, moved, toSheet, target));
                  series.getFirstFormula().setLength((short)series.getFirstFormula().getBytes().length);
              }
              if (secondFormula != null) {
-                 series.getSecondFormula().setBytes(FormulaUtil.replaceReferences(model.getWorkbook(), secondFormula, model.getSheetIndex(), command, cross, newCommand, source));
+                 series.getSecondFormula().setBytes(FormulaUtil.replaceReferences(model.getWorkbook(), secondFormula, model.getSheetIndex(), fromSheet, moved, toSheet, target));
                  series.getSecondFormula().setLength((short)series.getSecondFormula().getBytes().length);
              }
 
              if (labelFormula != null) {
-                 series.getLabelFormula().setBytes(FormulaUtil.replaceReferences(model.getWorkbook(), labelFormula, model.getSheetIndex(), command, cross, newCommand, source));
+                 series.getLabelFormula().setBytes(FormulaUtil.replaceReferences(model.getWorkbook(), labelFormula, model.getSheetIndex(), fromSheet, moved, toSheet, target));
                  series.getLabelFormula().setLength((short)series.getLabelFormula().getBytes().length);
              }
              if (thirdFormula != null) {
-                 series.getThirdFormula().setBytes(FormulaUtil.replaceReferences(model.getWorkbook(), thirdFormula, model.getSheetIndex(), command, cross, newCommand, source));
+                 series.getThirdFormula().setBytes(FormulaUtil.replaceReferences(model.getWorkbook(), thirdFormula, model.getSheetIndex(), fromSheet, moved, toSheet, target));
                  series.getThirdFormula().setLength((short)series.getThirdFormula().getBytes().length);
              }
          }
      }
      
-     public void setAttr(int command, RangeSelection range) {
+     public void setAttr(int sheetIndex, RangeSelection range) {
         int count = getSeriesCount();
         byte[] firstFormula, secondFormula, labelFormula, thirdFormula;
     	firstFormula = secondFormula = labelFormula = thirdFormula = null;
@@ -377,14 +377,14 @@ public class ChartSeriesFormulas extends ChartSeriesSet implements RowSet {
             thirdFormula = series.getThirdFormula().getBytes();
             
             if (firstFormula != null)
-               FormulaUtil.updateReferences(model.getWorkbook(), firstFormula, command, range);
+               FormulaUtil.updateReferences(model.getWorkbook(), firstFormula, sheetIndex, range);
             if (secondFormula != null)
-                FormulaUtil.updateReferences(model.getWorkbook(), secondFormula, command, range);
+                FormulaUtil.updateReferences(model.getWorkbook(), secondFormula, sheetIndex, range);
             
             if (labelFormula != null)
-                FormulaUtil.updateReferences(model.getWorkbook(), labelFormula, command, range);
+                FormulaUtil.updateReferences(model.getWorkbook(), labelFormula, sheetIndex, range);
             if (thirdFormula != null)
-                FormulaUtil.updateReferences(model.getWorkbook(), thirdFormula, command, range);
+                FormulaUtil.updateReferences(model.getWorkbook(), thirdFormula, sheetIndex, range);
         }
     }
 

@@ -5,6 +5,7 @@ import com.tf.cvcalc.base.util.IndexRange;
 import com.tf.cvcalc.doc.CellRange;
 import com.tf.cvcalc.doc.ColumnGroup;
 import com.tf.cvcalc.doc.ColumnInfoList;
+import com.tf.cvcalc.doc.RangeSelection;
 
 public class ColumnInfos extends ColumnInfoList {
     /**
@@ -59,7 +60,7 @@ public class ColumnInfos extends ColumnInfoList {
             // Walks the spans in order, at most 256 of them, stopping at the first empty slot.
             // Each step either updates a span or moves `start` past it, until [start, end] is
             // covered.
-            for (index = 0; index <= 255 && infos[index] != null; index++) {
+            for (index = 0; index <= RangeSelection.MAX_COLUMN && infos[index] != null; index++) {
                 if (this.infos[index].getRange().getStart() == start) {
                     if (this.infos[index].getRange().getEnd() == end) {
                         this.infos[index].setHidden(false);

@@ -16,8 +16,8 @@ import javax.swing.SwingUtilities;
 
 public class FilterSet extends FilterSetBase {
 
-	public FilterSet(CalcDocument doc, int spreadsheet) {
-		super(doc, spreadsheet);
+	public FilterSet(CalcDocument doc, int sheetIndex) {
+		super(doc, sheetIndex);
 	}
 
 	/**
@@ -241,8 +241,7 @@ public void updateLayout() {
 
                 // Columns dropped from the right stop listening before they are released.
                 for (int i = width; i < this.filterColumns.length; i++) {
-                    SortCommand sc = (SortCommand) filterColumns[i];
-                    sc.unregisterListener();
+                    ((SortCommand) filterColumns[i]).unregisterListener();
                 }
                 
                 this.filterColumns = newDropButtons;

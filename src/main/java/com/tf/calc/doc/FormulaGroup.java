@@ -16,7 +16,7 @@ public class FormulaGroup extends DefinedName implements RowSet {
 
     private int level;
 
-    private RangeHolder rules = new RangeHolder();
+    private RangeHolder rangeHolder = new RangeHolder();
 
     public FormulaGroup(Workbook workbook, String name, byte[] tokens, int count, short options,
             int level, boolean hasRecur) {
@@ -35,8 +35,7 @@ public class FormulaGroup extends DefinedName implements RowSet {
             newTokens = new byte[getTokens().length];
             System.arraycopy(getTokens(), 0, newTokens, 0, newTokens.length);
         }
-        int count = getCount();
-        FormulaGroup clone = new FormulaGroup(getWorkbook(), getName(), newTokens, count, getOptions(), level, hasRecur());
+        FormulaGroup clone = new FormulaGroup(getWorkbook(), getName(), newTokens, getCount(), getOptions(), level, hasRecur());
         clone.setChildren(children);
         return clone;
     }
@@ -61,37 +60,37 @@ public class FormulaGroup extends DefinedName implements RowSet {
      * other child must be a FormulaGroup or the cast fails.
      */
     public ArrayList getLeaves() {
-        ArrayList al = new ArrayList();
+        ArrayList leaves = new ArrayList();
         for (int i = 0; i < children.size(); i++) {
-            RowSet sh = (RowSet) children.get(i);
-            if (sh instanceof Cell) {
-                al.add(sh);
+            RowSet child = (RowSet) children.get(i);
+            if (child instanceof Cell) {
+                leaves.add(child);
             } else {
-                FormulaGroup g = (FormulaGroup) sh;
-                al.addAll(g.getLeaves());
+                FormulaGroup g = (FormulaGroup) child;
+                leaves.addAll(g.getLeaves());
             }
         }
-        return al;
+        return leaves;
     }
 
     public final void clearAll() {
 
     }
 
-    public final void applyStyle(int row, RangeSelection rg, int reservedTime, boolean forUndo) {
-        FormulaUtil.applyStyle(getWorkbook(), getTokens(), getCount(), row, rg, reservedTime, forUndo);
+    public final void applyStyle(int command, RangeSelection source, int count, boolean isRow) {
+        FormulaUtil.applyStyle(getWorkbook(), getTokens(), getCount(), command, source, count, isRow);
     }
 
     /**
-     * The row built from the pasted range becomes a child unless an equal child exists.
+     * The group built for the move of moved to target becomes a child unless an equal child exists.
      */
-    public void replaceAttr(int row, RangeSelection rg, int offset, RangeSelection pasted) {
-        RowSet newRow = FormulaUtil.replaceAttr(getWorkbook(), getTokens(), getCount(), row, rg, offset, pasted);
-        addChild(newRow);
+    public void replaceAttr(int fromSheet, RangeSelection moved, int toSheet, RangeSelection target) {
+        RowSet newChild = FormulaUtil.replaceAttr(getWorkbook(), getTokens(), getCount(), fromSheet, moved, toSheet, target);
+        addChild(newChild);
     }
 
-    public void setAttr(int row, RangeSelection rg) {
-        FormulaUtil.setAttr(getWorkbook(), getTokens(), row, rg);
+    public void setAttr(int sheetIndex, RangeSelection range) {
+        FormulaUtil.setAttr(getWorkbook(), getTokens(), sheetIndex, range);
     }
 
     /**
@@ -153,8 +152,8 @@ public class FormulaGroup extends DefinedName implements RowSet {
         try {
             // The whole of expr is checked, not only begin..end, with '=' put in front so it
             // parses as a formula.
-            String compilee = "=" + String.valueOf(expr);
-            int e = FormulaChecker.check(book, book.getFormulaContext().getParser().parse(compilee));
+            String formulaText = "=" + String.valueOf(expr);
+            int e = FormulaChecker.check(book, book.getFormulaContext().getParser().parse(formulaText));
             if (e == 0) { return 0; }
 
             if (isNameStart(expr[begin++])) {
@@ -228,18 +227,18 @@ public class FormulaGroup extends DefinedName implements RowSet {
     }
 
     public CellArea[] getRanges() {
-        return rules.getRanges();
+        return rangeHolder.getRanges();
     }
 
     public void setRanges(CellArea[] rgs) {
-        rules.setRanges(rgs);
+        rangeHolder.setRanges(rgs);
     }
 
     public boolean isEmpty() {
-        return rules.isEmpty();
+        return rangeHolder.isEmpty();
     }
 
     public void setDirty(boolean d) {
-        rules.setDirty(d);
+        rangeHolder.setDirty(d);
     }
 }

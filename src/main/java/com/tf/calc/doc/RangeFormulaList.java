@@ -11,21 +11,21 @@ import java.util.ArrayList;
  */
 public class RangeFormulaList implements Cloneable {
 
-    private ArrayList al;
+    private ArrayList formulas;
 
     public RangeFormulaList() {
-        al = new ArrayList();
+        formulas = new ArrayList();
     }
 
     /**
      * Wraps the given list without copying it; the caller must not keep using it.
      */
-    private RangeFormulaList(ArrayList al) {
-        this.al = al;
+    private RangeFormulaList(ArrayList formulas) {
+        this.formulas = formulas;
     }
 
     public final void add(RangeFormula rf) {
-        al.add(rf);
+        formulas.add(rf);
     }
 
     /**
@@ -34,16 +34,16 @@ public class RangeFormulaList implements Cloneable {
     public final void addAll(RangeFormulaList list) {
         if (list == null) return;
         for (int i = 0; i < list.size(); i++) {
-            al.add(list.get(i));
+            formulas.add(list.get(i));
         }
     }
 
     public final int size() {
-        return al.size();
+        return formulas.size();
     }
 
     public void removeAt(int pos) {
-        al.remove(pos);
+        formulas.remove(pos);
     }
 
     /**
@@ -52,7 +52,7 @@ public class RangeFormulaList implements Cloneable {
     public void removeMatching(int row, int col) {
         int idx = indexOf(row, col);
         if (idx != -1) {
-            al.remove(idx);
+            formulas.remove(idx);
         }
     }
 
@@ -61,22 +61,22 @@ public class RangeFormulaList implements Cloneable {
      * instead.
      */
     public Object clone() {
-        return new RangeFormulaList((ArrayList) al.clone());
+        return new RangeFormulaList((ArrayList) formulas.clone());
     }
 
     public RangeFormulaList copy() {
 
-        ArrayList filtered = new ArrayList();
-        if (al.size() > 0) {
-            for (int i = 0; i < al.size(); i++) {
-                filtered.add(((RangeFormula) al.get(i)).clone());
+        ArrayList copies = new ArrayList();
+        if (formulas.size() > 0) {
+            for (int i = 0; i < formulas.size(); i++) {
+                copies.add(((RangeFormula) formulas.get(i)).clone());
             }
         }
-        return new RangeFormulaList(filtered);
+        return new RangeFormulaList(copies);
     }
 
     public final RangeFormula get(int i) {
-        return (RangeFormula) al.get(i);
+        return (RangeFormula) formulas.get(i);
     }
 
     public final RangeFormula getAt(int rowPos, int cellPos) {
@@ -84,7 +84,7 @@ public class RangeFormulaList implements Cloneable {
         if (idx == -1) {
             return null;
         } else {
-            return (RangeFormula) al.get(idx);
+            return (RangeFormula) formulas.get(idx);
         }
     }
 
@@ -92,8 +92,8 @@ public class RangeFormulaList implements Cloneable {
      * Scans from the end, so the most recently added covering formula wins when ranges overlap.
      */
     public final int indexOf(int rowPos, int cellPos) {
-        for (int i = al.size() - 1; i > -1; i--) {
-            RangeFormula rf = (RangeFormula) al.get(i);
+        for (int i = formulas.size() - 1; i > -1; i--) {
+            RangeFormula rf = (RangeFormula) formulas.get(i);
             if (rf.getRange().containsCell(rowPos, cellPos)) {
                 return i;
             }
@@ -110,9 +110,9 @@ public class RangeFormulaList implements Cloneable {
         ArrayList filtered = new ArrayList();
         // A null range yields null, not an empty list.
         if (range == null) return null;
-        int len = al.size();
+        int len = formulas.size();
         for (int i = 0; i < len; ++i) {
-            RangeFormula rf = (RangeFormula) al.get(i);
+            RangeFormula rf = (RangeFormula) formulas.get(i);
             RangeSelection rg = rf.getRange();
             if (rg.intersects(range)) {
                 // A formula is left out if except touches any part of its range.
@@ -132,9 +132,9 @@ public class RangeFormulaList implements Cloneable {
 
         ArrayList filtered = new ArrayList();
         if (range == null) return null;
-        int len = al.size();
+        int len = formulas.size();
         for (int i = 0; i < len; ++i) {
-            RangeFormula rf = (RangeFormula) al.get(i);
+            RangeFormula rf = (RangeFormula) formulas.get(i);
             RangeSelection rg = rf.getRange();
             if (rg.intersects(range)) {
                 filtered.add(rf);
@@ -150,7 +150,7 @@ public class RangeFormulaList implements Cloneable {
     public final RangeFormulaList extractContained(CellRange range) {
 
         // a working copy, so that each formula is taken at most once
-        ArrayList cloned = (ArrayList) al.clone();
+        ArrayList cloned = (ArrayList) formulas.clone();
         ArrayList extracted = new ArrayList();
         if (range == null) return null;
 
@@ -179,7 +179,7 @@ public class RangeFormulaList implements Cloneable {
         // When several formulas start at the cell, the last added wins. Cells whose flag at index
         // 2 is not 1 are never searched.
         if (cell.getFlags()[2] == 1) {
-            for (int j = al.size() - 1; j > -1; --j) {
+            for (int j = formulas.size() - 1; j > -1; --j) {
                 if (get(j).getRange().startsAt(cell.getRowIndex(), cell.getColIndex())) {
                     return get(j);
                 }
@@ -201,9 +201,9 @@ public class RangeFormulaList implements Cloneable {
         ArrayList filtered = new ArrayList();
 
         if (rg == null) return null;
-        int len = al.size();
+        int len = formulas.size();
         for (int i = 0; i < len; ++i) {
-            RangeFormula rf = (RangeFormula) al.get(i);
+            RangeFormula rf = (RangeFormula) formulas.get(i);
             RangeSelection fg = rf.getRange();
             // A formula is kept only when its range lies wholly inside rg. It is dropped only when
             // its range lies wholly inside ignore, so partial overlap with ignore keeps it.
@@ -223,7 +223,7 @@ public class RangeFormulaList implements Cloneable {
     public final RangeFormulaList extractContaining(CellRange range) {
 
         // a working copy, so that each formula is taken at most once
-        ArrayList cloned = (ArrayList) al.clone();
+        ArrayList cloned = (ArrayList) formulas.clone();
         ArrayList extracted = new ArrayList();
         if (range == null) return null;
 
@@ -260,8 +260,8 @@ public class RangeFormulaList implements Cloneable {
         // removes at most one entry here, matched by range alone; formula bytes are not compared.
         for (int i = len - 1; i >= 0; --i) {
             RangeFormula rf = this.get(i);
-            int _len = list.size();
-            for (int j = 0; j < _len; ++j) {
+            int listSize = list.size();
+            for (int j = 0; j < listSize; ++j) {
                 RangeFormula filter = list.get(j);
                 if (rf.getRange().equals(filter.getRange())) {
                     this.removeAt(i);
@@ -277,9 +277,9 @@ public class RangeFormulaList implements Cloneable {
      * Matching uses RangeFormula.equals, so both range and bytes must agree.
      */
     public final boolean contains(RangeFormula rf) {
-        if (al.size() > 0) {
-            for (int i = 0; i < al.size(); i++) {
-                if (((RangeFormula) al.get(i)).equals(rf)) return true;
+        if (formulas.size() > 0) {
+            for (int i = 0; i < formulas.size(); i++) {
+                if (((RangeFormula) formulas.get(i)).equals(rf)) return true;
             }
         }
         return false;

@@ -82,9 +82,9 @@ public class RangePaster extends PasterBase {
             RangeSelection adjustment = getAdjustmentRange(selection);
 
             // get valid target range 
-            IndexRange vTargets = getValidTargets(selection, adjustment);
+            IndexRange validRows = getValidTargets(selection, adjustment);
             // If the valid rows reach outside the selection's rows, the state is cleared.
-            if (!selection.getRowRange().contains(vTargets)) {
+            if (!selection.getRowRange().contains(validRows)) {
             	formatState = 0;
             }
             
@@ -93,12 +93,12 @@ public class RangePaster extends PasterBase {
             SheetDocument doc = (SheetDocument)document;
 
             // A minimum of -1 means there are no valid target rows.
-            if(vTargets.getMin() != -1) {
+            if(validRows.getMin() != -1) {
                 // formatting cells
                 boolean formula = false;
 				final RangeFormulaList rangeFormulas = doc.getRangeFormulas();
                 
-                for(int row = vTargets.getStart(); row <= vTargets.getEnd(); row++) {
+                for(int row = validRows.getStart(); row <= validRows.getEnd(); row++) {
                 	IndexRange bound = getValidColumns(row, selection, adjustment);
                 	
                 	if (bound != null && !selection.getColumnRange().contains(bound)) {
@@ -197,17 +197,17 @@ public class RangePaster extends PasterBase {
 
 		for(int i = 0; i < into.getRangeCount(); i++) {
 		    RangeSelection sel = into.getRange(i);
-		    RangeFormulaList formulas = rangeFormulas.filterContained(sel);
+		    RangeFormulaList intersecting = rangeFormulas.filterContained(sel);
 		
 		    // A range with no formulas from filterContained is editable.
-		    if(formulas.size() > 0) {
-		        RangeFormulaList formulas2 = rangeFormulas.filterContaining(sel);
+		    if(intersecting.size() > 0) {
+		        RangeFormulaList contained = rangeFormulas.filterContaining(sel);
 		
 		        // Editing is refused if the two lists differ in size.
-		        if(formulas2.size() != formulas.size())	return false;
+		        if(contained.size() != intersecting.size())	return false;
 		        
-		        for(int j = 0; j < formulas2.size(); j++) {
-	            	RangeFormula formula = (RangeFormula)formulas2.get(j);
+		        for(int j = 0; j < contained.size(); j++) {
+	            	RangeFormula formula = contained.get(j);
 	            	
 	            	// Editing is also refused if any formula from filterContaining starts on the
 	            	// range's first row.

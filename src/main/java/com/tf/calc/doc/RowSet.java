@@ -16,12 +16,12 @@ public interface RowSet extends Comparable {
 
     public void clearAll();
 
-    public void applyStyle(int index, RangeSelection oldRend, int size, boolean sameStyle);
+    public void applyStyle(int command, RangeSelection source, int count, boolean isRow);
 
-    public void replaceAttr(int oldAttr, RangeSelection oldRend,
-        int newAttr, RangeSelection newRend);
+    public void replaceAttr(int fromSheet, RangeSelection moved,
+        int toSheet, RangeSelection target);
 
-    public void setAttr(int attr, RangeSelection rend);
+    public void setAttr(int sheetIndex, RangeSelection range);
 
     /**
      * The raw Comparable type makes the argument an Object.

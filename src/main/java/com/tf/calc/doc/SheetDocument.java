@@ -110,8 +110,7 @@ public class SheetDocument extends Sheet implements CalcDocument, SheetModel {
     }
 
     public boolean isFormulaCell(int row, int col) {
-        com.tf.cvcalc.base.util.Cell c = getCell(row, col);
-        return c.isFormula();
+        return getCell(row, col).isFormula();
     }
 
     public void addToCalc(Cell cell) {

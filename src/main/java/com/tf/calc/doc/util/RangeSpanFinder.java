@@ -184,7 +184,7 @@ public class RangeSpanFinder extends FillTask implements RangeTask {
         return true;
     }
     
-    protected boolean hasCellContent(int row, int cell) {
-    	return sheet.hasCellValue(row, cell)|| sheet.isCellCovered(row, cell);
+    protected boolean hasCellContent(int row, int col) {
+    	return sheet.hasCellValue(row, col)|| sheet.isCellCovered(row, col);
     }
 }
