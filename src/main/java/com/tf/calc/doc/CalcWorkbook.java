@@ -455,7 +455,7 @@ public class CalcWorkbook extends Workbook implements SheetContainer, com.tf.cvc
             getSheet(index).getSelection().setSheetIndex(index);
          
         // Sheets after the removed one move left by one, and their selections are renumbered
-        // below. For example, removing sheet 1 of 4 turns sheets 2 and 3 into 1 and 2.
+        // above. For example, removing sheet 1 of 4 turns sheets 2 and 3 into 1 and 2.
         firePropertyChange(sh, "miscModified", null, null);
     }
 
